@@ -1,0 +1,7 @@
+package jp.ac.prilevik.gamesoft.a_sanjo15;
+
+/**
+ * Has no members yet.
+ */
+public class Collect {
+}
