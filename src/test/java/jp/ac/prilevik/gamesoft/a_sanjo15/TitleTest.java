@@ -1,0 +1,33 @@
+package jp.ac.prilevik.gamesoft.a_sanjo15;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TitleTest {
+
+    final Host host = new Host();
+
+    @After
+    public void close() { host.pause(); }
+
+    @Test
+    public void startOnTheTitleLeadsToTheMenuWithItsFiveButtons() {
+        host.start();
+        SceneBase title = SceneBase.sceneList.get(0);
+        assertTrue(title instanceof SceneTitle);
+        assertTrue("the title's animation reaches its Start button", host.until(() -> title.mFlag == 10, 600));
+
+        host.tap(320, 780);
+        assertTrue(host.until(() -> SceneBase.sceneList.get(0) instanceof SceneMenu
+                && SceneBase.sceneList.get(0).mFlag == SceneBase.ENABLE, 100));
+        ObjectButton[] bar = Reflect.get(SceneBase.sceneList.get(0), "mMenu");
+        for (int i = 0; i < SceneBase.MAX_MENU; i++) {
+            assertTrue("menu button " + i, ObjectBase.objList.contains(bar[i]));
+        }
+    }
+}
