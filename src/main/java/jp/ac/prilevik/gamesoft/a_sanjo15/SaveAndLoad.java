@@ -71,7 +71,7 @@ public class SaveAndLoad {
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(file));
 
 			// 分単位で保存
-			endTime = calendar.getTimeInMillis() / 60000L;
+			endTime = System.currentTimeMillis() / 60000L;
 			String str = String.valueOf(endTime);
 			bw.write(str); bw.newLine();
 

@@ -1041,9 +1041,9 @@ public class SceneAnneal extends SceneBase {
 
 	void createWeaponVerts() {
 
-		// The initial extremes are swapped on purpose: top starts at SCREEN_X and left at
-		// SCREEN_Y. Any vertex inside the screen still replaces them.
-		int top		= SCREEN_X;
+		// top and left start past the screen's far edges, so any vertex on the screen replaces
+		// them.
+		int top		= SCREEN_Y;
 		int left	= SCREEN_Y;
 		int right	= 0;
 		int bottom	= 0;

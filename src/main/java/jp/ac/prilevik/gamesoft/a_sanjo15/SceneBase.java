@@ -896,7 +896,7 @@ public abstract class SceneBase {
 	//1時間でフリークエストリフレッシュ
 	public void requestTimeKeeper() {
 		if(mFrame % 200 == 0) {
-			long nowTime = calendar.getTimeInMillis() / 60000;
+			long nowTime = System.currentTimeMillis() / 60000;
 			final int keepTime = 60;
 			for(int i=0; i<MAX_REQUEST; i++) {
 				if(nowTime - freeQuest[i].startTime > keepTime
@@ -917,7 +917,7 @@ public abstract class SceneBase {
 	//再開時用フリークエスト時間調整
 	public void resumeRequestKeeper() {
 		if(tutorialFlag[3]) {
-			long resumeTime = calendar.getTimeInMillis() / 60000;
+			long resumeTime = System.currentTimeMillis() / 60000;
 			final int keepTime = 60;
 			for(int i=0; i<MAX_REQUEST; i++) {
 				if(freeQuest[i].mFlag && resumeTime - freeQuest[i].startTime > keepTime) {

@@ -1372,7 +1372,7 @@ public class SceneDungeon extends SceneBase
 								dungeonComp = new States();
 								dungeonComp.mLife = 20;
 								dungeonComp.mAtk = dungeonSelect;
-								if(dungeonSelect == 0){dungeonComp.mSpeed = 40000;}
+								if(dungeonSelect == 0){dungeonComp.mSpeed = -40000;}
 								else{dungeonComp.mSpeed = (dungeonSelect * (-1*dungeonSelect)) * 4000;}
 								resultList.add(dungeonComp);
 							}

@@ -18,10 +18,10 @@ public class StatesRequest {
 	public int reward = 0;		//報酬
 	public int mNum = 0;		//現在の個数
 	/**
-	 * The start time is in whole minutes since the epoch, read from the shared calendar when the
+	 * The start time is in whole minutes since the epoch, read from the clock when the
 	 * object is created.
 	 */
-	public long startTime = SceneBase.calendar.getTimeInMillis() / (1000 * 60);	/* 開始時刻 */
+	public long startTime = System.currentTimeMillis() / (1000 * 60);	/* 開始時刻 */
 
 
 
