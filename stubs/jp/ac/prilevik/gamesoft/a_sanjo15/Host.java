@@ -41,10 +41,12 @@ public class Host {
     public void frames(int n) {
         int target;
         synchronized (HostScreen.class) { target = HostScreen.frames + n; }
+        long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (HostScreen.class) {
                 if (HostScreen.frames >= target) return;
+                if (System.currentTimeMillis() > deadline) throw new IllegalStateException("the game stopped drawing");
                 try { HostScreen.class.wait(20); } catch (InterruptedException e) { return; }
             }
         }

@@ -14,9 +14,10 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @Implements(SurfaceView.class)
-public class HostScreen {
+public class HostScreen extends ShadowSurfaceView {
 
     static final Bitmap screen = Bitmap.createBitmap(GameRun.SCREEN_X, GameRun.SCREEN_Y, Bitmap.Config.ARGB_8888);
     // frames posted so far; waiters are woken on each post
@@ -48,5 +49,6 @@ public class HostScreen {
     };
 
     @Implementation
+    @Override
     protected SurfaceHolder getHolder() { return holder; }
 }

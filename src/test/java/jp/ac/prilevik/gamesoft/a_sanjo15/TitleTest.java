@@ -3,6 +3,7 @@ package jp.ac.prilevik.gamesoft.a_sanjo15;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,12 +13,14 @@ public class TitleTest {
 
     final Host host = new Host();
 
+    @Before
+    public void open() { host.start(); }
+
     @After
     public void close() { host.pause(); }
 
     @Test
     public void startOnTheTitleLeadsToTheMenuWithItsFiveButtons() {
-        host.start();
         SceneBase title = SceneBase.sceneList.get(0);
         assertTrue(title instanceof SceneTitle);
         assertTrue("the title's animation reaches its Start button", host.until(() -> title.mFlag == 10, 600));
