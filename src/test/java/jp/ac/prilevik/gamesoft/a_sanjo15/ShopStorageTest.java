@@ -111,6 +111,7 @@ public class ShopStorageTest {
         enter(160, SceneStorage.class);
         SceneStorage st = (SceneStorage) scene();
         assertTrue("the first visit opens the shop", SceneBase.tutorialFlag[2]);
+        assertNotNull("slot 0's weapon is shown", Reflect.get(st, "mWeapon"));
 
         host.tap(110, 480); // locked slot 1: price dialog, Yes
         assertTrue(host.until(() -> st.mFlag == 67, 40));
