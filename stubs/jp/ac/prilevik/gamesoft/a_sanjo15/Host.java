@@ -93,7 +93,8 @@ public class Host {
 
     public void pause() { controller.pause(); }
 
-    public void resume() { controller.resume(); }
+    /** Resumes and, as a device shows the screen again before the next touch, waits for a frame. */
+    public void resume() { controller.resume(); frames(1); }
 
     /** The player closes the game and opens it again: a new MainActivity on the same app files. */
     public MainActivity restart() {

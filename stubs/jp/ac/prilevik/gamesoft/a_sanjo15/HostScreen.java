@@ -1,6 +1,8 @@
 // Stand-in for the device's display: a shadow of SurfaceView whose holder has a valid surface with a
 // 640x960 frame and hands out a canvas over a bitmap, so GameRun's own render loop runs and draws.
 // Robolectric's stock holder has no surface. Registered in src/test/resources/robolectric.properties.
+// A test can take the surface away (valid = false), as a device does while it makes it again: then
+// lockCanvas gives null, as on a device.
 package jp.ac.prilevik.gamesoft.a_sanjo15;
 
 import android.graphics.Bitmap;
@@ -25,14 +27,20 @@ public class HostScreen extends ShadowSurfaceView {
     // held from lockCanvas to unlockCanvasAndPost, so a shot never reads a half-drawn frame
     static final ReentrantLock drawing = new ReentrantLock();
 
+    static volatile boolean valid = true;
+
     private static final Surface surface = new Surface() {
-        @Override public boolean isValid() { return true; }
+        @Override public boolean isValid() { return valid; }
     };
 
     private static final SurfaceHolder holder = new SurfaceHolder() {
         @Override public Surface getSurface() { return surface; }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, GameRun.SCREEN_X, GameRun.SCREEN_Y); }
-        @Override public Canvas lockCanvas() { drawing.lock(); return new Canvas(screen); }
+        @Override public Canvas lockCanvas() {
+            if (!valid) return null;
+            drawing.lock();
+            return new Canvas(screen);
+        }
         @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
         @Override public void unlockCanvasAndPost(Canvas canvas) {
             drawing.unlock();
