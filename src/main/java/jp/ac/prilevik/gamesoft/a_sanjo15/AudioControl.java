@@ -95,8 +95,7 @@ public class AudioControl extends View {
 	public void loadBGM(String _file){
 		//読み込み時はインスタンスを新たに作り直す
 		audioPlayer = new MediaPlayer();
-		try {
-			AssetFileDescriptor fd = assetManager.openFd("Audio/BGM/"+_file+".ogg");
+		try (AssetFileDescriptor fd = assetManager.openFd("Audio/BGM/"+_file+".ogg")) {
 			audioPlayer.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
 
 			audioPlayer.prepare();
@@ -150,95 +149,122 @@ public class AudioControl extends View {
 	public void loadSoundList(){
 		try {
 			// Each slot is filled in SE_* order; an IOException stops the method, so any later
-			// slots keep sound ID 0 and play nothing.
+			// slots keep sound ID 0 and play nothing. The pool keeps its own copy of each file
+			// descriptor, so each is closed once loaded.
 			AssetFileDescriptor fd = assetManager.openFd("Audio/Sound/Ok.mp3"); //OK
 	        // The cast to char keeps the low 16 bits, which holds while SoundPool IDs stay small.
 	        soundId[SE_OK] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/IronBash.mp3"); //鉄打つ音
 	        soundId[SE_METAL] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Button.mp3"); //動作音
 	        soundId[SE_BUTTON] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Cancel.mp3"); //戻る音
 	        soundId[SE_CANCEL] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 
 	        fd = assetManager.openFd("Audio/Sound/Hit.mp3"); //攻撃ヒット音
 	        soundId[SE_HIT] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Critical.mp3"); //会心ヒット音
 	        soundId[SE_CRITICAL] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 
 
 	        fd = assetManager.openFd("Audio/Sound/Compose.mp3"); //武器成果音
 	        soundId[SE_COMPOSE] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Weapon.mp3"); //エクストラアタック音
 	        soundId[SE_WEAPON] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 
 	        fd = assetManager.openFd("Audio/Sound/Heal.wav"); //HP回復
 	        soundId[SE_HEAL] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 
 
 	        fd = assetManager.openFd("Audio/Sound/TitleIron.mp3"); //タイトル演出用
 	        soundId[SE_TITLE] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 
 	        fd = assetManager.openFd("Audio/Sound/LvUp.mp3"); //レベルアップ用
 	        soundId[SE_LVUP] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/ItemGet.wav"); //アイテム入手音
 	        soundId[SE_GET] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Unlock.mp3"); //ロック解除音
 	        soundId[SE_UNLOCK] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Reward.mp3"); //報酬獲得音
 	        soundId[SE_REWARD] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Coin.mp3"); //コイン獲得音
 	        soundId[SE_COIN] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Alert.mp3"); //警告音
 	        soundId[SE_ALERT] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Money.mp3"); //売却エフェクト音
 	        soundId[SE_MONEY] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/BossEntry.mp3"); //ボスエフェクト音
 	        soundId[SE_BOSS] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Bomb.mp3"); //爆発音
 	        soundId[SE_BOMB] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 
 
 
 	        fd = assetManager.openFd("Audio/Sound/Fire.mp3"); //炎
 	        soundId[SE_FIRE] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Ray.mp3"); //クリティカルスキル（ビーム）
 	        soundId[SE_RAY] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Judge.mp3"); //ティルグングスキル（着弾）
 	        soundId[SE_JUDGE] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Success.mp3"); //打ち合い成功
 	        soundId[SE_SUCCESS] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Fail.mp3"); //打ち合い失敗
 	        soundId[SE_FAIL] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Catch.mp3"); //プレイヤー反撃（着弾）
 	        soundId[SE_CATCH] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Bress.mp3"); //ブレス
 	        soundId[SE_BRESS] = (char)soundPool.load(fd,1);
+	        fd.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();

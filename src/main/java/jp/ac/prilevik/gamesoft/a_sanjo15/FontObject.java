@@ -44,7 +44,7 @@ public abstract class FontObject {
 		for(int i=0;i<mLength;i++){
 			// _str must be plain digits. A '-' sign or a value past the int range throws
 			// NumberFormatException.
-			mNum[i] = (Integer.parseInt(_str)%(cut*10))/cut;
+			mNum[i] = (int)((Integer.parseInt(_str)%(cut*10L))/cut);
 			cut/=10;
 		}
 

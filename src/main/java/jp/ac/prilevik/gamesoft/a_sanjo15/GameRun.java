@@ -122,6 +122,8 @@ public class GameRun extends SurfaceView implements GestureDetector.OnDoubleTapL
                 break;
             } catch (InterruptedException e) {}
         }
+        // The surface is made again after a pause, so the next run waits until it is valid.
+        surfaceFlag = false;
     }
 
     //再開時に実行する処理
@@ -219,8 +221,8 @@ public class GameRun extends SurfaceView implements GestureDetector.OnDoubleTapL
     //サーフェイスからキャンバスを取得できる状態かどうかをセット
     private boolean beginSurface() {
         boolean pause = true;
-        // Size and letterbox are computed only once, the first time the surface is valid; a later
-        // size change is not picked up.
+        // Size and letterbox are computed once the surface is valid, after the start and after each
+        // pause; a size change while running is not picked up.
         if (surfaceFlag == false) {if (holder.getSurface().isValid() == true){surfaceFlag = true;gDeviceRect = holder.getSurfaceFrame();setBufferSize();pause = false;}else {pause = true;}}
         else {pause = false;}
         // True means the surface is not ready yet, and run() skips that iteration without updating

@@ -82,7 +82,8 @@ public class LoadAssets extends View{
         // from the list.
         while(i < bmpList.size()){
             //画像のレコード
-            bmpList.get(i).recycle();
+            // An image that failed to decode was kept as null, so there is nothing to recycle.
+            if(bmpList.get(i) != null) bmpList.get(i).recycle();
             //リストも削除
             bmpList.remove(i);
         }
@@ -378,9 +379,9 @@ public class LoadAssets extends View{
             quest.mStrAtk = "尽可能弱";
 
         if (quest.mSpeed > 0) {
-            // Speed is counted from 700 in steps of 100, capped at 20. A speed from 1 to 799 gives
-            // index 0 through integer division, and anything under 600 gives a negative index.
-            int num = Math.min((quest.mSpeed-700)/100, 20);
+            // Speed is counted from 700 in steps of 100, from index 0 up to 20; any speed under 800
+            // gives index 0.
+            int num = Math.max(Math.min((quest.mSpeed-700)/100, 20), 0);
             String speed[] = loadSentence("Data/Request/Speed.txt");
             quest.mStrSpeed = speed[num];
         } else if (quest.mSpeed<0)

@@ -844,7 +844,7 @@ public class ObjectBattler extends ObjectBase {
 					weapon.mRot = 460; 
 					shadowFlag = false;
 				}
-				for(int i = rot; i < 460; i += 10) {
+				for(int i = rot; i < weapon.mRot; i += 10) {
 					ObjectRotate chara = new ObjectRotate(weapon.mImg, 1, i, weapon.mPosX+10, weapon.mPosY-10, 0, 0);
 					chara.mSrc.bottom -= weapon.handleH;
 					chara.mSrc.right /= 2;

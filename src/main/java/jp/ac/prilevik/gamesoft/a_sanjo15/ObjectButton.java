@@ -78,7 +78,7 @@ public class ObjectButton extends ObjectBase
 			mDst.offsetTo(0, 0);
 			mDst.right = mSub * 2 + aniPage;
 			mDst.bottom = mSub * 2 + aniPage;
-		// Case 15 falls through into 16, so in the same update the width grows a second time.
+			break;
 		case 16: // touchBlank
 			aniPage += mSub / 8 + 1;
 			mSize = mSub + aniPage / 2;

@@ -40,6 +40,7 @@ public class ObjectItem extends ObjectBase {
 	public void update() {
 		switch(mFlag){
 		case 0:		//待機
+			mCnt++;
 			if(mCnt > 100)	mFlag = 50;
 			break;
 		case 10:	//登場　かっ飛ばす

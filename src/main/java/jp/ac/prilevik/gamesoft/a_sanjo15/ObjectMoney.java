@@ -83,10 +83,11 @@ public class ObjectMoney extends ObjectBase {
 				mFlag = 15;
 			}
 		}
-		// On removal, whatever is still pending is settled at once so no money is lost.
+		// On removal, whatever is still pending is settled at once so no money is lost; as above,
+		// only money coming in counts toward resultMoney.
 		if(mFlag == 99 && mNum != 0){
 			SceneBase.carryMoney -= mNum;
-			SceneBase.resultMoney -= mNum;
+			if(mNum < 0) SceneBase.resultMoney -= mNum;
 			mNum = 0;
 		}
 		// Clamped to 0..999,999,999, dropping any pending remainder, so the display fits.

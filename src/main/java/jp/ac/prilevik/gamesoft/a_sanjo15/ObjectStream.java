@@ -75,8 +75,9 @@ public class ObjectStream extends ObjectBase {
         LightingColorFilter li;
         if (mFrame < 25) {
             // The multiply colour's alpha is ignored by the filter, so the RGB channels stay
-            // white.
+            // white and the fade-in is the paint's alpha.
             li = new LightingColorFilter(Color.argb(mFrame * 25, 255, 255, 255), 0);
+            paint.setAlpha(mFrame * 10);
         } else {
             li = new LightingColorFilter(0xffffff, 0);
         }

@@ -43,9 +43,8 @@ public class SaveAndLoad {
 		saveEvent();
 		saveDungeon();
 
-		try {
-			// MODE_PRIVATE replaces any earlier file of this name rather than appending to it.
-			FileOutputStream file = context.openFileOutput("Data.txt", Context.MODE_PRIVATE);
+		// MODE_PRIVATE replaces any earlier file of this name rather than appending to it.
+		try (FileOutputStream file = context.openFileOutput("Data.txt", Context.MODE_PRIVATE)) {
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(file));
 
 			String str = String.valueOf(dataFlag);
@@ -66,8 +65,7 @@ public class SaveAndLoad {
 	 * so seconds are dropped.
 	 */
 	public void saveTime() {
-		try {
-			FileOutputStream file = context.openFileOutput("Time.txt", Context.MODE_PRIVATE);
+		try (FileOutputStream file = context.openFileOutput("Time.txt", Context.MODE_PRIVATE)) {
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(file));
 
 			// 分単位で保存
@@ -85,8 +83,7 @@ public class SaveAndLoad {
 	}
 
 	public void saveStates() {
-		try {
-			FileOutputStream file = context.openFileOutput("States.txt", Context.MODE_PRIVATE);
+		try (FileOutputStream file = context.openFileOutput("States.txt", Context.MODE_PRIVATE)) {
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(file));
 
 			String str = String.valueOf(advLv); bw.write(str); bw.newLine();
@@ -121,8 +118,7 @@ public class SaveAndLoad {
 	}
 
 	public void saveWeapon() {
-		try {
-			FileOutputStream file = context.openFileOutput("Weapon.txt", Context.MODE_PRIVATE);
+		try (FileOutputStream file = context.openFileOutput("Weapon.txt", Context.MODE_PRIVATE)) {
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(file));
 
 			// char fields are cast to int so they are written as decimal digits. The load methods
@@ -169,8 +165,7 @@ public class SaveAndLoad {
 	}
 
 	public void saveItem() {
-		try {
-			FileOutputStream file = context.openFileOutput("Item.txt", Context.MODE_PRIVATE);
+		try (FileOutputStream file = context.openFileOutput("Item.txt", Context.MODE_PRIVATE)) {
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(file));
 
 			String str = String.valueOf(carryMoney); bw.write(str); bw.newLine();
@@ -199,8 +194,7 @@ public class SaveAndLoad {
 	}
 
 	public void saveEvent() {
-		try {
-			FileOutputStream file = context.openFileOutput("Event.txt", Context.MODE_PRIVATE);
+		try (FileOutputStream file = context.openFileOutput("Event.txt", Context.MODE_PRIVATE)) {
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(file));
 
 			for(int i = 0; i < 20; i++) {
@@ -250,8 +244,7 @@ public class SaveAndLoad {
 	}
 
 	public void saveDungeon() {
-		try {
-			FileOutputStream file = context.openFileOutput("Dungeon.txt", Context.MODE_PRIVATE);
+		try (FileOutputStream file = context.openFileOutput("Dungeon.txt", Context.MODE_PRIVATE)) {
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(file));
 
 			// Written row by row (i outer, j inner) across the 16×8 grid. loadDungeon walks the
@@ -288,9 +281,8 @@ public class SaveAndLoad {
 	 * after construction, and none of the other files are read.
 	 */
 	public void loadData() {
-		try {
-			Log.d("SvLd", "pass");
-			FileInputStream file = context.openFileInput("Data.txt");
+		Log.d("SvLd", "pass");
+		try (FileInputStream file = context.openFileInput("Data.txt")) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(file));
 
 			String str = br.readLine();
@@ -317,26 +309,23 @@ public class SaveAndLoad {
 	}
 
 	public void loadTime() {
-		try {
-			FileInputStream file = context.openFileInput("Time.txt");
+		try (FileInputStream file = context.openFileInput("Time.txt")) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(file));
 
 			String str = br.readLine();
-			// Only IOException is caught here and in the other loaders. A missing line (null) or
-			// non-numeric text makes parseLong or parseInt throw an unchecked
-			// NumberFormatException out of the method, leaving earlier fields already overwritten.
+			// A read error, a missing line (null) or non-numeric text ends this and the other
+			// loaders there: the fields read before it keep their new values, the rest their old.
 			endTime = Long.parseLong(str);
 			br.close();
 		}
 
-		catch(IOException e) {
+		catch(Exception e) {
 			Log.d("Load", "Time Error");
 		}
 	}
 
 	public void loadStates() {
-		try {
-			FileInputStream file = context.openFileInput("States.txt");
+		try (FileInputStream file = context.openFileInput("States.txt")) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(file));
 
 			String str = br.readLine();
@@ -364,14 +353,13 @@ public class SaveAndLoad {
 			br.close();
 		}
 
-		catch(IOException e) {
+		catch(Exception e) {
 			Log.d("Load", "States Error");
 		}
 	}
 
 	public void loadWeapon() {
-		try {
-			FileInputStream file = context.openFileInput("Weapon.txt");
+		try (FileInputStream file = context.openFileInput("Weapon.txt")) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(file));
 
 			String str = br.readLine();
@@ -408,14 +396,13 @@ public class SaveAndLoad {
 			br.close();
 		}
 
-		catch(IOException e) {
+		catch(Exception e) {
 			Log.d("Load", "Weapon Error");
 		}
 	}
 
 	public void loadItem() {
-		try {
-			FileInputStream file = context.openFileInput("Item.txt");
+		try (FileInputStream file = context.openFileInput("Item.txt")) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(file));
 
 			String str = br.readLine();
@@ -442,14 +429,13 @@ public class SaveAndLoad {
 			br.close();
 		}
 
-		catch(IOException e) {
+		catch(Exception e) {
 			Log.d("Load", "Item Error");
 		}
 	}
 
 	public void loadEvent() {
-		try {
-			FileInputStream file = context.openFileInput("Event.txt");
+		try (FileInputStream file = context.openFileInput("Event.txt")) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(file));
 
 			for(int i = 0, end = 20; i < end; i++) {
@@ -497,14 +483,13 @@ public class SaveAndLoad {
 			br.close();
 		}
 
-		catch(IOException e) {
+		catch(Exception e) {
 			Log.d("Load", "Event Error");
 		}
 	}
 
 	public void loadDungeon() {
-		try {
-			FileInputStream file = context.openFileInput("Dungeon.txt");
+		try (FileInputStream file = context.openFileInput("Dungeon.txt")) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(file));
 
 			for(int i = 0; i < 16; i++) {
@@ -530,7 +515,7 @@ public class SaveAndLoad {
 			br.close();
 		}
 
-		catch(IOException e) {
+		catch(Exception e) {
 			Log.d("Load", "Dungeon Error");
 		}
 	}
