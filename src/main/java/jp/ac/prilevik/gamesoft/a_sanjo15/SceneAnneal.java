@@ -1267,8 +1267,10 @@ public class SceneAnneal extends SceneBase {
 					if (mSelect.mChoices[i].mDst.contains(x, y)) {
 						if (i == 0) {
 							mFlag = Q_ORDER_WEAPON - 10;
+							select = i - 2;
 						} else if (i == 1) {
 							mFlag = Q_TRUSH_WEAPON - 10;
+							select = i - 2;
 						} else if (wepFlag[i - 2] >= 2) {
 							mFlag = Q_STORAGE_CHANGE - 10;
 							select = i - 2;
@@ -1326,7 +1328,7 @@ public class SceneAnneal extends SceneBase {
 						if( carryMoney >= costWep[select-1]) {
 							mDecide.select(0);
 							wepFlag[select] = 2;
-							ef.setUnlock(mSelect.mChoices[select+1].mPosX, mSelect.mChoices[select+1].mPosY);
+							ef.setUnlock(mSelect.mChoices[select+1+mode].mPosX, mSelect.mChoices[select+1+mode].mPosY);
 							Audio.sound(12, 0.7f, 1.0f);
 							Audio.sound(16, 0.7f, 1.0f);
 							mMoney.closing(costWep[select-1]);

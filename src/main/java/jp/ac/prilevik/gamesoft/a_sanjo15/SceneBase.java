@@ -314,6 +314,7 @@ public abstract class SceneBase {
 			// scaled size.
 			matrix.preScale( -1, 1 );
 			weapon = Bitmap.createBitmap(wepRev, 0, 0, (int)(tempWidth*_rate), (int)((_weaponSt.height+handleH-handle_point[0])*_rate), matrix, false);
+			wepRev.recycle();
 		} else {
 			//倍率に合わせて縮小・拡大した画像
 			weapon = Bitmap.createBitmap((int)(tempWidth*_rate), (int)((_weaponSt.height+handleH-handle_point[0])*_rate), Bitmap.Config.ARGB_8888);
@@ -569,7 +570,7 @@ public abstract class SceneBase {
 			String[] lines = asloader.loadSentence("Data/Result/Break.txt");
 			if(_result.mAtk == 1) {
 				strName = lines[0];
-			} else if(resWeapon <= 50) {
+			} else if(_result.mAtk <= 50) {
 				strName = lines[1];
 			} else {
 				strName = lines[2];

@@ -258,8 +258,8 @@ public class SceneCompose extends SceneBase {
 			switch(mMode) {
 			case 0:
 				String[] queMetal = asloader.loadSentence("Data/Dialog/Question/ComposeSlot.txt");
-				// Thousands separator for display: 12500 becomes "12" + "," + "500".
-				queMetal[1] = costMetal[mUpdLv] / 1000 + "," + (costMetal[mUpdLv] % 1000);
+				// Thousands separator for display: 12500 becomes "12,500" and 1050 "1,050".
+				queMetal[1] = String.format("%1$,3d", costMetal[mUpdLv]);
 				queMetal[1] = "需要" + queMetal[1] + "钱";
 				
 				mDecide = new ObjectDialog(
@@ -276,7 +276,7 @@ public class SceneCompose extends SceneBase {
 				break;
 			case 1:
 				String[] queMat = asloader.loadSentence("Data/Dialog/Question/ComposeSlot.txt");
-				queMat[1] = costMat[mUpdLv] / 1000 + "," + (costMat[mUpdLv] % 1000);
+				queMat[1] = String.format("%1$,3d", costMat[mUpdLv]);
 				queMat[1] = "需要" + queMat[1] + "钱";
 				
 				mDecide = new ObjectDialog(

@@ -799,12 +799,11 @@ public class SceneDungeon extends SceneBase
 
 				mAlert.slide(25,-SCREEN_X/2,mAlert.mPosY);
 				mFlag = ENCOUNT;
+			}
 
-				// This check runs inside mCount > 50, so 5 and 12 can never be true here.
-				if(mCount == 5 || mCount == 12){
-					GameRun.flash_col = 1;
-					GameRun.flash_pow = 180;
-				}
+			if(mCount == 5 || mCount == 12){
+				GameRun.flash_col = 1;
+				GameRun.flash_pow = 180;
 			}
 		}
 		else{
@@ -1080,7 +1079,7 @@ public class SceneDungeon extends SceneBase
 							size = 5;
 						}
 
-						damage *= CRITICAL_RATE;
+						damage *= rate;
 						damage -= monster.mGuard;
 						ef.SetHitAttack(battlerList.get(i).mPosX,	battlerList.get(i).mPosY + battlerList.get(i).mScale/2, rate,4 * rate,1);// クリティカルアニメーション
 
@@ -1365,6 +1364,8 @@ public class SceneDungeon extends SceneBase
 							int cnt = 0;
 							for(int j=0;j<endComp;j++){
 								if(dungeonComp[dungeonSelect][j] >= asloader.loadNumber("Data/Dungeon/Dungeon"+dungeonSelect+"/DungeonRoom"+j+".txt"))
+								{cnt++;}
+								else if(j == roomSelect && searchCnt >= asloader.loadNumber("Data/Dungeon/Dungeon"+dungeonSelect+"/DungeonRoom"+j+".txt"))
 								{cnt++;}
 							}
 							if(endComp == cnt){
@@ -1680,13 +1681,13 @@ public class SceneDungeon extends SceneBase
 					result.mSpeed = 100;
 					resultList.add(result);
 
-				}else if(resWeapon % 5 == 0){
+				}else if(resBreak % 5 == 0){
 					States result = new States();
 					result.mLife = 53;
 					result.mAtk = resBreak;
 
 					if(Math.random()*100 >= 10){
-						if(resWeapon <= 50){result.mSpeed = (int) (100+Math.random()*6);}
+						if(resBreak <= 50){result.mSpeed = (int) (100+Math.random()*6);}
 						else{result.mSpeed = (int) (100+Math.random()*9);}
 					}else{
 						result.mSpeed = 102;

@@ -839,7 +839,8 @@ public class SceneMenu extends SceneBase {
 					}
 					downEv.setLocation(scrollEv.getX(),scrollEv.getY());
 				}
-			} else if( mSlide[0].mFrame >= 25 ) {
+			}
+			if( mSlide[0].mFrame >= 25 ) {
 				if( downEv.getX() - scrollEv.getX() < -100) {
 					
 					for( int i = watchWeapon - 1; i >= 0;i--) {

@@ -410,7 +410,7 @@ public class SceneSelectDungeon extends SceneBase {
 
         //引っ込める
         mNote.slide(0, mNote.mPosX, -SCREEN_Y / 2);
-        mPlyNote.slide(0, mNote.mPosX, -SCREEN_Y / 2);
+        mPlyNote.slide(0, mPlyNote.mPosX, -SCREEN_Y / 2);
 
         mFlag = 1;
 

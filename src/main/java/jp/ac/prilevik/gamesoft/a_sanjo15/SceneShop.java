@@ -1004,8 +1004,8 @@ public class SceneShop extends SceneBase {
 								mTalk.sizeUp(1);
 								Audio.sound(2, 0.8f, 1.0f);
 								//会話終了
+								// mTalkCnt stays past mTalkMax, which marks the talk as ended.
 								if(mTalkCnt > mTalkMax) {
-									mTalkCnt = mTalkMax;
 									mTalk.mFlag = 50;
 									mEpicQuest.slide(-1, SCREEN_X/2, SCREEN_Y - 300);
 									if(afterRequest == 1) {
@@ -1051,7 +1051,7 @@ public class SceneShop extends SceneBase {
 								mEpicQuest.slide(-1, mEpicQuest.mPosX, SCREEN_Y - 300);
 								mEpicQuest.mFrame  = 25;
 								mEpicQuest.adFlag = false;//alpha切り替え
-								if(mTalkCnt < mTalkMax) {
+								if(mTalkCnt <= mTalkMax) {
 									mTalk.mFlag = 10;
 								}
 							}
@@ -1139,7 +1139,7 @@ public class SceneShop extends SceneBase {
 			if(mButton_Epic_Q.mDst.contains(_x, _y) && mButton_Epic_Q.mFrame >= 25) {
 				Audio.sound(2, 0.8f, 1.0f);
 				// The request slides back only if its talk has finished.
-				if(mTalkCnt == mTalkMax) {
+				if(mTalkCnt > mTalkMax) {
 					if(mEpicQuest != null) {
 						mEpicQuest.slide(-1, SCREEN_X/2, SCREEN_Y -300);//上
 					}
@@ -1159,7 +1159,7 @@ public class SceneShop extends SceneBase {
 				}
 				if(mTalk != null) {
 					if(afterRequest < 2) {
-						if(mTalkCnt < mTalkMax) {
+						if(mTalkCnt <= mTalkMax) {
 							mTalk.mFlag = 10;
 						}
 					}

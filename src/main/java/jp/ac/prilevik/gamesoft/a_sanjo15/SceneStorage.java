@@ -366,7 +366,7 @@ public class SceneStorage extends SceneBase {
 				if(j==1){
 					if(wepSt[wepChoice].itm.st.mLife<50){ //耐久値が50未満
 						fontPaint.setColor(Color.rgb(255,155,180));//赤
-					}else if(wepSt[wepChoice].itm.st.mLife<50){ //耐久値が50未満
+					}else if(wepSt[wepChoice].itm.st.mLife*100/wepSt[wepChoice].maxLife<40){ //耐久値が40%未満
 						fontPaint.setColor(Color.rgb(255,255,180));//黄色
 					}
 				}
@@ -824,8 +824,9 @@ public class SceneStorage extends SceneBase {
 				if(wepFlag[i] == 3 ){
 					//武器を変える
 					if(wepChoice != i){
-						// The (char) cast converts back to an int, so wepChoice just gets i.
+						// The tapped weapon is shown and equipped; the equip mark follows wepSelect.
 						wepChoice = (char)i;
+						wepSelect = (char)i;
 						wepChange = true;
 						Audio.sound(2, 0.8f, 1f);
 						for(int j=0;j<3;j++){

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 /**
  * Title scene: the hammer strikes three times (mFlag 3 to 8), each strike drops one word of the
- * logo, then buttons appear at 9 and the scene waits for input at 10.
+ * logo, then buttons appear at 9 once the last word has landed and the scene waits for input at 10.
  */
 public class SceneTitle extends SceneBase{
 	private ObjectButton[] mOption;					//ｵﾌﾟｼｮﾝのﾎﾞﾀﾝ達
@@ -116,7 +116,8 @@ public class SceneTitle extends SceneBase{
 			this.mHammer.mRot -= 15;
 			if(this.mHammer.mRot < -2){
 				this.mHammer.mRot = 0;
-				mFlag++;
+				// 11 has no step of its own: the scene waits there until the Smith word lands.
+				mFlag = 11;
 				this.mFontSmith = new ObjectButton(asloader.loadImage("Graphic/Title/FontSmith.png"),1,
 						this.mLogo.mPosX-44, this.mLogo.mPosY+135);
 				this.mFontSmith.mVecY = -14;

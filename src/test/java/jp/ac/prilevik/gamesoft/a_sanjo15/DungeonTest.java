@@ -260,9 +260,9 @@ public class DungeonTest {
             assertEquals(h[1], mob.mSub);
         }
         mob.mSub = 0;
-        set(d, "cntCritical", (char) 19);                    // SP critical
+        set(d, "cntCritical", (char) 19);                    // SP critical: twice the critical rate
         call(d, "attack", hero);
-        assertTrue(mob.mSub >= 110);
+        assertEquals(230, mob.mSub);
         m.mGuard = 500;                                       // a guard above the hit leaves 1 (2 on a critical)
         mob.mSub = 0;
         call(d, "attack", hero);
@@ -336,6 +336,10 @@ public class DungeonTest {
         boolean coin = (int) Reflect.get(d, "getMoney") + (int) Reflect.get(d, "moneyPlan") > 0;
         for (ObjectItem i : items) coin |= i.mNum < 0;
         assertTrue("the slime's 8 gold drop as coins", coin);
+        pause();
+        call(d, "dropItem", mob, 1, true);
+        resume();
+        assertTrue("drops left lying flash and go", host.until(items::isEmpty, 400));
 
         host.tap(320, 805);
         assertTrue(host.until(() -> scene() instanceof SceneMenu, 300));
@@ -391,8 +395,9 @@ public class DungeonTest {
         SceneBase.dungeonRoom[0][2] = true;
         SceneBase.carryMoney = 100;
         for (int r = 0; r < 6; r++) SceneBase.dungeonComp[0][r] = 900;
+        SceneBase.dungeonComp[0][2] = 792;                    // the last room left, at 99 %
         toSelect();
-        SceneDungeon d = enter(2);                            // its event 1003 fires at 100 %
+        SceneDungeon d = enter(2);                            // its event 1003 fires at 99 %
         assertTrue(host.until(() -> d.mFlag == 8, 300));
         assertEquals(1003, (int) Reflect.get(d, "eventFlag"));
         List<ObjectBattler> battlers = Reflect.get(d, "battlerList");

@@ -257,6 +257,13 @@ public class MenuTest {
         host.tap(25, 126);
         assertTrue(host.until(() -> (int) field("watchWeapon") == 0 && field("mWeaponNote") != note, 20));
         assertEquals("paging only looks", 0, wepSelect);
+        wepFlag[1] = 3;
+        wepSt[1] = weapon("二号剑", 200);
+        host.until(() -> arrow[1].mFrame >= 25, 60);
+        host.tap(615, 126);
+        assertTrue(host.until(() -> (int) field("watchWeapon") == 1 && arrow[0].mFrame >= 25 && arrow[1].mFrame >= 25, 60));
+        host.drag(200, 500, 450, 500);
+        assertTrue("with both arrows shown a drag to the right goes back", host.until(() -> (int) field("watchWeapon") == 0, 20));
     }
 
     @Test
@@ -311,6 +318,20 @@ public class MenuTest {
         SceneMenu menu = menu();
         assertArrayEquals(text("Data/Talk/Tutorial/Tutorial0.txt"), field("mTalkList"));
         assertNotNull(menu);
+    }
+
+    @Test
+    public void aCutSaveFileKeepsWhatItHoldsAndTheGameStillStarts() throws Exception {
+        title();
+        advLv = 7;
+        host.controller.pause().stop().destroy();   // the pause saves every file
+        try (java.io.FileOutputStream f = host.activity().openFileOutput("States.txt", 0)) {
+            f.write("7\n9\n".getBytes());           // cut after advExp
+        }
+        host.start();
+        assertEquals(7, advLv);
+        assertEquals(9, advExp);
+        title();
     }
 
     String firstLine(String file) throws Exception {

@@ -107,6 +107,7 @@ public class ShopStorageTest {
         tutorials(0, 1);
         SceneBase.flagMetal[0] = true; SceneBase.carryMetal[0] = 5;
         store(0, weapon(300, 400, 900, 0));
+        store(2, weapon(100, 400, 900, 0));
         SceneBase.carryMoney = 5000;
         enter(160, SceneStorage.class);
         SceneStorage st = (SceneStorage) scene();
@@ -119,6 +120,8 @@ public class ShopStorageTest {
         host.tap(180, 460);
         assertEquals(2, (int) SceneBase.wepFlag[1]);
         moneyReaches(2000); // SlotWeapon.txt: 3000
+        host.tap(110, 580);
+        assertEquals("the tapped weapon is equipped", 2, (int) SceneBase.wepSelect);
 
         host.tap(320, 102); // Item tab: metal 0 found, metal 1 a silhouette
         host.frames(25);
