@@ -323,7 +323,6 @@ public class MenuTest {
     @Test
     public void aCutSaveFileKeepsWhatItHoldsAndTheGameStillStarts() throws Exception {
         title();
-        advLv = 7;
         host.controller.pause().stop().destroy();   // the pause saves every file
         try (java.io.FileOutputStream f = host.activity().openFileOutput("States.txt", 0)) {
             f.write("7\n9\n".getBytes());           // cut after advExp
