@@ -152,118 +152,117 @@ public class AudioControl extends View {
 			// slots keep sound ID 0 and play nothing. The pool keeps its own copy of each file
 			// descriptor, so each is closed once loaded.
 			AssetFileDescriptor fd = assetManager.openFd("Audio/Sound/Ok.mp3"); //OK
-	        // The cast to char keeps the low 16 bits, which holds while SoundPool IDs stay small.
-	        soundId[SE_OK] = (char)soundPool.load(fd,1);
+	        soundId[SE_OK] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/IronBash.mp3"); //鉄打つ音
-	        soundId[SE_METAL] = (char)soundPool.load(fd,1);
+	        soundId[SE_METAL] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Button.mp3"); //動作音
-	        soundId[SE_BUTTON] = (char)soundPool.load(fd,1);
+	        soundId[SE_BUTTON] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Cancel.mp3"); //戻る音
-	        soundId[SE_CANCEL] = (char)soundPool.load(fd,1);
+	        soundId[SE_CANCEL] = soundPool.load(fd,1);
 	        fd.close();
 
 
 	        fd = assetManager.openFd("Audio/Sound/Hit.mp3"); //攻撃ヒット音
-	        soundId[SE_HIT] = (char)soundPool.load(fd,1);
+	        soundId[SE_HIT] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Critical.mp3"); //会心ヒット音
-	        soundId[SE_CRITICAL] = (char)soundPool.load(fd,1);
+	        soundId[SE_CRITICAL] = soundPool.load(fd,1);
 	        fd.close();
 
 
 
 	        fd = assetManager.openFd("Audio/Sound/Compose.mp3"); //武器成果音
-	        soundId[SE_COMPOSE] = (char)soundPool.load(fd,1);
+	        soundId[SE_COMPOSE] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Weapon.mp3"); //エクストラアタック音
-	        soundId[SE_WEAPON] = (char)soundPool.load(fd,1);
+	        soundId[SE_WEAPON] = soundPool.load(fd,1);
 	        fd.close();
 
 
 	        fd = assetManager.openFd("Audio/Sound/Heal.wav"); //HP回復
-	        soundId[SE_HEAL] = (char)soundPool.load(fd,1);
+	        soundId[SE_HEAL] = soundPool.load(fd,1);
 	        fd.close();
 
 
 
 	        fd = assetManager.openFd("Audio/Sound/TitleIron.mp3"); //タイトル演出用
-	        soundId[SE_TITLE] = (char)soundPool.load(fd,1);
+	        soundId[SE_TITLE] = soundPool.load(fd,1);
 	        fd.close();
 
 
 	        fd = assetManager.openFd("Audio/Sound/LvUp.mp3"); //レベルアップ用
-	        soundId[SE_LVUP] = (char)soundPool.load(fd,1);
+	        soundId[SE_LVUP] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/ItemGet.wav"); //アイテム入手音
-	        soundId[SE_GET] = (char)soundPool.load(fd,1);
+	        soundId[SE_GET] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Unlock.mp3"); //ロック解除音
-	        soundId[SE_UNLOCK] = (char)soundPool.load(fd,1);
+	        soundId[SE_UNLOCK] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Reward.mp3"); //報酬獲得音
-	        soundId[SE_REWARD] = (char)soundPool.load(fd,1);
+	        soundId[SE_REWARD] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Coin.mp3"); //コイン獲得音
-	        soundId[SE_COIN] = (char)soundPool.load(fd,1);
+	        soundId[SE_COIN] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Alert.mp3"); //警告音
-	        soundId[SE_ALERT] = (char)soundPool.load(fd,1);
+	        soundId[SE_ALERT] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Money.mp3"); //売却エフェクト音
-	        soundId[SE_MONEY] = (char)soundPool.load(fd,1);
+	        soundId[SE_MONEY] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/BossEntry.mp3"); //ボスエフェクト音
-	        soundId[SE_BOSS] = (char)soundPool.load(fd,1);
+	        soundId[SE_BOSS] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Bomb.mp3"); //爆発音
-	        soundId[SE_BOMB] = (char)soundPool.load(fd,1);
+	        soundId[SE_BOMB] = soundPool.load(fd,1);
 	        fd.close();
 
 
 
 
 	        fd = assetManager.openFd("Audio/Sound/Fire.mp3"); //炎
-	        soundId[SE_FIRE] = (char)soundPool.load(fd,1);
+	        soundId[SE_FIRE] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Ray.mp3"); //クリティカルスキル（ビーム）
-	        soundId[SE_RAY] = (char)soundPool.load(fd,1);
+	        soundId[SE_RAY] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Judge.mp3"); //ティルグングスキル（着弾）
-	        soundId[SE_JUDGE] = (char)soundPool.load(fd,1);
+	        soundId[SE_JUDGE] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Success.mp3"); //打ち合い成功
-	        soundId[SE_SUCCESS] = (char)soundPool.load(fd,1);
+	        soundId[SE_SUCCESS] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Fail.mp3"); //打ち合い失敗
-	        soundId[SE_FAIL] = (char)soundPool.load(fd,1);
+	        soundId[SE_FAIL] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Catch.mp3"); //プレイヤー反撃（着弾）
-	        soundId[SE_CATCH] = (char)soundPool.load(fd,1);
+	        soundId[SE_CATCH] = soundPool.load(fd,1);
 	        fd.close();
 
 	        fd = assetManager.openFd("Audio/Sound/Bress.mp3"); //ブレス
-	        soundId[SE_BRESS] = (char)soundPool.load(fd,1);
+	        soundId[SE_BRESS] = soundPool.load(fd,1);
 	        fd.close();
 
 		} catch (IOException e) {

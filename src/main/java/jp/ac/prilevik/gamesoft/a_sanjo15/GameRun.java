@@ -148,10 +148,10 @@ public class GameRun extends SurfaceView implements GestureDetector.OnDoubleTapL
         //タッチイベントの管理
         if(surfaceFlag){
             //座標の修正
-            float x = (float)(event.getX() - gBufferRect.left) *
-                    ((float)SCREEN_X / (float)(gBufferRect.right - gBufferRect.left));
-            float y = (float)(event.getY() - gBufferRect.top) *
-                    ((float)SCREEN_Y / (float)(gBufferRect.bottom - gBufferRect.top));
+            float x = (event.getX() - gBufferRect.left) *
+                    ((float)SCREEN_X / (gBufferRect.right - gBufferRect.left));
+            float y = (event.getY() - gBufferRect.top) *
+                    ((float)SCREEN_Y / (gBufferRect.bottom - gBufferRect.top));
 
             //設定
             event.setLocation(x, y);
@@ -223,7 +223,7 @@ public class GameRun extends SurfaceView implements GestureDetector.OnDoubleTapL
         boolean pause = true;
         // Size and letterbox are computed once the surface is valid, after the start and after each
         // pause; a size change while running is not picked up.
-        if (surfaceFlag == false) {if (holder.getSurface().isValid() == true){surfaceFlag = true;gDeviceRect = holder.getSurfaceFrame();setBufferSize();pause = false;}else {pause = true;}}
+        if (!surfaceFlag) {if (holder.getSurface().isValid()){surfaceFlag = true;gDeviceRect = holder.getSurfaceFrame();setBufferSize();pause = false;}else {pause = true;}}
         else {pause = false;}
         // True means the surface is not ready yet, and run() skips that iteration without updating
         // or drawing.
@@ -304,7 +304,7 @@ public class GameRun extends SurfaceView implements GestureDetector.OnDoubleTapL
 
     //ゲーム描画（今回は透け透け有効）
     private void gameDraw() {
-        if(drawFlag == true){
+        if(drawFlag){
             SceneBase.listDraw(gBufferCanvas);
             ObjectBase.listDrawUI(gBufferCanvas);
 
