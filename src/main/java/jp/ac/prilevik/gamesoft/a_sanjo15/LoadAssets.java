@@ -101,8 +101,7 @@ public class LoadAssets extends View{
             InputStream in = assets.open(_file);
             BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8"));
 
-            String str = br.readLine();
-            st.mName = str;
+            st.mName = br.readLine();
             st.mLife = Integer.parseInt(br.readLine());
             st.mAtk = Integer.parseInt(br.readLine());
             st.mSpeed = Integer.parseInt(br.readLine());
@@ -146,11 +145,9 @@ public class LoadAssets extends View{
             item.mDropMat = Integer.parseInt(br.readLine());
             item.mDropExp = Integer.parseInt(br.readLine());
             item.mFire = Integer.parseInt(br.readLine());
-            str = br.readLine();
-            item.mSpecial = (str);
+            item.mSpecial = br.readLine();
 
-            str = br.readLine();
-            item.mNote = (str);
+            item.mNote = br.readLine();
 
             br.close();
 
@@ -340,8 +337,8 @@ public class LoadAssets extends View{
             str = br.readLine();
             quest.mClient = str;
             quest.mLife = Integer.parseInt(br.readLine());
-            quest.mAtk = Integer.parseInt(br.readLine());;
-            quest.mSpeed = Integer.parseInt(br.readLine());;
+            quest.mAtk = Integer.parseInt(br.readLine());
+            quest.mSpeed = Integer.parseInt(br.readLine());
 
             str = br.readLine();//0
 
@@ -397,8 +394,7 @@ public class LoadAssets extends View{
             InputStream in = assets.open(_file);
             BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8"));
 
-            String str = br.readLine();
-            num = Integer.parseInt(str);
+            num = Integer.parseInt(br.readLine());
 
             br.close();
 
@@ -415,11 +411,10 @@ public class LoadAssets extends View{
             InputStream in = assets.open(_file);
             BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8"));
 
-            String str = br.readLine();
-            int max = Integer.parseInt(str);
+            int max = Integer.parseInt(br.readLine());
             num = new int[max];
 
-            for (int i=0,end=max; i<end; i++) {
+            for (int i=0; i<max; i++) {
                 num[i] = Integer.parseInt(br.readLine());
             }
 
@@ -441,11 +436,10 @@ public class LoadAssets extends View{
             InputStream in = assets.open(_file);
             BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8"));
 
-            String str = br.readLine();
-            int max = Integer.parseInt(str);
+            int max = Integer.parseInt(br.readLine());
             sentence = new String[max];
 
-            for (int i=0,end=max; i<end; i++) {
+            for (int i=0; i<max; i++) {
                 sentence[i] = br.readLine();
             }
 
@@ -468,10 +462,9 @@ public class LoadAssets extends View{
 
             //先頭の件数行は読み飛ばす
             br.readLine();
-            int max = _fixMax;
-            sentence = new String[max];
+            sentence = new String[_fixMax];
 
-            for (int i=0,end=max; i<end; i++) {
+            for (int i=0; i<_fixMax; i++) {
                 sentence[i] = br.readLine();
             }
 

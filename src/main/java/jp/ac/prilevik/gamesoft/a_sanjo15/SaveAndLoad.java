@@ -125,7 +125,7 @@ public class SaveAndLoad {
 			// read them back with Integer.parseInt and a char cast.
 			String str = String.valueOf((int) wepSelect); bw.write(str); bw.newLine();
 
-			for(int i = 0; i < 3; i++) {
+			for(int i = 0; i < MAX_WEAPON; i++) {
 				str = String.valueOf((int) wepFlag[i]); bw.write(str); bw.newLine();
 				// String fields are written raw. A value containing a line break would split into
 				// two lines and misalign every read after it; a null value would make write throw.
@@ -149,8 +149,7 @@ public class SaveAndLoad {
 
 				// Each weapon stores exactly 44 vertex floats. loadWeapon reads the same fixed
 				// count, so both places must change together.
-				int end = 44;
-				for(int j = 0; j < end; j++) {
+				for(int j = 0; j < ObjectMetal.VERTS_SIZE; j++) {
 					str = String.valueOf(wepSt[i].verts[j]); bw.write(str); bw.newLine();
 				}
 			}
@@ -169,18 +168,18 @@ public class SaveAndLoad {
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(file));
 
 			String str = String.valueOf(carryMoney); bw.write(str); bw.newLine();
-			// The counts 15 and 45 must match the array lengths that loadItem uses
-			// (flagMetal.length and flagMat.length). Otherwise the reads drift.
-			for(int i = 0; i < 15; i++) {
+			// The counts MAX_METAL (15) and MAX_MATERIAL (45) must match the array lengths that
+			// loadItem uses (flagMetal.length and flagMat.length). Otherwise the reads drift.
+			for(int i = 0; i < MAX_METAL; i++) {
 				str = String.valueOf((int)carryMetal[i]); bw.write(str); bw.newLine();
 			}
-			for(int i = 0; i < 45; i++) {
+			for(int i = 0; i < MAX_MATERIAL; i++) {
 				str = String.valueOf((int)carryMat[i]); bw.write(str); bw.newLine();
 			}
-			for(int i = 0; i < 15; i++) {
+			for(int i = 0; i < MAX_METAL; i++) {
 				str = String.valueOf(flagMetal[i]); bw.write(str); bw.newLine();
 			}
-			for(int i = 0; i < 45; i++) {
+			for(int i = 0; i < MAX_MATERIAL; i++) {
 				str = String.valueOf(flagMat[i]); bw.write(str); bw.newLine();
 			}
 
@@ -197,18 +196,18 @@ public class SaveAndLoad {
 		try (FileOutputStream file = context.openFileOutput("Event.txt", Context.MODE_PRIVATE)) {
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(file));
 
-			for(int i = 0; i < 20; i++) {
+			for(int i = 0; i < MAX_TUTORIAL; i++) {
 				String str = String.valueOf(tutorialFlag[i]); bw.write(str); bw.newLine();
 			}
 			for(int i = 0; i < 10; i++) {
 				String str = String.valueOf(lockChoice[i]); bw.write(str); bw.newLine();
 			}
 			String str = String.valueOf((int)requestFlag); bw.write(str); bw.newLine();
-			for(int i = 0; i < 10; i++) {
+			for(int i = 0; i < LIMIT_MAX_CHARA; i++) {
 				str = String.valueOf((int)charaFlag[i]); bw.write(str); bw.newLine();
 			}
 
-			for(int i = 0; i < 4; i++) {
+			for(int i = 0; i < MAX_REQUEST; i++) {
 				str = String.valueOf(freeQuest[i].mFlag); bw.write(str); bw.newLine();
 				str = String.valueOf(freeQuest[i].mNum); bw.write(str); bw.newLine();
 				str = freeQuest[i].mName; bw.write(str); bw.newLine();
@@ -249,21 +248,21 @@ public class SaveAndLoad {
 
 			// Written row by row (i outer, j inner) across the 16×8 grid. loadDungeon walks the
 			// grid in the same order.
-			for(int i = 0; i < 16; i++) {
-				for(int j = 0; j < 8; j++) {
+			for(int i = 0; i < MAX_DUNGEON_SEED; i++) {
+				for(int j = 0; j < MAX_DUNGEON_ROOM; j++) {
 					String str = String.valueOf(dungeonRoom[i][j]);
 					bw.write(str); bw.newLine();
 				}
 			}
-			for(int i = 0; i < 16; i++) {
-				for(int j = 0; j < 8; j++) {
+			for(int i = 0; i < MAX_DUNGEON_SEED; i++) {
+				for(int j = 0; j < MAX_DUNGEON_ROOM; j++) {
 					String str = String.valueOf(dungeonComp[i][j]);
 					bw.write(str); bw.newLine();
 				}
 			}
 			String str = String.valueOf(dungeonSelect); bw.write(str); bw.newLine();
 			str = String.valueOf(roomSelect); bw.write(str); bw.newLine();
-			for(int i = 0; i < 100; i++) {
+			for(int i = 0; i < MAX_BOSS; i++) {
 				str = String.valueOf(wantedBoss[i]); bw.write(str); bw.newLine();
 			}
 
@@ -285,10 +284,9 @@ public class SaveAndLoad {
 		try (FileInputStream file = context.openFileInput("Data.txt")) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(file));
 
-			String str = br.readLine();
 			// Boolean.valueOf gives true only for "true", ignoring case. A null from a missing
 			// line, or any other text, gives false.
-			dataFlag = Boolean.valueOf(str);
+			dataFlag = Boolean.valueOf(br.readLine());
 			GameRun.drawHighMode = Boolean.valueOf(br.readLine());
 			br.close();
 		}
@@ -312,10 +310,9 @@ public class SaveAndLoad {
 		try (FileInputStream file = context.openFileInput("Time.txt")) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(file));
 
-			String str = br.readLine();
 			// A read error, a missing line (null) or non-numeric text ends this and the other
 			// loaders there: the fields read before it keep their new values, the rest their old.
-			endTime = Long.parseLong(str);
+			endTime = Long.parseLong(br.readLine());
 			br.close();
 		}
 
@@ -328,8 +325,7 @@ public class SaveAndLoad {
 		try (FileInputStream file = context.openFileInput("States.txt")) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(file));
 
-			String str = br.readLine();
-			advLv = Integer.parseInt(str);
+			advLv = Integer.parseInt(br.readLine());
 			advExp = Integer.parseInt(br.readLine());
 			plusHp = Integer.parseInt(br.readLine());
 			plusAt = Integer.parseInt(br.readLine());
@@ -365,7 +361,7 @@ public class SaveAndLoad {
 			String str = br.readLine();
 			// Reverses the int cast used in saveWeapon. Values outside the char range would wrap.
 			wepSelect = (char)Integer.parseInt(str);
-			for(int i = 0; i < 3; i++) {
+			for(int i = 0; i < MAX_WEAPON; i++) {
 				str = br.readLine(); wepFlag[i] = (char)Integer.parseInt(str);
 				str = br.readLine(); wepSt[i].itm.st.mName = str;
 				str = br.readLine(); wepSt[i].itm.st.mLife = Integer.parseInt(str);
@@ -386,9 +382,8 @@ public class SaveAndLoad {
 				str = br.readLine(); wepSt[i].mHandle = Integer.parseInt(str);
 				// A new array is created for each weapon and then assigned, so the object wepSt[i]
 				// held before is replaced rather than filled in place.
-				float[] verts = new float[44];
-				int end = 44;
-				for(int j = 0; j < end; j++) {
+				float[] verts = new float[ObjectMetal.VERTS_SIZE];
+				for(int j = 0; j < ObjectMetal.VERTS_SIZE; j++) {
 					verts[j] = Float.parseFloat(br.readLine());
 				}
 				wepSt[i].verts = verts;
@@ -407,15 +402,15 @@ public class SaveAndLoad {
 
 			String str = br.readLine();
 			carryMoney = Integer.parseInt(str);
-			for(int i = 0; i < 15; i++) {
+			for(int i = 0; i < MAX_METAL; i++) {
 				str = br.readLine();
 				carryMetal[i] = (char)Integer.parseInt(str);
 			}
-			for(int i = 0; i < 45; i++) {
+			for(int i = 0; i < MAX_MATERIAL; i++) {
 				str = br.readLine();
 				carryMat[i] = (char)Integer.parseInt(str);
 			}
-			// The loop bound comes from the array length, while saveItem writes a fixed 15. The
+			// The loop bound comes from the array length, while saveItem writes a fixed MAX_METAL. The
 			// two must agree for the following flagMat lines to line up.
 			for(int i = 0, end = flagMetal.length; i < end; i++) {
 				str = br.readLine();
@@ -438,22 +433,22 @@ public class SaveAndLoad {
 		try (FileInputStream file = context.openFileInput("Event.txt")) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(file));
 
-			for(int i = 0, end = 20; i < end; i++) {
+			for(int i = 0; i < MAX_TUTORIAL; i++) {
 				String str = br.readLine();
 				tutorialFlag[i] = Boolean.valueOf(str);
 			}
-			for(int i = 0, end = 10; i < end; i++) {
+			for(int i = 0; i < 10; i++) {
 				String str = br.readLine();
 				lockChoice[i] = Boolean.valueOf(str);
 			}
 			String str = br.readLine();
 			requestFlag = (char)Integer.parseInt(str);
-			for(int i = 0, end = 10; i < end; i++) {
+			for(int i = 0; i < LIMIT_MAX_CHARA; i++) {
 				str = br.readLine();
 				charaFlag[i] = (char)Integer.parseInt(str);
 			}
 
-			for(int i = 0; i < 4; i++) {
+			for(int i = 0; i < MAX_REQUEST; i++) {
 				str = br.readLine(); freeQuest[i].mFlag = Boolean.valueOf(str);
 				str = br.readLine(); freeQuest[i].mNum = Integer.parseInt(str);
 				str = br.readLine(); freeQuest[i].mName = str;
@@ -492,14 +487,14 @@ public class SaveAndLoad {
 		try (FileInputStream file = context.openFileInput("Dungeon.txt")) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(file));
 
-			for(int i = 0; i < 16; i++) {
-				for(int j = 0; j < 8; j++) {
+			for(int i = 0; i < MAX_DUNGEON_SEED; i++) {
+				for(int j = 0; j < MAX_DUNGEON_ROOM; j++) {
 					String str = br.readLine();
 					dungeonRoom[i][j] = Boolean.valueOf(str);
 				}
 			}
-			for(int i = 0; i < 16; i++) {
-				for(int j = 0; j < 8; j++) {
+			for(int i = 0; i < MAX_DUNGEON_SEED; i++) {
+				for(int j = 0; j < MAX_DUNGEON_ROOM; j++) {
 					String str = br.readLine();
 					dungeonComp[i][j] = Integer.parseInt(str);
 				}
@@ -507,7 +502,7 @@ public class SaveAndLoad {
 			String str = br.readLine();
 			dungeonSelect = Integer.parseInt(str);
 			roomSelect = Integer.parseInt(br.readLine());
-			for(int i = 0; i < 100; i++) {
+			for(int i = 0; i < MAX_BOSS; i++) {
 				str = br.readLine();
 				wantedBoss[i] = Boolean.valueOf(str);
 			}

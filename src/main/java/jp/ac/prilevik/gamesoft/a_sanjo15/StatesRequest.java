@@ -12,7 +12,7 @@ public class StatesRequest {
 	public int mAtk = 0;		//攻撃力
 	public int mSpeed = 0;		//素早さ
 	/**
-	 * 999 is the default until a request sets a real count.
+	 * The id of the metal the request asks for; 999 means no metal is needed.
 	 */
 	public int matNum = 999;	//素材の個数
 	public int reward = 0;		//報酬

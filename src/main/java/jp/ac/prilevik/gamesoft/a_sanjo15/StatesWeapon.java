@@ -12,7 +12,7 @@ public class StatesWeapon{
 	 * at that moment, not a running maximum.
 	 */
 	int maxLife = 0;	/* 最大の体力 */
-	float[] verts = new float[44];		/* 画像の当たり判定用頂点データ */
+	float[] verts = new float[ObjectMetal.VERTS_SIZE];		/* 画像の当たり判定用頂点データ */
 
 	StatesWeapon(){
 		final int end = this.verts.length;
