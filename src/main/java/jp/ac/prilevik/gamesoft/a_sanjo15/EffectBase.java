@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 /**
- * A short-lived animated sprite. mFlag picks a motion case in update, and 99 ends it.
+ * A short-lived animated sprite. mFlag picks a motion case in update, and DEAD ends it.
  */
 public class EffectBase extends ObjectBase{
 	 static final char SWEAT = 5;
@@ -17,7 +17,7 @@ public class EffectBase extends ObjectBase{
 		aniFrame /= _speed;
 		// With _speed 2 this gives aniFrame halved and mSub = 2; _speed above 4 gives mSub 0 and a
 		// divide by zero in draw.
-		mSub = (char)(4/_speed);
+		mSub = 4/_speed;
 		//中心座標
 		mPosX = _x;
 		mPosY = _y;
@@ -32,7 +32,7 @@ public class EffectBase extends ObjectBase{
 	public void update(){
 		//フレームをデクリメントし、尽きたら終了フラグを立てる
 		if(mFrame-- <= 0)
-			mFlag = 99;
+			mFlag = DEAD;
 		// Cases 4, 20, 21, 22 and 23 raise SceneDungeon.ATKflag at a set frame so the battle hit
 		// lines up with the animation.
 		switch(mFlag){
@@ -40,7 +40,7 @@ public class EffectBase extends ObjectBase{
 			if(mFrame== 6)SceneDungeon.ATKflag = true;
 			mVecX*=0.96;
 			break;
-		case 5://冷や汗
+		case SWEAT://冷や汗
 			mVecY+=0.5;
 			break;
 
@@ -53,7 +53,7 @@ public class EffectBase extends ObjectBase{
 			// When it reaches the left third it is ended and moved off screen so it is not drawn
 			// again.
 			if(mPosX < SCREEN_X/3){
-				mFlag = 99;
+				mFlag = DEAD;
 				SceneDungeon.ATKflag = true;
 				mPosX = SCREEN_X + 100;
 			}
@@ -102,7 +102,7 @@ public class EffectBase extends ObjectBase{
 	public void draw(Canvas canvas){
 
 		// With || this test is nearly always true, so drawing is rarely skipped.
-		if(mPosX > -mSize || mPosX < mSize+640 || mPosY > -mSize || mPosY < mSize+960){
+		if(mPosX > -mSize || mPosX < mSize+SCREEN_X || mPosY > -mSize || mPosY < mSize+SCREEN_Y){
 			if(aniPage == 1)setDraw(0,0);
 			else{
 				// Steps back one frame every mSub ticks. Example: aniPage 6, aniFrame 6, mSub 2,

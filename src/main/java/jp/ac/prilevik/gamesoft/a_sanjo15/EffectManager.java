@@ -59,8 +59,7 @@ public class EffectManager {
 		EffectBase ef = new EffectBase(EFFECT_SIZE,EFFECT_SIZE,ANIME,efDat.bmpList.get(3),_posX,_posY,3.0,2);
 		ef.mFrame = 12;
 		ef.mNum = 1;
-		int end = ANIME;
-		for(int i=0;i<end;i++){
+		for(int i=0;i<ANIME;i++){
 			sprite(_posX,_posY,Math.random()*4.0+1.0,3.71+Math.random()*2.0,0);
 		}
 	}
@@ -191,7 +190,7 @@ public class EffectManager {
 	//閃光
 	void flare(float _x,float _y,double _scale,int _num){
 		EffectBase ef = new EffectBase(LIGHT_SIZE,LIGHT_SIZE,ANIME,efDat.bmpList.get(0),_x,_y,_scale,3);
-		ef.mNum = (char)_num;
+		ef.mNum = _num;
 		ef.mFrame = 18;
 	}
 
@@ -215,7 +214,7 @@ public class EffectManager {
 		//移動量、番号、フレームの設定
 		ef.mVecX = (float)(Math.cos(_radian)*(12+Math.random()*8));
 		ef.mVecY = (float)(Math.sin(_radian)*(12+Math.random()*8));
-		ef.mNum = (char)_num;
+		ef.mNum = _num;
 		ef.mFrame = (int)(8+Math.random()*4);
 	}
 
@@ -227,7 +226,7 @@ public class EffectManager {
 		ef.mVecY = (float)(Math.sin(_radian)*(4+Math.random()*6));
 		ef.mNum = 1;
 		// Lasts 16 to 19 frames; falling with gravity comes from the SWEAT flag.
-		ef.mFrame = (char)(16+Math.random()*4);
+		ef.mFrame = (int)(16+Math.random()*4);
 		ef.mFlag = EffectBase.SWEAT;
 	}
 
@@ -235,7 +234,7 @@ public class EffectManager {
 	void shine(float _x,float _y,double _scale){
 		EffectBase ef = new EffectBase(LIGHT_SIZE,LIGHT_SIZE,ANIME,efDat.bmpList.get(0),_x,_y,_scale,4);
 		//フレームの設定
-		ef.mFrame = (char)(5+Math.random()*5);
+		ef.mFrame = (int)(5+Math.random()*5);
 	}
 
 	//発光
@@ -255,7 +254,7 @@ public class EffectManager {
 		ef.mVecX = (float)(Math.cos(_radian)*(4+Math.random()*3));
 		ef.mVecY = (float)(Math.sin(_radian)*(4+Math.random()*3));
 		ef.mNum = _num;
-		ef.mFrame = (char)(8+Math.random()*4);
+		ef.mFrame = (int)(8+Math.random()*4);
 	}
 
 

@@ -85,10 +85,10 @@ public abstract class ObjectBase {
 		mSrc = new Rect(0, 0, width, height);
 		mDst = new Rect(0, 0, (int)(_width * _scale), (int)(_height * _scale));
 		mImg = _img;
-		aniPage = (char)_page;
+		aniPage = _page;
 		// Four update frames per animation page, so a page count of 1 gives aniFrame 4 and mFrame
 		// % 4 / 4 always selects column 0.
-		aniFrame = (char)(_page * 4);
+		aniFrame = _page * 4;
 		mFlag = 0;
 		mNum = 0;
 		mFrame = 0;
@@ -106,7 +106,7 @@ public abstract class ObjectBase {
 	// 描画処理
 	public void draw(Canvas _canvas) {
 		// 画面内判定
-		if (mPosX > -mSize || mPosX < mSize + 640 || mPosY > -mScale || mPosY < mScale + 960) {
+		if (mPosX > -mSize || mPosX < mSize + SCREEN_X || mPosY > -mScale || mPosY < mScale + SCREEN_Y) {
 			// ソース切り替え
 			setDraw(mFrame % aniFrame / 4, 0);
 			
@@ -120,7 +120,7 @@ public abstract class ObjectBase {
 	
 	/*** オブジェクト削除系 ***/
 	// 削除フラグを立てる
-	public void deleteObject() { mFlag = 99; }
+	public void deleteObject() { mFlag = DEAD; }
 	
 	// 画像を開放
 	public void deleteImage() { safeRelease(mImg); }

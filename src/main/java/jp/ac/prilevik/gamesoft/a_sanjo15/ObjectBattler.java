@@ -20,7 +20,7 @@ public class ObjectBattler extends ObjectBase {
 
 	static final char COMMAND = 1;
 	static final char WALK = 2;
-	static final char BOSS = '#';
+	static final char BOSS = 35;
 	static final char ENTRY = 4;
 	static final char LAND = 5;
 	static final char STEP = 6;
@@ -76,8 +76,8 @@ public class ObjectBattler extends ObjectBase {
 	 * A player (_side 0) uses a sheet of 2 columns by 5 rows, so its size and source/dest rects
 	 * are cut to one cell. Any other side is a monster, and side 2 also gets the boss fade-in.
 	 */
-	ObjectBattler(Bitmap mImg, double _scale, char _side, Boolean _fly) {
-		super(mImg.getWidth(), mImg.getHeight(), 1, mImg, _scale);
+	ObjectBattler(Bitmap _img, double _scale, char _side, Boolean _fly) {
+		super(_img.getWidth(), _img.getHeight(), 1, _img, _scale);
 		st = new States(); //敵ステータス初期化
 
 
@@ -143,16 +143,16 @@ public class ObjectBattler extends ObjectBase {
 			mPosY = GROUND_Y;
 			// Dividing the gap to STATES_X by 18 (flying) or 12 (walking) sets how many frames the
 			// entry move takes.
-			mVecX = ((float)(STATES_X - mPosX))/18;
+			mVecX = (STATES_X - mPosX)/18;
 			mVecY = -6;
 		} else {
-			mVecX = ((float)(STATES_X - mPosX))/12;
+			mVecX = (STATES_X - mPosX)/12;
 			GROUND_Y = 550-mScale;
 			mPosY = GROUND_Y-10;
 			mVecY = -12;
 		}
 		setDraw();
-		mFlag = 4;
+		mFlag = ENTRY;
 		if(_side == 2)
 			bossAlpha = 60;
 		else
@@ -174,7 +174,7 @@ public class ObjectBattler extends ObjectBase {
 		barATBDst[2] = new Rect(0,0,10,GAUGE_HEIGHT);
 		shadow = new ObjectButton(asloader.loadImage(STR_DUNGEON+"Shadow.png"), 1.0, 0, 0);
 		shadow.mSize = mSize;
-		shadow.mFlag = 0;
+		shadow.mFlag = WAIT;
 		shadow.mPosY = 540;
 
 		ATBcolor = Color.argb(255, 112, 212, 255);
@@ -205,7 +205,7 @@ public class ObjectBattler extends ObjectBase {
 		shadow.mFrame = 0;
 		// Skips drawing only when the position is beyond the screen bounds on the left and right
 		// and on the top and bottom at once.
-		if(mPosX <= -mSize && mPosX >= mSize+640 && mPosY <= -mScale && mPosY >= mScale+960)
+		if(mPosX <= -mSize && mPosX >= mSize+SCREEN_X && mPosY <= -mScale && mPosY >= mScale+SCREEN_Y)
 			return;
 		Paint mPaint = new Paint();
 		if(mFlag<=50) {
@@ -249,7 +249,7 @@ public class ObjectBattler extends ObjectBase {
 		
 		if(mSide == 0) {
 			switch(mFlag) {
-			case 2:
+			case WALK:
 				// bressTime%12/6 switches between columns 0 and 1 every 6 frames, giving a
 				// two-frame idle loop.
 				setDraw(bressTime%12/6, 2);
@@ -262,7 +262,7 @@ public class ObjectBattler extends ObjectBase {
 				setDraw(1, 1);
 				break;
 			case 39:
-			case 40:
+			case ESCAPE:
 			case 41:
 				setDraw(bressTime%12/6, 3);
 				break;
@@ -412,7 +412,7 @@ public class ObjectBattler extends ObjectBase {
 	private void actionProcess() {
 		bressTime++;
 		// Breathing bob with an amplitude of mScale/30 and a period of about 44 frames.
-		bress = (int)(Math.sin((float)bressTime/7f)*mScale/30f);
+		bress = (int)(Math.sin(bressTime/7f)*mScale/30f);
 		shadow.mDst.offsetTo(0, 0);
 		if(mSide == 0) {
 			// The shadow narrows as the battler rises above GROUND_Y.
@@ -449,21 +449,21 @@ public class ObjectBattler extends ObjectBase {
 		case 0:
 			// ATB only fills while alive, and while the weapon is broken only when an escape (mNum
 			// 40) is requested.
-			if(nowLife > 0 && (!wepBreak || mNum == 40))
+			if(nowLife > 0 && (!wepBreak || mNum == ESCAPE))
 				ATB += getATB;
 			// Passing st.mSpeed starts an attack (mFlag 10).
 			if(ATB > st.mSpeed) {
 				ATB = 0;
-				mFlag = 10;
+				mFlag = ATTACK;
 				mNum = 9;
 			}
 			//休む
-			if(mNum == 30) {
+			if(mNum == STOP) {
 				ATB = 0;
-				mFlag = 30;
+				mFlag = STOP;
 				mNum = 0;
-			} else if(mNum == 40) {
-				mFlag = 40;
+			} else if(mNum == ESCAPE) {
+				mFlag = ESCAPE;
 				mNum = 0;
 			}
 			break;
@@ -498,13 +498,13 @@ public class ObjectBattler extends ObjectBase {
 			if(mScale/4f/(mFrame/3f) <= 3) {
 				flexY = 0;
 				mFrame = 0;
-				mFlag = 30;
+				mFlag = STOP;
 				createNameImage();
 				alpha = 25;
 			}
 			break;
 		//攻撃
-		case 10:
+		case ATTACK:
 			mVecX = 10 * (-2*mSide+1);
 			mVecY = -6;
 			mFlag = 14;
@@ -543,7 +543,7 @@ public class ObjectBattler extends ObjectBase {
 				mNum = 9;
 			}
 			break;
-		case 40:
+		case ESCAPE:
 			mVecX = -8;
 			alpha -= 2;
 			if(bressTime%5 == 0)
@@ -593,21 +593,21 @@ public class ObjectBattler extends ObjectBase {
 						str = magiName[num1-20]+num2;
 					ObjectButton text = new ObjectButton(createSkillWindowImage(420, 80, str),
 							1.0, SCREEN_X/2, 280);
-					text.mFlag = 38;
+					text.mFlag = ObjectButton.POP_UP;
 					text.mFrame = 65;
 					text.adFlag = true;
 					// Shows the skill name, then holds for 6 flashing frames in state 8 before
 					// acting.
 					mFlag = 8;
 				} else {
-					mFlag = 10;
+					mFlag = ATTACK;
 				}
 				ATB = 0;
 			}
 			//休む
-			if(mNum == 30) {
+			if(mNum == STOP) {
 				ATB = 0;
-				mFlag = 30;
+				mFlag = STOP;
 				mNum = 0;
 			}
 			break;
@@ -633,7 +633,7 @@ public class ObjectBattler extends ObjectBase {
 				barATBDst[2].offsetTo(barATBDst[1].right, 600);
 				mFlag = 0;
 			} else {
-				mFlag = 10;
+				mFlag = ATTACK;
 				// Skills with level 0 are one-shot. Other levels keep action and repeat the same
 				// skill next turn.
 				if(action%10 == 0)
@@ -645,7 +645,7 @@ public class ObjectBattler extends ObjectBase {
 			if(flyFlag) {
 				if(mPosX <= STATES_X) {
 					mVecX = 0;
-					mFlag = 30;
+					mFlag = STOP;
 					alpha = 25;
 					createNameImage();
 				}
@@ -663,7 +663,7 @@ public class ObjectBattler extends ObjectBase {
 			if(mScale/4f/(mFrame/3f) <= 3 && bossAlpha <= 0) {
 				flexY = 0;
 				mFrame = 0;
-				mFlag = 30;
+				mFlag = STOP;
 				createNameImage();
 				alpha = 25;
 			}
@@ -676,7 +676,7 @@ public class ObjectBattler extends ObjectBase {
 				if(ATKwait > 0 && action >= 200) {
 					mFlag = 9;
 				} else
-					mFlag = 10;
+					mFlag = ATTACK;
 				ATB = 0;
 			}
 			break;
@@ -690,7 +690,7 @@ public class ObjectBattler extends ObjectBase {
 			}
 			break;
 		//攻撃
-		case 10:
+		case ATTACK:
 			mVecX = 10 * (-2*mSide+1);
 			mVecY = -6;
 			mFlag = 14;
@@ -790,8 +790,8 @@ public class ObjectBattler extends ObjectBase {
 		// bar has drained. It only triggers when no mNum request is pending. mFlag and mNum become
 		// 50 for the player and 51 for a monster.
 		if(nowLife-mSub <= 0 && mNum == 0) {
-			mFlag = (char) (50+mSide);
-			mNum = (char) (50+mSide);
+			mFlag = 50+mSide;
+			mNum = 50+mSide;
 			if(mSide == 0) {
 				weapon.mVecX = 2;
 				weapon.mVecY = -19;
@@ -814,7 +814,7 @@ public class ObjectBattler extends ObjectBase {
 	private void heroWeapon() {
 		if(mSide == 0) {
 			switch(mFlag) {
-			case 2:
+			case WALK:
 				weapon.mSrc.offsetTo(0, weapon.mSrc.top);
 				weapon.mPosX = mPosX-20;
 				weapon.mPosY = mPosY+bress+30;
@@ -866,7 +866,7 @@ public class ObjectBattler extends ObjectBase {
 					hands.setDraw(1, 2);
 				break;
 			case 39:
-			case 40:
+			case ESCAPE:
 			case 41:
 				weapon.mSrc.offsetTo(0, weapon.mSrc.top);
 				weapon.mPosX = mPosX+20;
@@ -904,15 +904,15 @@ public class ObjectBattler extends ObjectBase {
 				weapon.mSrc.offsetTo(0, weapon.mSrc.top);
 				weapon.mPosX = mPosX-20;
 				weapon.mPosY = mPosY+bress+34;
-				weapon.mRot = (int)(300+Math.sin((float)bressTime/1.91f)*8);
+				weapon.mRot = (int)(300+Math.sin(bressTime/1.91f)*8);
 				if(bressTime%12/6 == 0) {
 					hands.setDraw(0, 0);
-					hands.mPosX = (float) (mPosX-20-Math.sin((float)bressTime/1.91f)*1);
-					hands.mPosY = (float) (mPosY+32+Math.sin((float)bressTime/1.91f)*1)+bress;
+					hands.mPosX = (float) (mPosX-20-Math.sin(bressTime/1.91f)*1);
+					hands.mPosY = (float) (mPosY+32+Math.sin(bressTime/1.91f)*1)+bress;
 				} else {
 					hands.setDraw(1, 0);
-					hands.mPosX = (float) (mPosX-20-Math.sin((float)bressTime/1.91f)*1);
-					hands.mPosY = (float) (mPosY+32+Math.sin((float)bressTime/1.91f)*1)+bress;
+					hands.mPosX = (float) (mPosX-20-Math.sin(bressTime/1.91f)*1);
+					hands.mPosY = (float) (mPosY+32+Math.sin(bressTime/1.91f)*1)+bress;
 				}
 				break;
 			}
@@ -1131,14 +1131,14 @@ public class ObjectBattler extends ObjectBase {
 			if(ATKwait >= 12) {
 				if(ATKwait%8 == 0) {
 					SceneBase.ef.createRay();
-					SceneBase.Audio.sound(21, 0.8f, 1.4f);
+					SceneBase.Audio.sound(AudioControl.SE_JUDGE, 0.8f, 1.4f);
 				}
 			}
 			break;
 		case 23:
 			if(ATKwait == 10) {
 				SceneBase.ef.createJudgement();
-				SceneBase.Audio.sound(21, 0.8f, 0.8f);
+				SceneBase.Audio.sound(AudioControl.SE_JUDGE, 0.8f, 0.8f);
 			}
 			break;
 		}

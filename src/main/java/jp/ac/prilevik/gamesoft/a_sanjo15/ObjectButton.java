@@ -65,7 +65,7 @@ public class ObjectButton extends ObjectBase
 				mFlag = WAIT;
 			}
 			break;
-		case 15: // sizeUp
+		case SIZE_UP: // sizeUp
 			// mSub holds the resting half-size that was captured in sizeUp. The growth is capped
 			// at mSub / 2, and the state then switches to shrinking.
 			aniPage += mSub / 4 + 1;
@@ -73,7 +73,7 @@ public class ObjectButton extends ObjectBase
 			mScale = mSub + aniPage / 2;
 			if (aniPage >= mSub / 2) {
 				aniPage = mSub / 2;
-				mFlag = 17;
+				mFlag = SIZE_DOWN;
 			}
 			mDst.offsetTo(0, 0);
 			mDst.right = mSub * 2 + aniPage;
@@ -89,7 +89,7 @@ public class ObjectButton extends ObjectBase
 			mDst.offsetTo(0, 0);
 			mDst.right = mSub * 2 + aniPage;
 			break;
-		case 17: // sizeDown
+		case SIZE_DOWN: // sizeDown
 			aniPage -= mSub / 10 + 1;
 			mSize = mSub + aniPage / 2;
 			mScale = mSub + aniPage / 2;
@@ -120,7 +120,7 @@ public class ObjectButton extends ObjectBase
 			// while it shrinks.
 			if (aniFrame == 10) mFrame -= mFrame / 6 + 1;
 			break;
-		case 30: // スライド--フレームに応じてalpha値変動
+		case SLIDE: // スライド--フレームに応じてalpha値変動
 			// 予測座標からのベクトル決定
 			float disX = targetX - mPosX, disY = targetY - mPosY;
 			

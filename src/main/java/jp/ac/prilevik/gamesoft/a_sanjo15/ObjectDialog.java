@@ -26,14 +26,14 @@ public class ObjectDialog extends ObjectBase
 	 * shadow. Values from Q_OPEN upward build one button per choice, and anything lower builds
 	 * Yes/No buttons.
 	 */
-	private char typeL;
+	private char dialogType;
 
 	/*** コンストラクタ ***/
 	ObjectDialog(Bitmap _img, float _x, float _y, String[] _word, String[] _choices, 
 			char _type, boolean _centered, boolean _force, boolean _ui) {
 		super(_img.getWidth(), _img.getHeight(), 1, _img, 1); // const
 		force = _force;
-		typeL = _type;
+		dialogType = _type;
 		adFlag = _ui;
 		mPosX = _x;
 		mPosY = _y;
@@ -42,7 +42,7 @@ public class ObjectDialog extends ObjectBase
 		int size = 30;
 		// The shared font Paint is modified here and its text size and colour are left changed.
 		Paint npaint = SceneBase.fontPaint; npaint.setTextSize(size);
-		if (typeL < Q_OPEN) { // テンプレート用
+		if (dialogType < Q_OPEN) { // テンプレート用
 			Canvas Cquest = new Canvas(mImg);
 			npaint.setColor(Color.rgb(25, 5, 5));
 			
@@ -62,7 +62,7 @@ public class ObjectDialog extends ObjectBase
 				// Lines are spaced 33 pixels apart, with the first baseline at 46.
 				Cquest.drawText(_word[i], center, 46 + i * 33, npaint);
 			}
-		} else if (typeL == Q_OPEN) { // 文字はQ_OPENのみ・UI画像に文字のみ投下する
+		} else if (dialogType == Q_OPEN) { // 文字はQ_OPENのみ・UI画像に文字のみ投下する
 			Canvas Cquest = new Canvas(mImg);
 			npaint.setColor(Color.BLACK);
 			
@@ -77,11 +77,11 @@ public class ObjectDialog extends ObjectBase
 		}
 		
 		// 選択肢ボタンの生成
-		if (typeL >= Q_OPEN) {
+		if (dialogType >= Q_OPEN) {
 			mChoices = new ObjectButton[_choices.length];
 			
 			int x = 0, y = 0; //初期位置
-			if (typeL == Q_DUNGEON) {
+			if (dialogType == Q_DUNGEON) {
 				Bitmap window = asloader.loadImage("Graphic/System/WindowItem.png");
 				
 				for (int i = 0, iEnd = _choices.length; i < iEnd; i++) {
@@ -147,7 +147,7 @@ public class ObjectDialog extends ObjectBase
 	public void update() {
 		// フラグ別処理
 		switch (mFlag) {
-		case 30: // スライド--フレームに応じてalpha値変動
+		case ObjectButton.SLIDE: // スライド--フレームに応じてalpha値変動
 			// 予測座標からのベクトル決定
 			float disX = targetX - mPosX;
 			
@@ -267,7 +267,7 @@ public class ObjectDialog extends ObjectBase
 	
 	// スライドドロップ用---alpha値指定に対応
 	public void slide(int _alpha, float _x) {
-		mFlag = 30;
+		mFlag = ObjectButton.SLIDE;
 		targetX = _x;
 		targetAlpha = _alpha;
 		for (int i = 0, iEnd = mChoices.length; i < iEnd; i++) {

@@ -53,13 +53,13 @@ public class ObjectDungeonBack extends ObjectBase {
 			mFrame -= 2;
 			if(mFrame <= 12){
 				mFrame = 12;
-				mFlag = 0;
+				mFlag = WAIT;
 			}
 		}else if(mFlag == 10){
 			mFrame += 2;
 			if(mFrame >= 25){
 				mFrame = 25;
-				mFlag = 0;
+				mFlag = WAIT;
 			}
 		}
 

@@ -39,7 +39,7 @@ public class ObjectItem extends ObjectBase {
 	@Override
 	public void update() {
 		switch(mFlag){
-		case 0:		//待機
+		case WAIT:		//待機
 			mCnt++;
 			if(mCnt > 100)	mFlag = 50;
 			break;
@@ -55,7 +55,7 @@ public class ObjectItem extends ObjectBase {
 					mVecX = 0;
 					mVecY = 0;
 					mPosY = mLand-1;	//これにより確実に落ちなくなる
-					mFlag = 0;
+					mFlag = WAIT;
 				}
 			}
 			break;
@@ -73,9 +73,9 @@ public class ObjectItem extends ObjectBase {
 			// flashing cosine speeds up as it nears zero.
 			if(mCnt <= 0){
 				mFrame = 0;
-				mFlag = 99;
+				mFlag = DEAD;
 			}
-			mFrame = (int) ( Math.cos((float)mFlash/(mCnt/4.0))*12 );
+			mFrame = (int) ( Math.cos(mFlash/(mCnt/4.0))*12 );
 			break;
 		}
 		
@@ -84,7 +84,7 @@ public class ObjectItem extends ObjectBase {
 			mPosX -= 8;
 		}
 
-		if(mPosX + mSize < 0)	mFlag = 99;
+		if(mPosX + mSize < 0)	mFlag = DEAD;
 		movePos();
 	}
 

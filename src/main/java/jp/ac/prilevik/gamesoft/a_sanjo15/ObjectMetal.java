@@ -57,7 +57,7 @@ public class ObjectMetal extends ObjectBase {
 	@Override
 	public void update() {
 		// mNum cycles from 0 to 127 and drives the flicker of the red-heat layer in draw.
-		mNum =(char)( (mNum+1) % 128 );
+		mNum = (mNum+1) % 128;
 		movePos();
 
 		//中央にsetするように
@@ -95,7 +95,7 @@ public class ObjectMetal extends ObjectBase {
 		Canvas _c = new Canvas(mDrawer);
 		int _alp = 255;
 
-		if(mPosX > -mSize || mPosX < mSize+640 || mPosY > -mScale || mPosY < mScale+960){
+		if(mPosX > -mSize || mPosX < mSize+SCREEN_X || mPosY > -mScale || mPosY < mScale+SCREEN_Y){
 			setDraw();
 			_c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);	//reset Drawer
 			_c.drawBitmapMesh(mImgIron, SPLIT_W, SPLIT_H, mVerts, 0, null,0, null);

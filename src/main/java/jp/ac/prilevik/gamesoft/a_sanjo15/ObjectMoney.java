@@ -8,12 +8,12 @@ import android.graphics.Paint;
 public class ObjectMoney extends ObjectBase {
 	//	プレイヤーの所持金を表示する
 	
-	ObjectMoney(boolean _flag, boolean _type) {
+	ObjectMoney(boolean _flag, boolean _shown) {
 		super(240, 50, 1, asloader.loadImage("Graphic/System/Money.png"), 1);
 		mPosX = SCREEN_X-125;
 		mPosY = 30;
 
-		if(_type)	mFrame = 25;
+		if(_shown)	mFrame = 25;
 		else	mFlag = 10;
 		adFlag = _flag;
 		setDraw();
@@ -56,7 +56,7 @@ public class ObjectMoney extends ObjectBase {
 			mFrame -= 6;
 			if(mFrame <= 0){
 				mFrame = 0;
-				mFlag = 99;
+				mFlag = DEAD;
 			}
 			break;
 		}
@@ -85,14 +85,14 @@ public class ObjectMoney extends ObjectBase {
 		}
 		// On removal, whatever is still pending is settled at once so no money is lost; as above,
 		// only money coming in counts toward resultMoney.
-		if(mFlag == 99 && mNum != 0){
+		if(mFlag == DEAD && mNum != 0){
 			SceneBase.carryMoney -= mNum;
 			if(mNum < 0) SceneBase.resultMoney -= mNum;
 			mNum = 0;
 		}
 		// Clamped to 0..999,999,999, dropping any pending remainder, so the display fits.
-		if(SceneBase.carryMoney > 999999999){
-			SceneBase.carryMoney = 999999999;
+		if(SceneBase.carryMoney > SceneBase.MAX_MONEY){
+			SceneBase.carryMoney = SceneBase.MAX_MONEY;
 			mNum = 0;
 		}
 		else if(SceneBase.carryMoney < 0){

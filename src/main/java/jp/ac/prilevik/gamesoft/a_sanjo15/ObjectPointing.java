@@ -72,7 +72,7 @@ public class ObjectPointing extends ObjectBase {
 
 	@Override
 	protected void drawUI(Canvas _canvas) {
-		if(mFrame > 0 && (mPosX > -mSize || mPosX < mSize+640 || mPosY > -mScale || mPosY < mScale+960) ){
+		if(mFrame > 0 && (mPosX > -mSize || mPosX < mSize+SCREEN_X || mPosY > -mScale || mPosY < mScale+SCREEN_Y) ){
 			if(mFrame < 25){
 				anti.setAlpha(mFrame*10);
 			}

@@ -28,7 +28,7 @@ public class ObjectResult extends ObjectBase {
         mLight.mFlag = 0;
         // リザルトウィンドウ
         mWindow = new ObjectButton(_window,1,SCREEN_X/2,SCREEN_Y/2 - 130);
-        mWindow.mFlag = 0;  // ボタンさせない!
+        mWindow.mFlag = WAIT;  // ボタンさせない!
     }
 
     public void init(){}
@@ -51,11 +51,11 @@ public class ObjectResult extends ObjectBase {
                     mFrame = 25;
                     mFlag = 0;
                     // リザルトSE
-                    SceneBase.Audio.sound(7,0.8f, 0.7f);
+                    SceneBase.Audio.sound(AudioControl.SE_WEAPON,0.8f, 0.7f);
                 }
                 break;
             case 50: // 完全フェードアウト指令
-                mWindow.mFlag = 50;
+                mWindow.mFlag = DAMAGE;
                 mLight.mFlag = 50;
                 mFlag++;
                 break;
@@ -65,7 +65,7 @@ public class ObjectResult extends ObjectBase {
                 mFrame -= (mFrame /  10)+1;
                 if(mFrame <= 0){
                     mFrame = 0;
-                    mFlag = 99;
+                    mFlag = DEAD;
                 }
                 break;
         }

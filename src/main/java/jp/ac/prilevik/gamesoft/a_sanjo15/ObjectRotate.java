@@ -7,16 +7,16 @@ public class ObjectRotate extends ObjectBase {
     int mRot;
     int mAuto;
 
-    ObjectRotate( Bitmap _img, double _scale, int _rot, float _posX, float _posY, double _verX, double _verY ){
+    ObjectRotate( Bitmap _img, double _scale, int _rot, float _posX, float _posY, double _pivotX, double _pivotY ){
         super(_img.getWidth(), _img.getHeight(), 1, _img, _scale);
 
         // 汎用初期化
         mRot = _rot;
         mPosX = _posX;
         mPosY = _posY;
-        // Moves the destination rect so the pivot sits at the fraction (_verX, _verY) of the
+        // Moves the destination rect so the pivot sits at the fraction (_pivotX, _pivotY) of the
         // scaled image; 0.5, 0.5 rotates about the centre.
-        mDst.offsetTo((int)(-width * _verX * _scale),(int)(-height * _verY * _scale)); // 描画基準点へ移動
+        mDst.offsetTo((int)(-width * _pivotX * _scale),(int)(-height * _pivotY * _scale)); // 描画基準点へ移動
         mFlag = 10; // フェードイン中
         mAuto= 0; // 自動回転
     }
@@ -72,12 +72,12 @@ public class ObjectRotate extends ObjectBase {
                 if(mSub > 0) {
                     // The step is a twelfth of the remaining growth plus one, so growth eases out
                     // and always ends; mSub falls by twice the step because both sides widen.
-                    int add = (mSub / 12)+1;
-                    mDst.left -= add;
-                    mDst.top -= add;
-                    mDst.right += add;
-                    mDst.bottom += add;
-                    mSub -= add * 2;
+                    int step = (mSub / 12)+1;
+                    mDst.left -= step;
+                    mDst.top -= step;
+                    mDst.right += step;
+                    mDst.bottom += step;
+                    mSub -= step * 2;
                 } else {
                     mFlag = 0; //何もない
                 }
@@ -88,7 +88,7 @@ public class ObjectRotate extends ObjectBase {
                 mFrame -= 5;
                 if(mFrame <= 0){
                     mFrame = 0;
-                    mFlag = 99;
+                    mFlag = DEAD;
                 }
                 break;
 
@@ -103,7 +103,7 @@ public class ObjectRotate extends ObjectBase {
                 mDst.bottom -= 2;
                 if(mFrame <= 0){
                     mFrame = 0;
-                    mFlag = 99;
+                    mFlag = DEAD;
                 }
                 break;
 
@@ -111,12 +111,12 @@ public class ObjectRotate extends ObjectBase {
                 mFrame --;
                 if(mFrame <= 0){
                     mFrame = 0;
-                    mFlag = 99;
+                    mFlag = DEAD;
                 }
                 break;
         }// スイッチ終了
 
-        // Auto rotation is added in every state, including after a fade sets mFlag to 99.
+        // Auto rotation is added in every state, including after a fade sets mFlag to DEAD.
         mRot += mAuto;
         movePos();
     }
@@ -124,7 +124,7 @@ public class ObjectRotate extends ObjectBase {
     public void draw(Canvas _canvas){
         if(!adFlag) {
             // The OR joins always-true checks, so drawing is never skipped here.
-            if(mPosX > -mSize || mPosX < mSize+640 || mPosY > -mScale || mPosY < mScale + 960) {
+            if(mPosX > -mSize || mPosX < mSize+SCREEN_X || mPosY > -mScale || mPosY < mScale + SCREEN_Y) {
                 // 状態と色に合わせて描画
                 if (mFrame < 25) {
                     // Alpha ramps 0 to 240 over frames 0 to 24; the reset after drawing keeps the
@@ -140,7 +140,7 @@ public class ObjectRotate extends ObjectBase {
                 anti.setAlpha(255);
             }
         }  else {
-            if(mPosX > -mSize || mPosX < mSize+640 || mPosY > -mScale || mPosY < mScale + 960) {
+            if(mPosX > -mSize || mPosX < mSize+SCREEN_X || mPosY > -mScale || mPosY < mScale + SCREEN_Y) {
                 // 状態と色に合わせて描画
                 if (mFrame < 25) {
                     add.setAlpha(mFrame * 10);

@@ -102,7 +102,7 @@ public class ObjectStream extends ObjectBase {
         // The distance and angle are measured from the target, so the spiral starts at the current
         // position with no jump.
         mNum = (int)Math.sqrt(x*x + y * y);
-        mRad = (double) Math.atan2( y, x );
+        mRad = Math.atan2( y, x );
 
         mFlag = 12; // 吸い込み開始!
     }

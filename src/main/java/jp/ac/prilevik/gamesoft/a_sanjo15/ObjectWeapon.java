@@ -25,7 +25,7 @@ public class ObjectWeapon extends ObjectBase {
         int[] handle_point = asloader.loadNumbers("Data/Weapon/Handle" + _weaponSt.mHandle +".txt");
 
         // 44 floats are 22 mesh points, matching the 1x10 mesh drawn below (2 by 11 vertices).
-        float verts[] = new float[44];
+        float verts[] = new float[ObjectMetal.VERTS_SIZE];
 
         // 頂点情報 //
         int tempWidth, left;
@@ -39,7 +39,7 @@ public class ObjectWeapon extends ObjectBase {
             tempWidth = handle.getWidth();
         }
         // x座標のみを 中心合わせにする ( 本当の意味で頂点情報を切り替える )
-        for(int i = 0; i < 44; i++){
+        for(int i = 0; i < ObjectMetal.VERTS_SIZE; i++){
             if(i % 2 == 0){
                 verts[i] = (_weaponSt.verts[i] + left);
             } else {
@@ -52,7 +52,7 @@ public class ObjectWeapon extends ObjectBase {
         Canvas canvasWep = new Canvas(weaponBase);
 
         // 金属画像を 自由変形用 に 貼り付け
-        canvasWep.drawBitmapMesh( metal, 1, 10, verts, 0, null, 0, null );
+        canvasWep.drawBitmapMesh( metal, ObjectMetal.SPLIT_W, ObjectMetal.SPLIT_H, verts, 0, null, 0, null );
 
         // 持ち手画像を 刀身画像と中心あわせにして 貼り付け
         canvasWep.drawBitmap(handle ,(tempWidth - handle.getWidth()) / 2 , _weaponSt.height - handle_point[0], null);
@@ -84,7 +84,7 @@ public class ObjectWeapon extends ObjectBase {
         Bitmap weaponRev = Bitmap.createBitmap( wepImg, 0, 0, wepImg.getWidth(), wepImg.getHeight(), matrix, false);
 
         // 反転させた画像同士を再度合成しなおす
-        mImg = Bitmap.createBitmap((int)(wepImg.getWidth() * 2), wepImg.getHeight(), Bitmap.Config.ARGB_8888);
+        mImg = Bitmap.createBitmap(wepImg.getWidth() * 2, wepImg.getHeight(), Bitmap.Config.ARGB_8888);
         // 合成用キャンバス生成 ここでwepImgが一本分の刀画像だと確定
         Canvas canvas = new Canvas(mImg);
         // 転送してみる
@@ -140,7 +140,7 @@ public class ObjectWeapon extends ObjectBase {
                 break;
             case 11: // 画面下端へ移動
                 // Speed is a tenth of the distance to the bottom edge minus 5.
-                mVecY = ((float)SCREEN_Y - mPosY) / 10  - 5;
+                mVecY = (SCREEN_Y - mPosY) / 10  - 5;
 
                 if(mPosY < SCREEN_Y ) {
                     mPosY = SCREEN_Y;
@@ -151,10 +151,10 @@ public class ObjectWeapon extends ObjectBase {
             case 50: // フェードアウト
                 mFrame -= 2;
                 if(mFrame <= 0) {
-                    // Only a weapon marked dead goes to state 99; otherwise it stays at zero alpha
+                    // Only a weapon marked dead goes to state DEAD; otherwise it stays at zero alpha
                     // in state 0.
                     if( dead ) { // 死亡
-                        mFlag = 99 ;
+                        mFlag = DEAD ;
                     } else {
                         mFrame = 0;
                         mFlag = 0;
@@ -162,7 +162,7 @@ public class ObjectWeapon extends ObjectBase {
                 }
                 break;
             case 51: // 画面外へ移動
-                float target = (float)SCREEN_Y*(float)1.5;
+                float target = SCREEN_Y*1.5f;
                 // Moves toward 1.5 screen heights, fully below the screen, with a floor of 5 per
                 // step so it does not stall.
                 mVecY = (target - mPosY) / 5 +5;
@@ -176,7 +176,7 @@ public class ObjectWeapon extends ObjectBase {
     }
 
     public void draw(Canvas _canvas){
-        if(mFrame > 0 && (mPosX > -mSize || mPosX < mSize+640 || mPosY > -mScale || mPosY < mScale + 960)) {
+        if(mFrame > 0 && (mPosX > -mSize || mPosX < mSize+SCREEN_X || mPosY > -mScale || mPosY < mScale + SCREEN_Y)) {
             // 状態と色に合わせて描画
             if ( mFrame < 25 ) {
                 anti.setAlpha( mFrame * 10 );
