@@ -157,7 +157,7 @@ public abstract class SceneBase {
 				Audio.volumeBGM(0.0f);
 				break;
 			default:
-				if(mFlag != ITEM) Audio.volumeBGM(1.0f);
+				if(mFlag != SHUT_DOWN) Audio.volumeBGM(1.0f);
 				break;
 			}
 		}
@@ -269,7 +269,7 @@ public abstract class SceneBase {
 		Bitmap handle = asloader.loadImage("Graphic/Weapon/Handle"+_weaponSt.mHandle+".png");
 		int[] handle_point = asloader.loadNumbers("Data/Weapon/Handle"+_weaponSt.mHandle+".txt");
 		//刀身の左右位置合わせ
-		float[] verts = new float[44];
+		float[] verts = new float[ObjectMetal.VERTS_SIZE];
 		int tempWidth,left;
 		// The canvas is as wide as the wider of blade and handle; when the handle is wider, the
 		// blade's x coordinates shift right by half the difference so both are centered.
@@ -280,7 +280,7 @@ public abstract class SceneBase {
 			tempWidth = handle.getWidth();
 			left = (handle.getWidth()-_weaponSt.width)/2;
 		}
-		for(int i=0; i<44; i++) {
+		for(int i=0; i<ObjectMetal.VERTS_SIZE; i++) {
 			// Even indices are x coordinates and get the centering offset; odd indices are y and
 			// stay unchanged.
 			if(i%2 == 0) {
@@ -293,7 +293,7 @@ public abstract class SceneBase {
 		// height plus handle height minus that overlap.
 		Bitmap weaponBase = Bitmap.createBitmap(tempWidth, _weaponSt.height+handle.getHeight()-handle_point[0], Bitmap.Config.ARGB_8888);
 		Canvas canvasWep = new Canvas(weaponBase);
-		canvasWep.drawBitmapMesh(metal, 1, 10, verts, 0, null, 0, null);
+		canvasWep.drawBitmapMesh(metal, ObjectMetal.SPLIT_W, ObjectMetal.SPLIT_H, verts, 0, null, 0, null);
 		canvasWep.drawBitmap(handle,(tempWidth-handle.getWidth())/2, _weaponSt.height-handle_point[0], null);
 		metal.recycle();
 		int handleH=handle.getHeight();
@@ -333,9 +333,9 @@ public abstract class SceneBase {
 	
 	public Bitmap createWeaponButtonImage(int _num, int _wid, int _hei, boolean _flag) {
 		Bitmap button = createWindowImage(_wid, _hei, asloader.loadImage(STR_SYSTEM+"WindowSelect.png"));
-		// Only slots whose flag equals SHOP get a weapon picture; other slots return the bare
+		// Only slots whose flag equals 3 (holds a weapon) get a weapon picture; other slots return the bare
 		// frame.
-		if(wepFlag[_num] == SHOP) {
+		if(wepFlag[_num] == 3) {
 			Paint paint = new Paint();
 			if(!_flag) paint.setAlpha(140);
 			Bitmap wepImg = createWeaponImage(wepSt[_num], 0.5, false);
@@ -942,7 +942,7 @@ public abstract class SceneBase {
 	public boolean makeFreeQuest( int _num, int _per) {
 		// _per is a chance out of 10000; e.g. 250 gives 2.5%.
 		if( _per > Math.random()*10000.0 ) {
-			int time,clientNum,questLv;
+			int condNum,clientNum,questLv;
 			String[] client = asloader.loadSentence("Data/Request/Chara.txt");
 			StatesRequest quest = new StatesRequest();
 			// Quest level is random in 1..fame+1 but never above 0.75*fame+1.
@@ -952,9 +952,9 @@ public abstract class SceneBase {
 			quest.mFlag = true;
 			quest.mNum = _num;
 			// Number of conditions is 1..4, rising with questLv.
-			time = Math.min(4, (int)((Math.random()*10+Math.random()*questLv)/15)+1);
-			//条件が time 個決まるまで抽選する
-			for(int i2=0; i2<time && questLv != 0; ) {
+			condNum = Math.min(4, (int)((Math.random()*10+Math.random()*questLv)/15)+1);
+			//条件が condNum 個決まるまで抽選する
+			for(int i2=0; i2<condNum && questLv != 0; ) {
 				int prob = (int)(Math.random()*4);
 				int lv = (int)(Math.random()*questLv) /2 ;
 				lv = Math.max(lv, 1);
@@ -1100,7 +1100,7 @@ public abstract class SceneBase {
 			// Reward scales with fame once fame passes 35, then by 1.5, then by 30% per condition.
 			rate = Math.max( 1.0f, fame/35.0f );
 			quest.reward = (int)( quest.reward*(1.5*rate) );
-			quest.reward = (int)( quest.reward * (1.0+time*0.3) );
+			quest.reward = (int)( quest.reward * (1.0+condNum*0.3) );
 			freeQuest[_num] = quest;
 			// mNum is the slot index so the active quest can be matched back to its slot.
 			freeQuest[_num].mNum = _num;
@@ -1163,7 +1163,7 @@ public abstract class SceneBase {
 			} else {
 				_listMetal[i2].mFrame = 25;
 			}
-			_listMetal[i2].mFlag = 0;
+			_listMetal[i2].mFlag = ObjectBase.WAIT;
 			_listMetal[i2].mNum = i;
 			i2++;
 		}
@@ -1207,7 +1207,7 @@ public abstract class SceneBase {
 			} else {
 				_listMat[i2].mFrame = 25;
 			}
-			_listMat[i2].mFlag = 0;
+			_listMat[i2].mFlag = ObjectBase.WAIT;
 			_listMat[i2].mNum = i;
 			i2++;
 		}
@@ -1234,7 +1234,7 @@ public abstract class SceneBase {
 		int i;
 		int wepStock = 0;
 		for(i=0; i<MAX_WEAPON; i++) {
-			if(wepFlag[i] == SHOP) wepStock++;
+			if(wepFlag[i] == 3) wepStock++;
 		}
 		for(i=0; i<MAX_MENU; i++) {
 			float x = i*110+50, y = SCREEN_Y-50;
@@ -1323,7 +1323,7 @@ public abstract class SceneBase {
 	public boolean touchMenu(ObjectButton[] _menu, int x, int y) {
 		int i;
 		boolean result = true;
-		for(i=0; i<5; i++) {
+		for(i=0; i<MAX_MENU; i++) {
 			if( ! _menu[i].mDst.contains(x, y) ) { continue; }
 			// Buttons are ignored until their frame reaches 25.
 			if(_menu[i].mFrame < 25) continue;
@@ -1333,10 +1333,10 @@ public abstract class SceneBase {
 			// by sceneMenu.
 			mNext = (char) i;
 			if(i == 0) {
-				for(int i2=1; i2 < MAX_MENU; i2++) _menu[i2].mFlag = 50;
-				Audio.sound(0, 0.8f, 1.0f);
+				for(int i2=1; i2 < MAX_MENU; i2++) _menu[i2].mFlag = ObjectBase.DAMAGE;
+				Audio.sound(AudioControl.SE_OK, 0.8f, 1.0f);
 			} else {
-				Audio.sound(2, 0.8f, 1.0f);
+				Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1.0f);
 			}
 			return result;
 		}
@@ -1357,22 +1357,22 @@ public abstract class SceneBase {
 		bmpCanvas.drawBitmap(credit, 40, 220, null);
 		option.recycle(); credit.recycle();
 		
-		String[] crePos = asloader.loadSentence("Data/Link/Member.txt");
+		String[] creLines = asloader.loadSentence("Data/Link/Member.txt");
 		int pasX=40,pasNameX=290,pasY=280,shade=2;
 		int space = 38, name = 48, size = 28;
 		fontPaint.setTextSize(size); fontPaint.setColor(Color.WHITE);
 		for(int i=0; i<2; i++) {
-			int pos1,pos2,pos3,end = crePos.length;
+			int pos1,pos2,pos3,end = creLines.length;
 			pos1 = pasX + shade; pos2 = pasNameX + shade; pos3 = pasY + shade;
 			for(int i2=0; i2<end; i2++) {
 				// Member file lines alternate label and name; labels go left, names right.
 				if(i2%2 == 0) {
 					if(i==1) fontPaint.setColor(Color.rgb(48, 34, 26));
-					bmpCanvas.drawText(crePos[i2], pos1 + shade, pos3, fontPaint);
+					bmpCanvas.drawText(creLines[i2], pos1 + shade, pos3, fontPaint);
 					pos3 += space;
 				} else {
 					if(i==1) fontPaint.setColor(Color.rgb(18, 6, 2));
-					bmpCanvas.drawText(crePos[i2], pos2 + shade, pos3, fontPaint);
+					bmpCanvas.drawText(creLines[i2], pos2 + shade, pos3, fontPaint);
 					pos3 += name;
 				}
 			}
@@ -1381,24 +1381,24 @@ public abstract class SceneBase {
 		
 		_option[MAX_OPTION-1] = new ObjectButton(bmp, 1.0, SCREEN_X/2, SCREEN_Y/2);
 		_option[MAX_OPTION-1].adFlag = true;
-		_option[0] = new ObjectButton(asloader.loadImage("Graphic/Option/ButtonInit.png"), 1.0, 470, 110);
-		_option[0].adFlag = true;
-		_option[1] = new ObjectButton(asloader.loadImage("Graphic/Option/GraphicMode.png"), 1.0, SCREEN_X/2, 194);
-		_option[1].width /= 2; _option[1].mSize /= 2; _option[1].mSrc.right /= 2;
-		_option[1].mDst.offsetTo(0, 0);_option[1].mDst.right /= 2;
-		_option[1].adFlag = true;
+		_option[OPTION_INIT] = new ObjectButton(asloader.loadImage("Graphic/Option/ButtonInit.png"), 1.0, 470, 110);
+		_option[OPTION_INIT].adFlag = true;
+		_option[OPTION_GRAPHIC] = new ObjectButton(asloader.loadImage("Graphic/Option/GraphicMode.png"), 1.0, SCREEN_X/2, 194);
+		_option[OPTION_GRAPHIC].width /= 2; _option[OPTION_GRAPHIC].mSize /= 2; _option[OPTION_GRAPHIC].mSrc.right /= 2;
+		_option[OPTION_GRAPHIC].mDst.offsetTo(0, 0);_option[OPTION_GRAPHIC].mDst.right /= 2;
+		_option[OPTION_GRAPHIC].adFlag = true;
 		if(! GameRun.drawHighMode) {
-			_option[1].mSrc.offsetTo(_option[1].width, 0);
+			_option[OPTION_GRAPHIC].mSrc.offsetTo(_option[OPTION_GRAPHIC].width, 0);
 		}
-		_option[2] = new ObjectButton(asloader.loadImage(STR_BUTTON+"ButtonBack.png"), 1.0, SCREEN_X-130, SCREEN_Y-120);
-		_option[2].adFlag = true;
+		_option[OPTION_BACK] = new ObjectButton(asloader.loadImage(STR_BUTTON+"ButtonBack.png"), 1.0, SCREEN_X-130, SCREEN_Y-120);
+		_option[OPTION_BACK].adFlag = true;
 		// Seven link buttons fill slots 3..9; the one at i==2 keeps mFlag 0 and no adFlag.
 		for(int i=0,y=350; i<7; i++) { 
-			_option[i+3] = new ObjectButton(asloader.loadImage("Graphic/Option/ButtonLink.png"), 1.0, 174, y);
+			_option[i+OPTION_LINK] = new ObjectButton(asloader.loadImage("Graphic/Option/ButtonLink.png"), 1.0, 174, y);
 			if(i != 2) {
-				_option[i+3].adFlag = true;
+				_option[i+OPTION_LINK].adFlag = true;
 			} else {
-				_option[i+3].mFlag = 0;
+				_option[i+OPTION_LINK].mFlag = ObjectBase.WAIT;
 			}
 			y+=86;
 		}
@@ -1408,53 +1408,53 @@ public abstract class SceneBase {
 		ObjectDialog dialog = new ObjectDialog(createWindowImage(560, 160, asloader.loadImage(STR_SYSTEM+"WindowMenu.png")),
 				SCREEN_X/2, SCREEN_Y/2-200,
 				asloader.loadSentence("Data/Dialog/Question/OptionInit.txt"),
-				asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"), (char)0, true, true, true);
+				asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"), ObjectDialog.Q_CLOSE, true, true, true);
 		mFlag = OPTION_DECIDE;
 		return dialog;
 	}
 	public boolean touchOption(ObjectButton[] _option, ObjectDialog _dialog, int x, int y) {
 		boolean result = true;
 		if(mFlag == OPTION_DECIDE) {
-			if( _dialog.mChoices[0].mDst.contains(x, y) ) {
-				_dialog.select(0); _dialog.dead = true;
-				Audio.sound(0, 0.8f, 1.0f);
+			if( _dialog.mChoices[ObjectDialog.YES].mDst.contains(x, y) ) {
+				_dialog.select(ObjectDialog.YES); _dialog.dead = true;
+				Audio.sound(AudioControl.SE_OK, 0.8f, 1.0f);
 				// Confirming the dialog wipes all progress back to defaults.
 				clearStaticField();
 				mFlag = OPTION_FLAG;
 				return result;
 			} else {
-				_dialog.select(1); _dialog.dead = true;
-				Audio.sound(3, 0.8f, 1.0f);
+				_dialog.select(ObjectDialog.NO); _dialog.dead = true;
+				Audio.sound(AudioControl.SE_CANCEL, 0.8f, 1.0f);
 				mFlag = OPTION_FLAG;
 			}
 		} else if(mFlag == OPTION_FLAG) {
-			if( _option[0].mDst.contains(x, y) ) {
+			if( _option[OPTION_INIT].mDst.contains(x, y) ) {
 				//初期化確認ダイアログの生成待ち
-				mFlag = 0x5A;
-			} else if( _option[1].mDst.contains(x, y) ) {
-				Audio.sound(2, 0.8f, 1.0f);
+				mFlag = 90;
+			} else if( _option[OPTION_GRAPHIC].mDst.contains(x, y) ) {
+				Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1.0f);
 				if( GameRun.drawHighMode ) {
 					GameRun.drawHighMode = false;
-					_option[1].mSrc.offsetTo(_option[1].width, 0);
+					_option[OPTION_GRAPHIC].mSrc.offsetTo(_option[OPTION_GRAPHIC].width, 0);
 				} else {
 					GameRun.drawHighMode = true;
-					_option[1].mSrc.offsetTo(0, 0);
+					_option[OPTION_GRAPHIC].mSrc.offsetTo(0, 0);
 				}
-			} else if( _option[2].mDst.contains(x, y) ) {
+			} else if( _option[OPTION_BACK].mDst.contains(x, y) ) {
 				for(int i=0; i<MAX_OPTION; i++) {
-					_option[i].mFlag = 50;
+					_option[i].mFlag = ObjectBase.DAMAGE;
 					_option[i].dead = true;
 					_option[i] = null;
 				}
-				Audio.sound(3, 0.8f, 1.0f);
-				// The title scene resumes with flag LIMIT_MAX_CHARA (10) instead of ENABLE.
-				if(getScene() == scene.TITLE) mFlag = LIMIT_MAX_CHARA;
+				Audio.sound(AudioControl.SE_CANCEL, 0.8f, 1.0f);
+				// The title scene resumes with flag 10 (its wait-for-input state) instead of ENABLE.
+				if(getScene() == scene.TITLE) mFlag = 10;
 				else mFlag = ENABLE;
 				return false;
 			} else {
 				// Only the first 6 of the 7 link buttons are checked; link ids start at 1.
 				for(int i=0; i<6; i++) {
-					if(_option[i+3].mDst.contains(x, y) && _option[i+3].mFrame >= 25) {
+					if(_option[i+OPTION_LINK].mDst.contains(x, y) && _option[i+OPTION_LINK].mFrame >= 25) {
 						GameRun.linkURL = i+1;
 					}
 				}
@@ -1546,9 +1546,9 @@ public abstract class SceneBase {
 			freeQuest[i] = new StatesRequest();
 		}
 		actQuest = new StatesRequest();
-		dungeonRoom = new boolean[16][8];
-		dungeonComp = new int[16][8];
-		wantedBoss = new boolean[100];
+		dungeonRoom = new boolean[MAX_DUNGEON_SEED][MAX_DUNGEON_ROOM];
+		dungeonComp = new int[MAX_DUNGEON_SEED][MAX_DUNGEON_ROOM];
+		wantedBoss = new boolean[MAX_BOSS];
 		resumeFlag = false;
 		// Defaults are set before loading, so anything the save file lacks keeps its default.
 		clearStaticField();
@@ -1556,7 +1556,7 @@ public abstract class SceneBase {
 		dataManager.loadData();
 		for( int i=0; i<MAX_WEAPON; i++ ) {
 			// A stocked weapon with no durability left is set to flag 2.
-			if( wepSt[i].itm.st.mLife <= 0 && wepFlag[i] == SHOP ) wepFlag[i] = 2;
+			if( wepSt[i].itm.st.mLife <= 0 && wepFlag[i] == 3 ) wepFlag[i] = 2;
 		}
 	}
 	
@@ -1589,7 +1589,7 @@ public abstract class SceneBase {
 		resultList.clear();
 		wepSelect = 0;
 		for(int i=0; i<MAX_WEAPON; i++) {
-			StatesWeapon wep = new StatesWeapon(); wepSt[i] = wep; wepFlag[i] = DISABLE;
+			wepSt[i] = new StatesWeapon(); wepFlag[i] = DISABLE;
 		}
 		// Slot 0 starts with flag 2.
 		wepFlag[0] = 2;
@@ -1607,17 +1607,17 @@ public abstract class SceneBase {
 		for(int i=0,max=lockChoice.length; i<max; i++) {
 			lockChoice[i] = false;
 		}
-		// Choices 0 and 5 start locked.
+		// Choices 0 and 5 start unlocked.
 		lockChoice[0] = true; lockChoice[5] = true;
 		for(int i=0; i<LIMIT_MAX_CHARA; i++) {
 			charaFlag[i] = 0;
 		}
 		for(int i=0; i<MAX_REQUEST; i++) {
-			StatesRequest quest = new StatesRequest(); freeQuest[i] = quest;
+			freeQuest[i] = new StatesRequest();
 		}
-		StatesRequest quest = new StatesRequest(); actQuest = quest;
-		for(int i=0; i<16; i++) {
-			for(int i2=0; i2<8; i2++) {
+		actQuest = new StatesRequest();
+		for(int i=0; i<MAX_DUNGEON_SEED; i++) {
+			for(int i2=0; i2<MAX_DUNGEON_ROOM; i2++) {
 				dungeonRoom[i][i2] = false;
 				dungeonComp[i][i2] = 0;
 			}
@@ -1670,9 +1670,9 @@ public abstract class SceneBase {
 			advExp = 0;
 			advLv ++;
 			ObjectButton lvup = new ObjectButton(asloader.loadImage("Graphic/Dungeon/FontLevelUp.png"), 1.0, _x, _y);
-			lvup.mFlag = 38;
+			lvup.mFlag = ObjectButton.POP_UP;
 			lvup.mVecY = -4.0F;	lvup.mFrame = 35;
-			Audio.sound(10, 1.0f, 1.3f);
+			Audio.sound(AudioControl.SE_LVUP, 1.0f, 1.3f);
 			result = true;
 		}
 		return result;

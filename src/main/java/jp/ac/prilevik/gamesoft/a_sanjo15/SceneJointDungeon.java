@@ -17,10 +17,10 @@ public class SceneJointDungeon extends SceneBase {
 
 	SceneJointDungeon(int _now, int _life, int _metal, int _mat, int[] _metalList, int[] _matList, int _money, int _next, int _talk) {
 		mFrame = gameSpeed * 3;
-		mFlag = '\u0001';
+		mFlag = SHUT_DOWN;
 
 		mNext = (char)_next;
-		if(mNext == '\u0001') {
+		if(mNext == 1) {
 			mNow = _now;
 			mLife = _life;
 			getMetal = _metal;
@@ -46,13 +46,13 @@ public class SceneJointDungeon extends SceneBase {
 		super.shutDown();
 
 		if(mCount <= 0) {
-			if(mNext == '\0') {
+			if(mNext == 0) {
 				new SceneMenu(talk);
 				Audio.stopBGM(true);
 				Audio.loadBGM("Menu");
 				Audio.startBGM();
 			}
-			else if(mNext == '\u0001') {
+			else if(mNext == 1) {
 				// 最後の部屋は最終ボスのBGMにする
 				if(dungeonSelect == 8 && roomSelect == 7) {
 					Audio.stopBGM(true);

@@ -29,7 +29,7 @@ public class SceneTitle extends SceneBase{
 
 		//ﾛｺﾞとﾊﾝﾏｰの生成
 		this.mLogo = new ObjectButton(asloader.loadImage("Graphic/Title/Logo.png"), 1, SCREEN_X/2, SCREEN_Y/2-100);
-		this.mLogo.mFlag = 0;
+		this.mLogo.mFlag = ObjectBase.WAIT;
 		this.mHammer = new ObjectRotate(asloader.loadImage("Graphic/Title/Hammer.png"), 1, 0, this.mLogo.mPosX+200,
 				this.mLogo.mPosY-156, 0.975f, 0.5);
 		this.mForge = new ObjectButton(asloader.loadImage("Graphic/Title/Forge.png"), 1, this.mLogo.mPosX, this.mLogo.mPosY);
@@ -77,7 +77,7 @@ public class SceneTitle extends SceneBase{
 				this.ef.forge(this.mLogo.mPosX-120, this.mLogo.mPosY-50, 3);
 
 				GameRun.flash_pow = 100;
-				Audio.sound(9, 0.7f, 1.1f);
+				Audio.sound(AudioControl.SE_TITLE, 0.7f, 1.1f);
 			}
 			break;
 		case 5:	//2段目のﾄﾝﾃﾝｶﾝ
@@ -101,7 +101,7 @@ public class SceneTitle extends SceneBase{
 				this.ef.forge(this.mLogo.mPosX-120, this.mLogo.mPosY-50, 3);
 
 				GameRun.flash_pow = 100;
-				Audio.sound(9, 0.7f, 1.0f);
+				Audio.sound(AudioControl.SE_TITLE, 0.7f, 1.0f);
 			}
 			break;
 		case 7: //3段目のﾄﾝﾃﾝｶﾝ
@@ -128,17 +128,17 @@ public class SceneTitle extends SceneBase{
 				// The last strike flashes at 255 and plays louder than the earlier two, which
 				// flash at 100 and play at 0.7.
 				GameRun.flash_pow = 255;
-				Audio.sound(9, 1.0f, 1.2f);
+				Audio.sound(AudioControl.SE_TITLE, 1.0f, 1.2f);
 			}
 			break;
 		case 9:
 			// Flag 99 takes the word images out of the falling code below, since that code only
 			// runs while their flag is 0.
-			if(this.mFontTap1 != null) this.mFontTap1.mFlag = 99;
-			if(this.mFontTap2 != null) this.mFontTap2.mFlag = 99;
-			if(this.mFontSmith != null) this.mFontSmith.mFlag = 99;
-			if(this.mHammer != null) this.mHammer.mFlag = 99;
-			if(this.mForge != null) this.mForge.mFlag = 99;
+			if(this.mFontTap1 != null) this.mFontTap1.mFlag = ObjectBase.DEAD;
+			if(this.mFontTap2 != null) this.mFontTap2.mFlag = ObjectBase.DEAD;
+			if(this.mFontSmith != null) this.mFontSmith.mFlag = ObjectBase.DEAD;
+			if(this.mHammer != null) this.mHammer.mFlag = ObjectBase.DEAD;
+			if(this.mForge != null) this.mForge.mFlag = ObjectBase.DEAD;
 
 			//ﾀｲﾄﾙのﾛｺﾞ
 			this.mLogo.mFrame = 25;
@@ -174,7 +174,7 @@ public class SceneTitle extends SceneBase{
 			break;
 		case 89: //ｵﾌﾟｼｮﾝ画面を作る
 			if(mOption != null) mOption = null;
-			mOption = new ObjectButton[11];
+			mOption = new ObjectButton[MAX_OPTION];
 			this.createOption(mOption);
 			break;
 		case 90: //ｵﾌﾟｼｮﾝ変更の確認
@@ -185,7 +185,7 @@ public class SceneTitle extends SceneBase{
 
 
 		//ﾀｯﾌﾟﾌｫﾝﾄの動き ｽﾀｰﾄﾍﾟｰｼﾞまで落ちる
-		if(this.mFontTap1 != null &&this.mFontTap1.mFlag == 0){
+		if(this.mFontTap1 != null &&this.mFontTap1.mFlag == ObjectBase.WAIT){
 			this.mFontTap1.mVecY += 1.0f;
 
 			if(this.mFontTap1.mPosY > mLogo.mPosY-26){
@@ -196,7 +196,7 @@ public class SceneTitle extends SceneBase{
 		}
 
 		//ﾀｯﾌﾟﾌｫﾝﾄの動き ｽﾀｰﾄﾍﾟｰｼﾞまで落ちる2
-		if(this.mFontTap2 != null &&this.mFontTap2.mFlag == 0){
+		if(this.mFontTap2 != null &&this.mFontTap2.mFlag == ObjectBase.WAIT){
 			this.mFontTap2.mVecY += 1.0f;
 
 			if(this.mFontTap2.mPosY > mLogo.mPosY-15){
@@ -207,7 +207,7 @@ public class SceneTitle extends SceneBase{
 		}
 
 		//Smithﾌｫﾝﾄの動き ｽﾀｰﾄﾍﾟｰｼﾞまで落ちる
-		if(this.mFontSmith != null &&this.mFontSmith.mFlag == 0){
+		if(this.mFontSmith != null &&this.mFontSmith.mFlag == ObjectBase.WAIT){
 			this.mFontSmith.mVecY += 1.0f;
 
 			if(this.mFontSmith.mPosY > mLogo.mPosY+135){
@@ -230,7 +230,7 @@ public class SceneTitle extends SceneBase{
 
 		// BGM switches only once mCount has reached 15, the count at which startUp is treated as
 		// finished.
-		if(mCount >= 15){
+		if(mCount >= SCENE_CHANGE_TIME){
 			Audio.stopBGM(true);
 			Audio.loadBGM("Title");
 			Audio.startBGM();
@@ -243,7 +243,7 @@ public class SceneTitle extends SceneBase{
 
 		// The BGM fades out with mCount/15. At mCount 15 the volume is 1.0 and at 0 it is silent,
 		// then the menu scene starts.
-		Audio.volumeBGM((float)mCount/15);
+		Audio.volumeBGM((float)mCount/SCENE_CHANGE_TIME);
 		if(mCount <= 0){
 			new SceneMenu(5);
 			Audio.stopBGM(true);
@@ -276,10 +276,10 @@ public class SceneTitle extends SceneBase{
 				int x = (int)_event.getX();
 				int y = (int)_event.getY();
 				if(mStart != null && mStart.mDst.contains(x, y)){
-					// Setting 1 drops below 3, so later taps are ignored while the scene changes.
-					mFlag = 1;
+					// Setting SHUT_DOWN (1) drops below 3, so later taps are ignored while the scene changes.
+					mFlag = SHUT_DOWN;
 					mStart.sizeUp(1);
-					Audio.sound(0, 0.8f, 1.0f);
+					Audio.sound(AudioControl.SE_OK, 0.8f, 1.0f);
 
 					if(this.mPoint != null){
 						this.mPoint.mFlag = 50;
@@ -288,7 +288,7 @@ public class SceneTitle extends SceneBase{
 					}
 				}else if(mButtonOption != null && mButtonOption.mDst.contains(x, y)){
 					mFlag = 89;
-					Audio.sound(2, 0.8f, 1.0f);
+					Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1.0f);
 				}
 			}else{
 				// A tap during the hammer animation skips straight to state 9.
