@@ -192,7 +192,7 @@ public class SceneAnneal extends SceneBase {
 								1.0f,
 								SCREEN_X/2,
 								SCREEN_Y/2);
-						tap.mFlag = 10;
+						tap.mFlag = ObjectBase.ATTACK;
 						mFlag = READY;
 
 					}
@@ -220,7 +220,7 @@ public class SceneAnneal extends SceneBase {
 							SCREEN_Y/2);
 					start.mVecY	= -2.0f;
 					start.mFrame	= 75;
-					start.mFlag		= 50;
+					start.mFlag		= ObjectBase.DAMAGE;
 
 					startFlag	= false;
 
@@ -231,14 +231,14 @@ public class SceneAnneal extends SceneBase {
 				// to weaken hits below 50.
 				mCount--;
 				if(mMetal != null) {
-					mMetal.mFrame	= (char)((mCount * 100) / mHeatPow);
+					mMetal.mFrame	= (mCount * 100) / mHeatPow;
 				}
 				if(mCount <= 0) {
 
 					mFlag			= COMPLETE;
 					// The start button is always created on the first ANNEAL frame because
 					// startFlag is set by the READY tap. That makes it non-null here.
-					start.mFlag		= 99;
+					start.mFlag		= ObjectBase.DEAD;
 
 				}
 
@@ -254,18 +254,18 @@ public class SceneAnneal extends SceneBase {
 
 					BG.mSrc.top = 0;
 					BG.mSrc.left = 0;
-					BG.mSrc.right = 640;
-					BG.mSrc.bottom = 960;
+					BG.mSrc.right = SCREEN_X;
+					BG.mSrc.bottom = SCREEN_Y;
 					mFlag = FADE_IN;
-					mMetal.mFlag		= 99;
+					mMetal.mFlag		= ObjectBase.DEAD;
 					ObjectBase.typeDelete( ObjectBase.type.FORGE );
 					// checkQuality must run before the FADE_IN update, because that update rotates
 					// mIntensive and checkQuality is what creates it.
 					checkQuality();
 					if(mPoint != null) {
-						mPoint.mFlag	= 99;
+						mPoint.mFlag	= ObjectBase.DEAD;
 					}
-					Audio.sound(7, 0.8f, 0.6f);
+					Audio.sound(AudioControl.SE_WEAPON, 0.8f, 0.6f);
 
 				}
 
@@ -290,7 +290,7 @@ public class SceneAnneal extends SceneBase {
 
 				if(	mNote  != null &&
 						mRank  == null &&
-						mNote.mFlag == 0) {
+						mNote.mFlag == ObjectBase.WAIT) {
 
 					// The flash count and spread grow with the overall rank of 0 to 4.
 					for(int i=0;i<rankAll*2;i++) {
@@ -309,7 +309,7 @@ public class SceneAnneal extends SceneBase {
 					mRank.mDst.offsetTo(0, 0);
 					mRank.mDst.right /= 5;
 					mRank.mFrame	= 25;
-					Audio.sound(22, 0.8f, 1.3f);
+					Audio.sound(AudioControl.SE_SUCCESS, 0.8f, 1.3f);
 					rankFlag		= true;
 					mFlag = WAIT;
 
@@ -352,7 +352,7 @@ public class SceneAnneal extends SceneBase {
 						(SCREEN_Y/2)-200,
 						asloader.loadSentence("Data/Dialog/Question/QuestReceive.txt"),
 						asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"),
-						(char)0, true, true, true);
+						ObjectDialog.Q_CLOSE, true, true, true);
 
 				mFlag = Q_ORDER_WEAPON;
 
@@ -368,7 +368,7 @@ public class SceneAnneal extends SceneBase {
 						(SCREEN_Y/2)-200,
 						asloader.loadSentence("Data/Dialog/Question/WeaponDump"+mode+".txt"),
 						asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"),
-						(char)0, true, true, true);
+						ObjectDialog.Q_CLOSE, true, true, true);
 
 				mFlag = Q_TRUSH_WEAPON;
 
@@ -384,7 +384,7 @@ public class SceneAnneal extends SceneBase {
 						(SCREEN_Y/2)-200,
 						asloader.loadSentence("Data/Dialog/Question/WeaponSelect"+mode+".txt"),
 						asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"),
-						(char)0, true, true, true);
+						ObjectDialog.Q_CLOSE, true, true, true);
 
 				mFlag = Q_STORAGE_CHANGE;
 
@@ -404,11 +404,11 @@ public class SceneAnneal extends SceneBase {
 						(SCREEN_Y/2)-200,
 						queWep,
 						asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"),
-						(char)0, true, true, true);
+						ObjectDialog.Q_CLOSE, true, true, true);
 				if(carryMoney < costWep[select-1]) {
 					// When the player cannot afford the slot, flag 7 is set on the "yes" choice.
 					// decideQuestion checks the money again anyway.
-					mDecide.mChoices[0].mFlag = 7;
+					mDecide.mChoices[ObjectDialog.YES].mFlag = 7;
 				}
 
 				mFlag = Q_STORAGE_UPGRADE;
@@ -441,26 +441,26 @@ public class SceneAnneal extends SceneBase {
 			// 255.
 			int alpha = flash * 4;
 			paint.setColor(Color.argb(Math.min(255, alpha), 255, 255, 255));
-			_canvas.drawRect(0, 0, 640, 960, paint);
+			_canvas.drawRect(0, 0, SCREEN_X, SCREEN_Y, paint);
 		}
 
 		if(mNote != null) {
 			drawNote(_canvas, mWepSt,mNote,true,rankFlag);
 		}
 
-		int baseY = mode*(-40);
+		int offsetY = mode*(-40);
 
 		// Overlays for the three storage slots. The choice rows start at index 1+mode because the
 		// first row or rows of the dialog are not slots. Locked slots (wepFlag 1 or below) show a
 		// lock and, for slots 1 and 2, their unlock cost.
 		if(mFlag >= Q_NEW_WEAPON) {
-			for(int i=0;i<3;i++) {
+			for(int i=0;i<MAX_WEAPON;i++) {
 				int baseX = (int)(mSelect.mChoices[i+1+mode].mPosX);
-				int baseY2 = (int)(mSelect.mChoices[i+1+mode].mPosY);
+				int baseY = (int)(mSelect.mChoices[i+1+mode].mPosY);
 				if(wepFlag[i]<=1) {
 					_canvas.drawBitmap(asloader.bmpList.get(2),
 							baseX-25,
-							baseY2-40,
+							baseY-40,
 							null);
 					fontPaint.setColor(Color.WHITE);
 					fontPaint.setTextSize(30.0f);
@@ -468,21 +468,21 @@ public class SceneAnneal extends SceneBase {
 						String str = String.format("%1$,3d", costWep[i-1]);
 						_canvas.drawBitmap(asloader.bmpList.get(3),
 								baseX-75,
-								baseY2+20+baseY,
+								baseY+20+offsetY,
 								null);
 						_canvas.drawText(str,
 								baseX-25,
-								baseY2+55+baseY,
+								baseY+55+offsetY,
 								fontPaint);
 					} else if(i==2) {
 						String str = String.format("%1$,3d", costWep[i-1]);
 						_canvas.drawBitmap(asloader.bmpList.get(3),
 								baseX-80,
-								baseY2+20+baseY,
+								baseY+20+offsetY,
 								null);
 						_canvas.drawText(str,
 								baseX-30,
-								baseY2+55+baseY,
+								baseY+55+offsetY,
 								fontPaint);
 					}
 				} else if(wepFlag[i]==3){
@@ -501,7 +501,7 @@ public class SceneAnneal extends SceneBase {
 	public void startUp() {
 		super.startUp();
 
-		if(mCount>=15) {
+		if(mCount>=SCENE_CHANGE_TIME) {
 			mFlag = ZOOM_IN;
 			mMetal.mFlag = 10;
 			mCount = 0;
@@ -547,7 +547,7 @@ public class SceneAnneal extends SceneBase {
 		int nameSize	= 30,
 			statSize	= 32,
 			noteSize	= 20,
-			moji		= 2;
+			shadow		= 2;
 
 		// mScale and mSize are used as half height and half width, so this gives the button's
 		// top-left corner.
@@ -585,8 +585,8 @@ public class SceneAnneal extends SceneBase {
 
 		for(int i=0;i<2;i++) {
 
-			posX		= moji + 40 + noteX;
-			posY		= moji + 13 + nameSize + noteY;
+			posX		= shadow + 40 + noteX;
+			posY		= shadow + 13 + nameSize + noteY;
 			fontPaint.setTextSize(nameSize);
 			_canvas.drawText(_weapon.itm.st.mName, posX, posY, fontPaint);
 
@@ -603,7 +603,7 @@ public class SceneAnneal extends SceneBase {
 			}
 
 			fontPaint.setColor(Color.WHITE);
-			moji = 0;
+			shadow = 0;
 
 		}
 
@@ -635,7 +635,7 @@ public class SceneAnneal extends SceneBase {
 		}
 		bashFlag = true;
 
-		Audio.sound(1, 0.2f, (float)(Math.random()*(0.3f)+2.2f-(hardRate*1.5)));
+		Audio.sound(AudioControl.SE_METAL, 0.2f, (float)(Math.random()*(0.3f)+2.2f-(hardRate*1.5)));
 
 		float sizeW		= mMetal.mSrc.right-mMetal.mSrc.left;
 		float sizeH		= mMetal.mSrc.bottom-mMetal.mSrc.top;
@@ -671,8 +671,7 @@ public class SceneAnneal extends SceneBase {
 			}
 		}
 		if(inside) {
-			float tempRate	= Math.max(0.1f,1-(extPow*extPow));
-			power *= tempRate;
+			power *= Math.max(0.1f,1-(extPow*extPow));
 		} else {
 			power *= Math.max(0.1f,1-(redPow*redPow));
 		}
@@ -813,7 +812,7 @@ public class SceneAnneal extends SceneBase {
 			if(mMetal.mVerts[i*2] < 0) {
 				mMetal.mVerts[i*2]	= 0;
 				mMetal.mFire[i*2]	= -20;
-			} else if (mMetal.mVerts[i*2] > 640) {
+			} else if (mMetal.mVerts[i*2] > SCREEN_X) {
 				mMetal.mVerts[i*2]	= SCREEN_X;
 				mMetal.mFire[i*2]	= SCREEN_X+20;
 			}
@@ -845,7 +844,6 @@ public class SceneAnneal extends SceneBase {
 	private void areaCollection() {
 
 		int x1,x2,y1,y2;
-		int[] area = new int[20];
 		nowArea = 0;
 		// Sum of doubled fan-triangle areas over vertex triples i, i+1, i+2 for i from 0 to 19.
 		// The value is on the same doubled scale as minArea and maxArea.
@@ -854,8 +852,7 @@ public class SceneAnneal extends SceneBase {
 			x2 = (int)(mMetal.mVerts[(i+2)*2] - mMetal.mVerts[i*2]);
 			y1 = (int)(mMetal.mVerts[(i+1)*2+1] - mMetal.mVerts[i*2+1]);
 			y2 = (int)(mMetal.mVerts[(i+2)*2+1] - mMetal.mVerts[i*2+1]);
-			area[i] = Math.abs(x1*y2-x2*y1);
-			nowArea += area[i];
+			nowArea += Math.abs(x1*y2-x2*y1);
 		}
 
 	}
@@ -925,19 +922,19 @@ public class SceneAnneal extends SceneBase {
 
 			if(resWeapon == 1) {
 				States result	= new States();
-				result.mLife		= 52;
+				result.mLife		= RESULT_WEAPON;
 				result.mAtk			= resWeapon;
 				result.mSpeed		= 100;
 				resultList.add(result);
 			} else if(resWeapon == 10) {
 				States result	= new States();
-				result.mLife		= 52;
+				result.mLife		= RESULT_WEAPON;
 				result.mAtk			= resWeapon;
 				result.mSpeed		= 101;
 				resultList.add(result);
 			} else if(resWeapon>10 && resWeapon%5==0) {
 				States result	= new States();
-				result.mLife		= 52;
+				result.mLife		= RESULT_WEAPON;
 				result.mAtk			= resWeapon;
 				if( Math.random()*100 >= 5) {
 					if(resWeapon <= 30) {
@@ -1047,7 +1044,7 @@ public class SceneAnneal extends SceneBase {
 		int left	= SCREEN_Y;
 		int right	= 0;
 		int bottom	= 0;
-		float[] verts = new float[44];
+		float[] verts = new float[ObjectMetal.VERTS_SIZE];
 
 		for(int i=0,end=mMetal.mVerts.length;i<end;i++) {
 			if( i%2 == 0 ) {
@@ -1096,40 +1093,39 @@ public class SceneAnneal extends SceneBase {
 			mSelect.deleteObject();
 			mSelect = null;
 		}
-		// This local shadows the field select. Here it is the index of the first slot row, which
-		// is 1 for a new weapon or 2 for an order.
-		int select;
+		// Index of the first slot row: 1 for a new weapon, 2 for an order.
+		int firstRow;
 		if(_type == 0) {
 			mSelect = new ObjectDialog(createWindowImage(560, 140,asloader.loadImage("Graphic/System/WindowMenu.png")),
 					SCREEN_X/2, 133,
 					asloader.loadSentence("Data/Dialog/Question/WeaponNew.txt"),
-					asloader.loadSentence("Data/Dialog/Choices/WeaponSelect.txt"),(char)2, true, false, false);
-			select = 1;
+					asloader.loadSentence("Data/Dialog/Choices/WeaponSelect.txt"),ObjectDialog.Q_OPEN, true, false, false);
+			firstRow = 1;
 			mFlag = Q_NEW_WEAPON;
 		} else {
 			mSelect = new ObjectDialog(createWindowImage(560, 80,asloader.loadImage("Graphic/System/WindowMenu.png")),
 					SCREEN_X/2, 118,
 					asloader.loadSentence("Data/Dialog/Question/OrderOK.txt"),
-					asloader.loadSentence("Data/Dialog/Choices/OrderWeaponSelect.txt"),(char)2, true, false, false);
-			select = 2;
+					asloader.loadSentence("Data/Dialog/Choices/OrderWeaponSelect.txt"),ObjectDialog.Q_OPEN, true, false, false);
+			firstRow = 2;
 			mFlag = Q_ORDER;
 		}
 
-		for(int i=0;i<3;i++) {
+		for(int i=0;i<MAX_WEAPON;i++) {
 
-			mSelect.mChoices[i+select].mImg.recycle();
-			mSelect.mChoices[i+select].mImg  			= createWeaponButtonImage(i,640, 180-(select*40),false);
-			mSelect.mChoices[i+select].mPosY       		= mSelect.mChoices[select-1].mPosY + ((190-(select*40))*i) + 140 - (select*20);
-			mSelect.mChoices[i+select].width       		= 640;
-			mSelect.mChoices[i+select].height      		= 180-(select*40);
-			mSelect.mChoices[i+select].mSize        	= 320;
-			mSelect.mChoices[i+select].mScale       	= 90-(select*20);
-			mSelect.mChoices[i+select].mSrc.offsetTo(0, 0);
-			mSelect.mChoices[i+select].mSrc.right    	= 640;
-			mSelect.mChoices[i+select].mSrc.bottom  	= 180-(select*40);
-			mSelect.mChoices[i+select].mDst.offsetTo(0, 0);
-			mSelect.mChoices[i+select].mDst.right       = 640;
-			mSelect.mChoices[i+select].mDst.bottom      = 180-(select*40);
+			mSelect.mChoices[i+firstRow].mImg.recycle();
+			mSelect.mChoices[i+firstRow].mImg  			= createWeaponButtonImage(i,640, 180-(firstRow*40),false);
+			mSelect.mChoices[i+firstRow].mPosY       		= mSelect.mChoices[firstRow-1].mPosY + ((190-(firstRow*40))*i) + 140 - (firstRow*20);
+			mSelect.mChoices[i+firstRow].width       		= 640;
+			mSelect.mChoices[i+firstRow].height      		= 180-(firstRow*40);
+			mSelect.mChoices[i+firstRow].mSize        	= 320;
+			mSelect.mChoices[i+firstRow].mScale       	= 90-(firstRow*20);
+			mSelect.mChoices[i+firstRow].mSrc.offsetTo(0, 0);
+			mSelect.mChoices[i+firstRow].mSrc.right    	= 640;
+			mSelect.mChoices[i+firstRow].mSrc.bottom  	= 180-(firstRow*40);
+			mSelect.mChoices[i+firstRow].mDst.offsetTo(0, 0);
+			mSelect.mChoices[i+firstRow].mDst.right       = 640;
+			mSelect.mChoices[i+firstRow].mDst.bottom      = 180-(firstRow*40);
 
 		}
 
@@ -1153,7 +1149,7 @@ public class SceneAnneal extends SceneBase {
 		if(!tutorialFlag[0]) {
 			tutorialFlag[0] = true;
 		}
-		mFlag = 1;
+		mFlag = SHUT_DOWN;
 		if(mMoney != null) {
 			mMoney.mFlag = 50;
 		}
@@ -1172,16 +1168,16 @@ public class SceneAnneal extends SceneBase {
 		// their state is active.
 		if(!decideQuestion(_event)) {
 			if(!questionSelect(_event)) {
-				if(mFlag>=3) {
+				if(mFlag>=ENABLE) {
 					switch(mFlag) {
 						case READY :
 							mFlag						= ANNEAL;
 							if(tap != null) {
-								tap.mFlag = 99;
+								tap.mFlag = ObjectBase.DEAD;
 							}
 							startFlag					= true;
 							mCount						= mHeatPow;
-							Audio.sound(1, 0.9f, 0.4f);
+							Audio.sound(AudioControl.SE_METAL, 0.9f, 0.4f);
 							break;
 						case ANNEAL :
 							growMetal(_event);
@@ -1191,12 +1187,12 @@ public class SceneAnneal extends SceneBase {
 							break;
 						case WAIT :
 							if(!actQuest.mFlag) {
-								for(int i=0;i<3;i++) {
+								for(int i=0;i<MAX_WEAPON;i++) {
 									if(wepFlag[i] == 2) {
 										wepSt[i] = mWepSt;
 										wepSelect = (char)i;
 										wepFlag[i] = 3;
-										Audio.sound(0, 0.7f, 1.0f);
+										Audio.sound(AudioControl.SE_OK, 0.7f, 1.0f);
 										mFlag = CHANGE_SCENE;
 										return;
 									}
@@ -1230,7 +1226,7 @@ public class SceneAnneal extends SceneBase {
 			int y = (int) _event.getY();
 
 			for (int i = 0, end = mSelect.mChoices.length; i < end; i++) {
-				if (mSelect.mChoices[i].mFlag == 0) {
+				if (mSelect.mChoices[i].mFlag == ObjectBase.WAIT) {
 					if (mSelect.mChoices[i].mDst.contains(x, y)) {
 						// Row 0 is discard, and rows 1 to 3 map to slots 0 to 2.
 						if (i > 0) {
@@ -1251,7 +1247,7 @@ public class SceneAnneal extends SceneBase {
 							mFlag = Q_TRUSH_WEAPON - 10;
 							select = i - 1;
 						}
-						Audio.sound(2, 0.7f, 1.0f);
+						Audio.sound(AudioControl.SE_BUTTON, 0.7f, 1.0f);
 					}
 				}
 			}
@@ -1263,7 +1259,7 @@ public class SceneAnneal extends SceneBase {
 			int y = (int) _event.getY();
 
 			for (int i = 0, end = mSelect.mChoices.length; i < end; i++) {
-				if (mSelect.mChoices[i].mFlag == 0) {
+				if (mSelect.mChoices[i].mFlag == ObjectBase.WAIT) {
 					if (mSelect.mChoices[i].mDst.contains(x, y)) {
 						if (i == 0) {
 							mFlag = Q_ORDER_WEAPON - 10;
@@ -1278,7 +1274,7 @@ public class SceneAnneal extends SceneBase {
 							mFlag = Q_STORAGE_UPGRADE - 10;
 							select = i - 2;
 						}
-						Audio.sound(2, 0.7f, 1.0f);
+						Audio.sound(AudioControl.SE_BUTTON, 0.7f, 1.0f);
 					}
 				}
 			}
@@ -1296,11 +1292,11 @@ public class SceneAnneal extends SceneBase {
 			int y = (int) _event.getY();
 			// The frame check of 25 or more ignores taps until the choice has finished animating
 			// in.
-			if(mDecide.mChoices[0].mDst.contains(x, y) && mDecide.mChoices[0].mFrame >= 25) {
+			if(mDecide.mChoices[ObjectDialog.YES].mDst.contains(x, y) && mDecide.mChoices[ObjectDialog.YES].mFrame >= 25) {
 				switch(mFlag) {
 					case Q_ORDER_WEAPON :
-						mDecide.select(0);
-						Audio.sound(0, 0.7f, 1.0f);
+						mDecide.select(ObjectDialog.YES);
+						Audio.sound(AudioControl.SE_OK, 0.7f, 1.0f);
 						mNext = 1;
 						mFlag = CHANGE_SCENE;
 						break;
@@ -1309,28 +1305,28 @@ public class SceneAnneal extends SceneBase {
 						if(mode == 1) {
 							mNext = 2;
 						}
-						mDecide.select(0);
-						Audio.sound(0, 0.7f, 1.0f);
+						mDecide.select(ObjectDialog.YES);
+						Audio.sound(AudioControl.SE_OK, 0.7f, 1.0f);
 						mFlag = CHANGE_SCENE;
 						break;
 					case Q_STORAGE_CHANGE :
-						mDecide.select(0);
+						mDecide.select(ObjectDialog.YES);
 						wepSt[select] = mWepSt;
 						wepSelect = (char) select;
 						wepFlag[select] = 3;
 						if(mode == 1) {
 							mNext = 2;
 						}
-						Audio.sound(0, 0.7f, 1.0f);
+						Audio.sound(AudioControl.SE_OK, 0.7f, 1.0f);
 						mFlag = CHANGE_SCENE;
 						break;
 					case Q_STORAGE_UPGRADE :
 						if( carryMoney >= costWep[select-1]) {
-							mDecide.select(0);
+							mDecide.select(ObjectDialog.YES);
 							wepFlag[select] = 2;
 							ef.setUnlock(mSelect.mChoices[select+1+mode].mPosX, mSelect.mChoices[select+1+mode].mPosY);
-							Audio.sound(12, 0.7f, 1.0f);
-							Audio.sound(16, 0.7f, 1.0f);
+							Audio.sound(AudioControl.SE_UNLOCK, 0.7f, 1.0f);
+							Audio.sound(AudioControl.SE_MONEY, 0.7f, 1.0f);
 							mMoney.closing(costWep[select-1]);
 							// Goes back to the slot list: Q_NEW_WEAPON for a new weapon, or
 							// Q_ORDER when mode is 1.
@@ -1339,10 +1335,10 @@ public class SceneAnneal extends SceneBase {
 						break;
 					default:
 				}
-			} else if(mDecide.mChoices[1].mDst.contains(x, y) && mDecide.mChoices[1].mFrame >= 25) {
+			} else if(mDecide.mChoices[ObjectDialog.NO].mDst.contains(x, y) && mDecide.mChoices[ObjectDialog.NO].mFrame >= 25) {
 				mFlag = (char)(Q_NEW_WEAPON+mode);
-				mDecide.select(1);
-				Audio.sound(3, 0.7f, 1.0f);
+				mDecide.select(ObjectDialog.NO);
+				Audio.sound(AudioControl.SE_CANCEL, 0.7f, 1.0f);
 			}
 			return true;
 		}

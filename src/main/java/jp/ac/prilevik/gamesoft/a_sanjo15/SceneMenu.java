@@ -65,7 +65,7 @@ public class SceneMenu extends SceneBase {
 		mAssistant	= new ObjectChara(asloader.loadImage("Graphic/Character/Assistant.png"), 220, SCREEN_Y - 390, 4);
 	
 		mMenu	= new ObjectButton[6];
-		if( createMenu(mMenu,2) ) {
+		if( createMenu(mMenu,MENU) ) {
 		
 		mWeapon = new ObjectRotate(
 				createWeaponImage( wepSt[wepSelect], 0.5, true),
@@ -92,7 +92,7 @@ public class SceneMenu extends SceneBase {
 		
 		watchWeapon = wepSelect;
 		
-		for( int i=0; i<3; i++)
+		for( int i=0; i<MAX_WEAPON; i++)
 			if( wepFlag[i] == 3 ) wepCount++;
 		
 		}
@@ -108,7 +108,7 @@ public class SceneMenu extends SceneBase {
 		}
 		else if(!tutorialFlag[2] && itemFlag) {
 			mTalkList = asloader.loadSentence("Data/Talk/Tutorial/Tutorial2.txt");
-			mMenu[1].mFlag = 10;
+			mMenu[1].mFlag = ObjectBase.ATTACK;
 		}
 		else if(tutorialFlag[2] && !tutorialFlag[3]) {
 			mTalkList = asloader.loadSentence("Data/Talk/Tutorial/Tutorial3.txt");
@@ -180,7 +180,7 @@ public class SceneMenu extends SceneBase {
 						else if( tip == SHOP_TIPS_MAX )
 							mTalkList = asloader.loadSentence("Data/Talk/Tips/ShopTips/StoryTips"+storyFlag+".txt");
 						else
-							mTalkList = asloader.loadSentence("Data/Talk/Tips/ShopTips/FameTips"+(int)(resQuest / 10)+".txt");
+							mTalkList = asloader.loadSentence("Data/Talk/Tips/ShopTips/FameTips"+(resQuest / 10)+".txt");
 					}
 				}
 			}
@@ -192,7 +192,7 @@ public class SceneMenu extends SceneBase {
 					tip = (int)(Math.random()*9);
 					mTalkList = asloader.loadSentence("Data/Talk/Tips/AnnealTips/AnnealTips"+tip+".txt");
 				} else if( tip == DUNGEON_TIPS_MAX) {
-					mTalkList = asloader.loadSentence("Data/Talk/Tips/ShopTips/FameTips"+(int)(resQuest / 10)+".txt");
+					mTalkList = asloader.loadSentence("Data/Talk/Tips/ShopTips/FameTips"+(resQuest / 10)+".txt");
 				} else
 					mTalkList = asloader.loadSentence("Data/Talk/Tips/DungeonTips/RandomTips"+tip+".txt");
 			}
@@ -229,7 +229,7 @@ public class SceneMenu extends SceneBase {
 					1.0,
 					SCREEN_X/2,				//	x
 					170);					//	y
-			mTalk.mFlag = 0;
+			mTalk.mFlag = ObjectBase.WAIT;
 			mTalkCnt = 0;
 			mTalkMax = mTalkList.length / 4 - 1;
 			if( mTalkMax < 0 ) mTalkMax = 0;	//	無駄だけど一応
@@ -319,13 +319,13 @@ public class SceneMenu extends SceneBase {
 					25,			//	x
 					126);			//	y
 		mSlide[0].adFlag = true;
-		mSlide[0].mFlag = 0;
+		mSlide[0].mFlag = ObjectBase.WAIT;
 		mSlide[1] = new ObjectButton(
 					asloader.loadImage("Graphic/System/ArrowR.png"), 1.0,
 					SCREEN_X - 25,			//	x
 					126);			//	y
 		mSlide[1].adFlag = true;
-		mSlide[1].mFlag = 0;
+		mSlide[1].mFlag = ObjectBase.WAIT;
 		
 		//	optionOpen
 		mButtonOption = new ObjectButton(
@@ -365,7 +365,7 @@ public class SceneMenu extends SceneBase {
 	public void update() { 
 		super.update();
 		
-		if( mFlag >= 3 ) {
+		if( mFlag >= ENABLE ) {
 
 			// This is a state machine: 1 means show the next result, 2 means it is on screen
 			// waiting for a tap, and 3 means apply it and go back to 1. When the list empties, the
@@ -380,7 +380,7 @@ public class SceneMenu extends SceneBase {
 					resultFlag = 2;
 				} else {
 					resultFlag = 0;
-					if( mTalk != null ) mTalk.mFlag = 10;
+					if( mTalk != null ) mTalk.mFlag = ObjectBase.ATTACK;
 				}
 			} else if( resultFlag == 3) {
 				// The value of mSpeed encodes the reward. Below 0 is money. Up to 10 adds to HP,
@@ -389,17 +389,17 @@ public class SceneMenu extends SceneBase {
 				// 1000]. Each carried item stops at 20.
 				if( resultList.get(0).mSpeed < 0 ) {
 					mMoney.closing( resultList.get(0).mSpeed );
-					Audio.sound(16, 1.0f, 1.0f);
+					Audio.sound(AudioControl.SE_MONEY, 1.0f, 1.0f);
 				}
 				else if( resultList.get(0).mSpeed <= 10 )		plusHp += resultList.get(0).mSpeed;
 				else if( resultList.get(0).mSpeed <= 20 )		plusAt += resultList.get(0).mSpeed - 10;
 				else if( resultList.get(0).mSpeed <= 30 )		plusSp += resultList.get(0).mSpeed - 20;
 				else if( resultList.get(0).mSpeed < 1000)		{
-					if( carryMetal[resultList.get(0).mSpeed - 100] < 20 ) 
+					if( carryMetal[resultList.get(0).mSpeed - 100] < StatesItem.MAX_CARRY_ITEM ) 
 						carryMetal[resultList.get(0).mSpeed - 100]++;
 				}
 				else {
-					if( carryMat[resultList.get(0).mSpeed - 1000] < 20 ) 
+					if( carryMat[resultList.get(0).mSpeed - 1000] < StatesItem.MAX_CARRY_ITEM ) 
 						carryMat[resultList.get(0).mSpeed - 1000]++;
 				}
 					
@@ -412,7 +412,7 @@ public class SceneMenu extends SceneBase {
 			
 			// mFlag reaches TUTORIAL (30) when the last talk page is passed. This points at the
 			// menu button for the current tutorial step, then goes back to the normal state 3.
-			if( mFlag == 30 ) {
+			if( mFlag == TUTORIAL ) {
 				if( !tutorialFlag[0] ) {
 					mPoint = new ObjectPointing(
 									mMenu[0].mPosX + 10,
@@ -442,7 +442,7 @@ public class SceneMenu extends SceneBase {
 					mPoint.pointTap(mMenu[3].mPosY - 70,0);
 				}
 				
-				mFlag = 3;
+				mFlag = ENABLE;
 				//	武器
 				if( wepFlag[wepSelect] == 3 ) {
 					watchWeapon = wepSelect;
@@ -455,13 +455,14 @@ public class SceneMenu extends SceneBase {
 				wepChange = 0;
 				}
 			
-			// 'Y' and 'Z' are states above every numeric state, so the checks for mFlag >= 'Y'
+			// 89 and 90 ask for the option screen and its reset dialog. With OPTION_FLAG (99) and
+			// OPTION_DECIDE (100) they are the only states of 89 or more, so the checks for mFlag >= 89
 			// send touches to the options and block menu and scroll input.
-			if( mFlag == 'Y' ) {
+			if( mFlag == 89 ) {
 				if( mOption != null) mOption = null;
-				mOption = new ObjectButton[11];
+				mOption = new ObjectButton[MAX_OPTION];
 				createOption(mOption);
-			} else if( mFlag == 'Z' ) {
+			} else if( mFlag == 90 ) {
 				if( mOptionDecide != null ) mOptionDecide = null;
 				mOptionDecide = createOptionDecide();
 			}
@@ -473,8 +474,8 @@ public class SceneMenu extends SceneBase {
 			
 			//	遷移
 			if( initFlag ) {
-				mFlag = 1;
-				mNext = 'c';
+				mFlag = SHUT_DOWN;
+				mNext = 99;
 			}
 		}
 	}
@@ -483,7 +484,7 @@ public class SceneMenu extends SceneBase {
 	public void draw( Canvas _canvas ) {
 		super.draw(_canvas);
 	
-		if( mFlag == 3 ) {
+		if( mFlag == ENABLE ) {
 			drawMenu( mMenu, _canvas );
 		
 			if( mTalk != null ) {
@@ -491,7 +492,7 @@ public class SceneMenu extends SceneBase {
 				// The next-page arrow only shows once the window has finished opening, at frame
 				// 25.
 				if( mTalkCnt <= mTalkMax ) {
-					if( mTalk.mFrame == 25 && mTalk.mFlag == 0 )
+					if( mTalk.mFrame == 25 && mTalk.mFlag == ObjectBase.WAIT )
 						_canvas.drawBitmap(asloader.bmpList.get(0),SCREEN_X - 85,mTalk.mPosY + 10,ObjectBase.anti);
 				}
 			}
@@ -505,8 +506,8 @@ public class SceneMenu extends SceneBase {
 		super.startUp();
 		
 		//	セリフ
-		if( mCount >= 15 ) {
-			if	( mTalk != null && resultFlag == 0 ) mTalk.mFlag = 10;
+		if( mCount >= SCENE_CHANGE_TIME ) {
+			if	( mTalk != null && resultFlag == 0 ) mTalk.mFlag = ObjectBase.ATTACK;
 		}
 	}
 	
@@ -516,7 +517,7 @@ public class SceneMenu extends SceneBase {
 		
 		if( mCount <= 0 ) {
 		//	次のシーン
-			if( mNext == 'c' ) new SceneTitle();
+			if( mNext == 99 ) new SceneTitle();
 			sceneMenu();
 		}
 	}
@@ -528,26 +529,26 @@ public class SceneMenu extends SceneBase {
 	
 	@Override
 	protected void changeScene() {
-		ObjectBase.changeFlag( ObjectBase.type.CHARA , '2');
+		ObjectBase.changeFlag( ObjectBase.type.CHARA , ObjectBase.DAMAGE);
 		
 		if( mHeroHand != null) {
 			mWeapon.mFlag = 50;
-			mHeroHand.mFlag = 50;
+			mHeroHand.mFlag = ObjectBase.DAMAGE;
 		}
 		
-		if( mTalk != null ) mTalk.mFlag = 50;
+		if( mTalk != null ) mTalk.mFlag = ObjectBase.DAMAGE;
 	
 		if( mPoint != null ) {
 			mPoint.mVecY = 0;
 			mPoint.mFlag = 50;
 		}
-		mFlag = 1;
+		mFlag = SHUT_DOWN;
 	}
 	
 	//	--------------------Draw--------------------
 	
 	private void drawTalk( Canvas _canvas ) {
-		if( mTalk.mFlag == 0 && mTalk.mFrame >= 25 ) {
+		if( mTalk.mFlag == ObjectBase.WAIT && mTalk.mFrame >= 25 ) {
 			final int fontSize = 27;
 			int shadow = 2;			//	影
 			int talkCnt = mTalkCnt;
@@ -684,7 +685,7 @@ public class SceneMenu extends SceneBase {
 			mWeapon.mDst.offsetTo(-mWeapon.mSize, (int) -(mWeapon.height - (handleH - handle_point[1]) * 0.5f));
 
 			if( mHeroHand != null) {
-				mHeroHand.mFlag = 99;
+				mHeroHand.mFlag = ObjectBase.DEAD;
 				mHeroHand = null;
 			}
 		
@@ -696,7 +697,7 @@ public class SceneMenu extends SceneBase {
 			
 		} else {
 			if( mWeaponNote != null ) {
-				mWeaponNote.mFlag = 50;
+				mWeaponNote.mFlag = ObjectBase.DAMAGE;
 				mWeaponNote.dead = true;
 				mWeaponNote = null;
 			}
@@ -708,24 +709,24 @@ public class SceneMenu extends SceneBase {
 		if( wepCount > 1 ) {
 			switch( watchWeapon ) {
 			case 0:
-				mSlide[0].mFlag = 50;
-				mSlide[1].mFlag = 10;
+				mSlide[0].mFlag = ObjectBase.DAMAGE;
+				mSlide[1].mFlag = ObjectBase.ATTACK;
 				break;
 			case 1:
-				if( wepFlag[0] == 3) mSlide[0].mFlag = 10;
-					else mSlide[0].mFlag = 50;
-				if( wepFlag[2] == 3 )mSlide[1].mFlag = 10;
-					else mSlide[1].mFlag = 50;
+				if( wepFlag[0] == 3) mSlide[0].mFlag = ObjectBase.ATTACK;
+					else mSlide[0].mFlag = ObjectBase.DAMAGE;
+				if( wepFlag[2] == 3 )mSlide[1].mFlag = ObjectBase.ATTACK;
+					else mSlide[1].mFlag = ObjectBase.DAMAGE;
 				break;
 			case 2:
-				mSlide[0].mFlag = 10;
-				mSlide[1].mFlag = 50;
+				mSlide[0].mFlag = ObjectBase.ATTACK;
+				mSlide[1].mFlag = ObjectBase.DAMAGE;
 				break;
 			default:break;
 			}
 		} else {
-			mSlide[0].mFlag = 50;
-			mSlide[1].mFlag = 50;
+			mSlide[0].mFlag = ObjectBase.DAMAGE;
+			mSlide[1].mFlag = ObjectBase.DAMAGE;
 		}
 
 		wepChange = 0;
@@ -735,19 +736,19 @@ public class SceneMenu extends SceneBase {
 
 	@Override
 	public void onDown( MotionEvent _event ) {
-		if( mFlag >= 'Y' ) {
+		if( mFlag >= 89 ) {
 			int x = (int)_event.getX();
 			int y = (int)_event.getY();
 			
 			if( touchOption( mOption, mOptionDecide, x, y ) ) initFlag = true;
 		}
-		else if( mFlag >= 3 ) {
+		else if( mFlag >= ENABLE ) {
 			int x = (int)_event.getX();
 			int y = (int)_event.getY();
 			
 			if( resultFlag > 0 ) {
 				if(mResult != null && mResult.mWindow.mFrame >= 25) {
-					Audio.sound(0, 0.8f, 1.0f);
+					Audio.sound(AudioControl.SE_OK, 0.8f, 1.0f);
 					mResult.mFlag = 50;
 					resultFlag = 3;
 				}
@@ -796,22 +797,22 @@ public class SceneMenu extends SceneBase {
 					}
 			//	-------オプション-------
 					else if( mButtonOption.mDst.contains(x,y) ) {
-						mFlag = 'Y';
-						Audio.sound(2, 0.8f, 1.0f);
+						mFlag = 89;
+						Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1.0f);
 					}
 					else if( mTalk != null ) {
-						if( mTalk.mFlag == 0 && mTalk.mFrame == 25 ) {
+						if( mTalk.mFlag == ObjectBase.WAIT && mTalk.mFrame == 25 ) {
 							// Each tap moves on one page. Passing the last page closes the window
 							// and sets mFlag to TUTORIAL, so the tutorial pointer is set up in
 							// update().
 							if( mTalkCnt <= mTalkMax) {
 								mTalkCnt++;
 								mTalk.sizeUp(1);
-								Audio.sound(2, 0.8f, 1.0f);
+								Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1.0f);
 		
 								if( mTalkCnt > mTalkMax) {
 									mTalkCnt = mTalkMax;
-									mTalk.mFlag = 50;
+									mTalk.mFlag = ObjectBase.DAMAGE;
 									mFlag = TUTORIAL;
 								}
 							} 
@@ -824,7 +825,7 @@ public class SceneMenu extends SceneBase {
 	
 	@Override
 	public void scroll( MotionEvent downEv, MotionEvent scrollEv, float _flingX, float _flingY ) {
-		if( mFlag < 3 || mFlag >= 'Y' ) ;
+		if( mFlag < ENABLE || mFlag >= 89 ) ;
 		else {
 			if( mSlide[1].mFrame >= 25 ) {
 				// A drag of over 100 pixels moves to the next weapon. Resetting the down point to
