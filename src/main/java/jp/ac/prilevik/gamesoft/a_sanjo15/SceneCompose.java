@@ -39,7 +39,7 @@ public class SceneCompose extends SceneBase {
 	private ObjectMoney mMoney;
 	
 	private StatesItem composeMat;
-	private int mUpdLv = 0, mUpdNum, mMode = 0;
+	private int mUpdLv = 0, mUpdNum, mMode = METAL;
 	private int[] costMetal, costMat;
 	private boolean matFlag;
 	private boolean cancelFlag;
@@ -122,7 +122,7 @@ public class SceneCompose extends SceneBase {
 		ef.loadForgeEffect();
 		
 		//素材のアイテムがあるか？
-		for(int i = 0; i < 45; i++) {
+		for(int i = 0; i < MAX_MATERIAL; i++) {
 			// Matches the 45 material ids loaded in createItemList.
 			if(carryMat[i] > 0) {
 				matFlag = true;
@@ -161,10 +161,10 @@ public class SceneCompose extends SceneBase {
 		mSlide[1].mDst.right /= 2;
 		mSlide[2] = new ObjectButton(asloader.loadImage("Graphic/System/ArrowU.png"),
 				1.0, SCREEN_X / 2, 435);
-		mSlide[2].mFlag = 0;
+		mSlide[2].mFlag = ObjectBase.WAIT;
 		mSlide[3] = new ObjectButton(asloader.loadImage("Graphic/System/ArrowD.png"),
 				1.0, SCREEN_X / 2, 825);
-		mSlide[3].mFlag = 0;
+		mSlide[3].mFlag = ObjectBase.WAIT;
 
 		if(!matFlag) {
 			mSlide[0].mFlag = 7;
@@ -188,17 +188,17 @@ public class SceneCompose extends SceneBase {
 		super.update();
 		
 		//状態
-		if(mFlag >= 3 && mFlag < 9) {
-			int index, sto;
-			if(mMode == 1) {
-				index = 0;
-				sto = 5;
+		if(mFlag >= ENABLE && mFlag < 9) {
+			int start, end;
+			if(mMode == MATERIAL) {
+				start = 0;
+				end = CHOICE_MAT;
 			} else {
-				index = 5;
-				sto = mChoice.length;
+				start = CHOICE_MAT;
+				end = mChoice.length;
 			}
-			for(int i = index; i < sto; i++) {
-				if(mChoice[i].mFlag == 0) {
+			for(int i = start; i < end; i++) {
+				if(mChoice[i].mFlag == ObjectBase.WAIT) {
 					mChoice[i].mFrame = (int) (22 + 3 * Math.sin((mFrame + i * 20) / 4.));
 				}
 			}
@@ -207,7 +207,7 @@ public class SceneCompose extends SceneBase {
 			if(!tutorialFlag[0] && mPoint != null) {
 				// The pointer moves to the anneal button once a base is chosen, and back when the
 				// base is removed. It swaps only after the current pointer reaches its idle state.
-				if(mChoice[0].mNum != CHOICE_EMPTY && mPoint.mFlag == 6) {
+				if(mChoice[0].mNum != CHOICE_EMPTY && mPoint.mFlag == ObjectPointing.POINT_TAP + 1) {
 					mPoint.mFlag = 50;
 					mPoint.mVecY = 0;
 					mPoint = null;
@@ -215,7 +215,7 @@ public class SceneCompose extends SceneBase {
 							0);
 					mPoint.pointTap(mGoAnneal.mPosY - 70, 0);
 				} else
-				if(mChoice[0].mNum == CHOICE_EMPTY && mPoint.mFlag == 5) {
+				if(mChoice[0].mNum == CHOICE_EMPTY && mPoint.mFlag == ObjectPointing.POINT_TAP) {
 					mPoint.mFlag = 50;
 					mPoint.mVecY = 0;
 					mPoint = null;
@@ -231,8 +231,8 @@ public class SceneCompose extends SceneBase {
 		if(mFlag == 9) {//開幕
 			
 			int cnt = 0;
-			for(int i = 0; i < 10; i++) {
-				if(mChoice[i].mFlag != 0) {
+			for(int i = 0; i < CHOICE_MAX; i++) {
+				if(mChoice[i].mFlag != ObjectBase.WAIT) {
 					cnt++;
 				}
 			}
@@ -242,21 +242,21 @@ public class SceneCompose extends SceneBase {
 				createStream();
 			}
 			
-			for(int i = 0, star = mSlide.length; i < star; i++) {
-				mSlide[i].mFlag = 50;
+			for(int i = 0, end = mSlide.length; i < end; i++) {
+				mSlide[i].mFlag = ObjectBase.DAMAGE;
 			}
 		} else
-		if(mFlag == 10) {//合成エフェクト
+		if(mFlag == COMPOSE_METAL) {//合成エフェクト
 			metalCompose();
 		} else
-		if(mFlag == 43) {//スロット解放の確認
+		if(mFlag == Q_FORGE_LVUP - 10) {//スロット解放の確認
 			if(mDecide != null) {
 				mDecide.deleteObject();
 				mDecide = null;
 			}
 			
 			switch(mMode) {
-			case 0:
+			case METAL:
 				String[] queMetal = asloader.loadSentence("Data/Dialog/Question/ComposeSlot.txt");
 				// Thousands separator for display: 12500 becomes "12,500" and 1050 "1,050".
 				queMetal[1] = String.format("%1$,3d", costMetal[mUpdLv]);
@@ -266,15 +266,15 @@ public class SceneCompose extends SceneBase {
 						createWindowImage(560, 160, asloader.loadImage("Graphic/System/WindowMenu.png")),
 						SCREEN_X / 2, SCREEN_Y / 2 - 160, queMetal, 
 						asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"),
-						'\0', true, true, true);
+						ObjectDialog.Q_CLOSE, true, true, true);
 				
 				// The "yes" choice is disabled when the player cannot pay. someQestion checks the
 				// money again before unlocking.
 				if(carryMoney < costMetal[mUpdLv]) {
-					mDecide.mChoices[0].mFlag = 7;
+					mDecide.mChoices[ObjectDialog.YES].mFlag = 7;
 				}
 				break;
-			case 1:
+			case MATERIAL:
 				String[] queMat = asloader.loadSentence("Data/Dialog/Question/ComposeSlot.txt");
 				queMat[1] = String.format("%1$,3d", costMat[mUpdLv]);
 				queMat[1] = "需要" + queMat[1] + "钱";
@@ -283,10 +283,10 @@ public class SceneCompose extends SceneBase {
 						createWindowImage(560, 160, asloader.loadImage("Graphic/System/WindowMenu.png")),
 						SCREEN_X / 2, SCREEN_Y / 2 - 160, queMat, 
 						asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"),
-						'\0', true, true, true);
+						ObjectDialog.Q_CLOSE, true, true, true);
 				
 				if(carryMoney < costMat[mUpdLv]) {
-					mDecide.mChoices[0].mFlag = 7;
+					mDecide.mChoices[ObjectDialog.YES].mFlag = 7;
 				}
 				break;
 			default:
@@ -299,7 +299,7 @@ public class SceneCompose extends SceneBase {
 			
 			mMoney = new ObjectMoney(true, true);
 			
-			mFlag = 53;
+			mFlag = Q_FORGE_LVUP;
 		}
 		
 	}
@@ -309,7 +309,7 @@ public class SceneCompose extends SceneBase {
 		super.draw(_canvas);
 
 		int max, mini;
-		if(mMode == 0) {
+		if(mMode == METAL) {
 
 			mini = PAGE_ITEM * pageMetal;
 			max = Math.min(PAGE_ITEM * (pageMetal + 1), mMetalItem.length);
@@ -320,8 +320,8 @@ public class SceneCompose extends SceneBase {
 				String str;
 				
 				if(num >= 10) {
-					str = num + " / " + 20;
-					if(num >= 20) {
+					str = num + " / " + StatesItem.MAX_CARRY_ITEM;
+					if(num >= StatesItem.MAX_CARRY_ITEM) {
 						clNum = Color.argb(alpha, 255, 0, 0);
 					} else
 					if(num >= 15) {
@@ -358,8 +358,8 @@ public class SceneCompose extends SceneBase {
 				String str;
 				
 				if(num >= 10) {
-					str = num + " / " + 20;
-					if(num >= 20) {
+					str = num + " / " + StatesItem.MAX_CARRY_ITEM;
+					if(num >= StatesItem.MAX_CARRY_ITEM) {
 						clNum = Color.argb(alpha, 255, 0, 0);
 					} else
 					if(num >= 15) {
@@ -385,7 +385,7 @@ public class SceneCompose extends SceneBase {
 			}
 		}
 		
-		if(mFlag != 10 && mFlag >= 3) {
+		if(mFlag != COMPOSE_METAL && mFlag >= ENABLE) {
 			//choiceを描く
 			Rect icSrc = new Rect(0, 0, 64, 64);
 			Rect icDst = new Rect(0, 0, 64, 64);
@@ -396,10 +396,10 @@ public class SceneCompose extends SceneBase {
 			// Lock icons share one height per row, taken from the first sub slot and the first
 			// material slot.
 			int lockMetalY = (int)mChoice[1].mPosY - mChoice[1].mScale;
-			int lockMatY = (int)mChoice[5].mPosY - mChoice[5].mScale;
-			for(int i = 0; i < 10; i++) {
+			int lockMatY = (int)mChoice[CHOICE_MAT].mPosY - mChoice[CHOICE_MAT].mScale;
+			for(int i = 0; i < CHOICE_MAX; i++) {
 				if(!lockChoice[i]) {
-					if(i < 5) {
+					if(i < CHOICE_MAT) {
 						// The bmpList indices follow the loadListImage order in the constructor: 0
 						// metal icons, 1 material icons, 2 stat labels, 3 lock, 4 arrows, 5 and 6
 						// page marks.
@@ -411,7 +411,7 @@ public class SceneCompose extends SceneBase {
 					}
 				} else
 				if(mChoice[i].mNum != CHOICE_EMPTY) {
-					if(i < 5) {
+					if(i < CHOICE_MAT) {
 						icSrc.offsetTo(mChoice[i].mNum * 64, 0);
 						icDst.offsetTo((int)mChoice[i].mPosX - 32, (int)mChoice[i].mPosY - 32);
 						
@@ -427,7 +427,7 @@ public class SceneCompose extends SceneBase {
 				}
 			}
 			//pageを描く
-			if(mMode == 0) {
+			if(mMode == METAL) {
 				max = PAGE_METAL_MAX + 1;
 				mini = pageMetal;
 			} else {
@@ -467,7 +467,7 @@ public class SceneCompose extends SceneBase {
 			switch(mNext) {
 			case 0:
 				int num = 0;
-				for(int i = 0; i < 5; i++) {
+				for(int i = 0; i < CHOICE_MAT; i++) {
 					if(mChoice[i].mNum != CHOICE_EMPTY) {
 						num++;
 					}
@@ -497,7 +497,7 @@ public class SceneCompose extends SceneBase {
 		int catchMetal = 0;
 		int catchMat = 0;
 
-		for(int i = 0; i < 15; i++) {
+		for(int i = 0; i < MAX_METAL; i++) {
 			if(carryMetal[i] > 0) {
 				catchMetal++;
 			}
@@ -517,8 +517,8 @@ public class SceneCompose extends SceneBase {
 		// pages. This runs after the empty-stock fallback above, so catchMetal is at least 1.
 		PAGE_METAL_MAX = (catchMetal - 1) / PAGE_ITEM;
 		mMetalItem = new ObjectButton[catchMetal];
-		mMetalSt = new StatesItem[15];
-		mMetalUse = new int[15];
+		mMetalSt = new StatesItem[MAX_METAL];
+		mMetalUse = new int[MAX_METAL];
 		
 		Bitmap window = asloader.loadImage("Graphic/System/WindowItem.png");
 		Rect icSrc = new Rect(0, 0, 64, 64);
@@ -527,7 +527,7 @@ public class SceneCompose extends SceneBase {
 		font.setTextSize(18);
 		
 		int j = 0;
-		for(int i = 0; i < 15; i++) {
+		for(int i = 0; i < MAX_METAL; i++) {
 			mMetalSt[i] = new StatesItem();
 			// All 15 stats are loaded, even for metals not carried, because choice slots index
 			// mMetalSt by metal id and not by list position.
@@ -554,19 +554,19 @@ public class SceneCompose extends SceneBase {
 				canvas.drawText(mMetalSt[i].mSpecial, 86, 76, font);
 				
 				mMetalItem[j] = new ObjectButton(bmp, 1.0,
-						bmp.getWidth() / 2 + 10 + (j % 2) * (bmp.getWidth() + 20), 480 + 100 * (j / 2));
+						bmp.getWidth() / 2 + 10 + (j % 2) * (bmp.getWidth() + 20), LIST_Y + 100 * (j / 2));
 				mMetalItem[j].mNum = i;
 				// Items past the first page are parked below the list at y 880 until slideItemList
 				// brings their page in.
 				if(j >= PAGE_ITEM) {
 					mMetalItem[j].mPosY = 880;
-					mMetalItem[j].mFlag = 0;
+					mMetalItem[j].mFlag = ObjectBase.WAIT;
 				}
 				j++;
 			}
 		}
 
-		for(int i = 0; i < 45; i++) {
+		for(int i = 0; i < MAX_MATERIAL; i++) {
 			if(carryMat[i] > 0) {
 				catchMat++;
 			}
@@ -579,14 +579,14 @@ public class SceneCompose extends SceneBase {
 			Rect icSrcMat = new Rect(0, 0, 48, 48);
 			Rect icDstMat = new Rect(21, 21, 69, 69);
 			mMatItem = new ObjectButton[catchMat];
-			mMatSt = new StatesItem[45];
-			mMatUse = new int[45];
+			mMatSt = new StatesItem[MAX_MATERIAL];
+			mMatUse = new int[MAX_MATERIAL];
 			
 			Bitmap base = asloader.loadImage(STR_ITEM + "IconBase.png");
 			icSrc.offsetTo(0, 0);
 			
 			j = 0;
-			for(int i = 0; i < 45; i++) {
+			for(int i = 0; i < MAX_MATERIAL; i++) {
 				mMatSt[i] = new StatesItem();
 				mMatSt[i] = asloader.loadItem("Data/Material/Material" + i + ".txt");
 				if(carryMat[i] > 0) {
@@ -613,11 +613,11 @@ public class SceneCompose extends SceneBase {
 					
 					mMatItem[j] = new ObjectButton(bmp, 1.0,
 							bmp.getWidth() / 2 + 10 + (j % 2) * (bmp.getWidth() + 20) + SCREEN_X,
-							480 + 100 * (j / 2));
+							LIST_Y + 100 * (j / 2));
 					mMatItem[j].mNum = i;
 					if(j >= PAGE_ITEM) {
 						mMatItem[j].mPosY = 880;
-						mMatItem[j].mFlag = 0;
+						mMatItem[j].mFlag = ObjectBase.WAIT;
 					}
 					j++;
 				}
@@ -628,14 +628,14 @@ public class SceneCompose extends SceneBase {
 	}
 	
 	private void createChoiceList() {
-		mChoice = new ObjectButton[10];
+		mChoice = new ObjectButton[CHOICE_MAX];
 		
-		for(int i = 0; i < 10; i++) {
+		for(int i = 0; i < CHOICE_MAX; i++) {
 			if(i == 0) {
 				mChoice[i] = new ObjectButton(asloader.loadImage(STR_FORGE + "ChoiceBase.png"),
 						1.0, 100, CHOICE_Y);
 			} else
-			if(i < 5) {//金属
+			if(i < CHOICE_MAT) {//金属
 				mChoice[i] = new ObjectButton(asloader.loadImage(STR_FORGE + "ChoiceSub.png"),
 						1.0, 120 + 100 * i, 300);
 			} else {//素材
@@ -784,7 +784,7 @@ public class SceneCompose extends SceneBase {
 		int mini, max;
 		// A slot counts as unavailable when it is locked or already filled. Once all five are
 		// unavailable, every item on the page dims to 7.
-		for(int j = 0; j < 5; j++) {
+		for(int j = 0; j < CHOICE_MAT; j++) {
 			if(!lockChoice[j]) {
 				num++;
 			} else
@@ -852,7 +852,7 @@ public class SceneCompose extends SceneBase {
 			}
 		}
 		
-		for(int i = max, star = mMetalItem.length; i < star; i++) {
+		for(int i = max, end = mMetalItem.length; i < end; i++) {
 			if(mMetalItem[i].mFrame > 0) {
 				mMetalItem[i].mFrame -= 2;
 				if(mMetalItem[i].mFrame < 0) {
@@ -864,7 +864,7 @@ public class SceneCompose extends SceneBase {
 		if(matFlag) {
 
 			num = 0;
-			for(int j = 5; j < 10; j++) {
+			for(int j = CHOICE_MAT; j < CHOICE_MAX; j++) {
 				if(!lockChoice[j]) {
 					num++;
 				} else
@@ -923,7 +923,7 @@ public class SceneCompose extends SceneBase {
 					}
 				}
 			}
-			for(int i = max, star = mMatItem.length; i < star; i++) {
+			for(int i = max, end = mMatItem.length; i < end; i++) {
 				if(mMatItem[i].mFrame > 0) {
 					mMatItem[i].mFrame -= 2;
 					if(mMatItem[i].mFrame < 0) {
@@ -936,20 +936,20 @@ public class SceneCompose extends SceneBase {
 		// Going to annealing needs only a base metal. The 10 state makes the button blink, and 7
 		// makes it unpressable.
 		if(mChoice[0].mNum != CHOICE_EMPTY) {
-			mGoAnneal.mFlag = 10;//点滅
+			mGoAnneal.mFlag = ObjectBase.ATTACK;//点滅
 		} else {
 			mGoAnneal.mFlag = 7;
 		}
 		// The && binds tighter than ||, so this reads as a check on the metal page or a check on
 		// the material page.
-		if((mMode == 0 && pageMetal > 0) || mMode == 1 && pageMat > 0) {
+		if((mMode == METAL && pageMetal > 0) || mMode == MATERIAL && pageMat > 0) {
 			mSlide[2].mFrame = (int)(12 + 4. * Math.sin(mFrame / 6.));
 		} else {
 			mSlide[2].mFrame = 0;
 		}
 		
-		if((mMode == 0 && pageMetal != PAGE_METAL_MAX)
-		|| (mMode == 1 && pageMat != PAGE_MAT_MAX)) {
+		if((mMode == METAL && pageMetal != PAGE_METAL_MAX)
+		|| (mMode == MATERIAL && pageMat != PAGE_MAT_MAX)) {
 			mSlide[3].mFrame = (int)(12 + 4. * Math.sin(mFrame / 6.));
 		} else {
 			mSlide[3].mFrame = 0;
@@ -974,7 +974,7 @@ public class SceneCompose extends SceneBase {
 			// base.
 			mBareMetal.copyStates(mMetalSt[mChoice[0].mNum]);
 			
-			for(int i = 1; i < 5; i++) {
+			for(int i = 1; i < CHOICE_MAT; i++) {
 				if(mChoice[i].mNum != CHOICE_EMPTY) {
 					plus.copyStates(mMetalSt[mChoice[i].mNum]);
 					plus.rateStates(0.2);
@@ -1042,7 +1042,7 @@ public class SceneCompose extends SceneBase {
 			// in turn. The drawNote arrows compare against this same 100.
 			StatesItem mat = new StatesItem();
 			mat.setStates(100, 100, 100, 100, 100, 100, 100, 100, 100);
-			for(int i = 5; i < 10; i++) {
+			for(int i = CHOICE_MAT; i < CHOICE_MAX; i++) {
 				if(mChoice[i].mNum != CHOICE_EMPTY) {
 					mat.rateStates(mMatSt[mChoice[i].mNum]);
 				}
@@ -1056,20 +1056,16 @@ public class SceneCompose extends SceneBase {
 			mBareMetal.mSpecial = "";
 			//テキストを入れる
 			if(mBareMetal.mDropMetal > 100) {
-				String rank = rankingState(mBareMetal.mDropMetal);
-				mBareMetal.mSpecial += "发现矿石" + rank;
+				mBareMetal.mSpecial += "发现矿石" + rankingState(mBareMetal.mDropMetal);
 			}
 			if(mBareMetal.mDropMat > 100) {
-				String rank = rankingState(mBareMetal.mDropMat);
-				mBareMetal.mSpecial += "发现素材" + rank;
+				mBareMetal.mSpecial += "发现素材" + rankingState(mBareMetal.mDropMat);
 			}
 			if(mBareMetal.mDropExp > 100) {
-				String rank = rankingState(mBareMetal.mDropExp);
-				mBareMetal.mSpecial += "经验值" + rank;
+				mBareMetal.mSpecial += "经验值" + rankingState(mBareMetal.mDropExp);
 			}
 			if(mBareMetal.mFire > 100) {
-				String rank = rankingState(mBareMetal.mFire);
-				mBareMetal.mSpecial += "火属性" + rank;
+				mBareMetal.mSpecial += "火属性" + rankingState(mBareMetal.mFire);
 			}
 			// This comparison is by reference. It holds only while nothing has been appended, so
 			// the field still refers to the same "" literal assigned above.
@@ -1201,40 +1197,40 @@ public class SceneCompose extends SceneBase {
 		if(!matFlag) {
 			return;
 		}
-		if(_type == 1) {
+		if(_type == MATERIAL) {
 			// The lists and slots slide one screen width sideways. The metal and material sets
 			// share the screen by swapping horizontal offsets.
 			slideItemList(mMetalItem, 25, -SCREEN_X, pageMetal);
 			slideItemList(mMatItem, 25, 0, pageMat);
 			
-			for(int i = 0; i < 10; i++) {
+			for(int i = 0; i < CHOICE_MAX; i++) {
 				if(i == 0) {
 					mChoice[i].slide(25, 100 - SCREEN_X, mChoice[i].mPosY);
 				} else
-				if(i < 5) {
+				if(i < CHOICE_MAT) {
 					mChoice[i].slide(25, 120 + i * 100 - SCREEN_X, mChoice[i].mPosY);
 				} else {
 					mChoice[i].slide(25, 260 + i * 100 - SCREEN_X, mChoice[i].mPosY);
 				}
 			}
-			mMode = 1;
+			mMode = MATERIAL;
 			mSlide[0].mSrc.offsetTo(mSlide[0].width, 0);
 			mSlide[1].mSrc.offsetTo(0, 0);
 		} else {
 			slideItemList(mMetalItem, 25, 0, pageMetal);
 			slideItemList(mMatItem, 25, SCREEN_X, pageMat);
 			
-			for(int i = 0; i < 10; i++) {
+			for(int i = 0; i < CHOICE_MAX; i++) {
 				if(i == 0) {
 					mChoice[i].slide(25, 100, mChoice[i].mPosY);
 				} else
-				if(i < 5) {
+				if(i < CHOICE_MAT) {
 					mChoice[i].slide(25, 120 + i * 100, mChoice[i].mPosY);
 				} else {
 					mChoice[i].slide(25, 260 + i * 100, mChoice[i].mPosY);
 				}
 			}
-			mMode = 0;
+			mMode = METAL;
 			mSlide[0].mSrc.offsetTo(0, 0);
 			mSlide[1].mSrc.offsetTo(mSlide[1].width, 0);
 		}
@@ -1244,7 +1240,7 @@ public class SceneCompose extends SceneBase {
 	 */
 	private void changePage(int _type) {
 		if(_type == 1) {//下
-			if(mMode == 0) {
+			if(mMode == METAL) {
 				if(pageMetal < PAGE_METAL_MAX) {
 					pageMetal++;
 					if(pageMetal > PAGE_METAL_MAX) {
@@ -1262,7 +1258,7 @@ public class SceneCompose extends SceneBase {
 				}
 			}
 		} else {//上
-			if(mMode == 0) {
+			if(mMode == METAL) {
 				if(pageMetal > 0) {
 					pageMetal--;
 					if(pageMetal < 0) {
@@ -1289,11 +1285,11 @@ public class SceneCompose extends SceneBase {
 		mForgeNote.slide(0, mForgeNote.mPosX, -mForgeNote.mScale);
 		
 		//ボタン
-		mArrow.mFlag = 50;
-		mGoAnneal.mFlag = 50;
-		mChoiceGradation.mFlag = 50;
-		if(mBackMenu.mFlag == 0) {
-			mBackMenu.mFlag = 50;
+		mArrow.mFlag = ObjectBase.DAMAGE;
+		mGoAnneal.mFlag = ObjectBase.DAMAGE;
+		mChoiceGradation.mFlag = ObjectBase.DAMAGE;
+		if(mBackMenu.mFlag == ObjectBase.WAIT) {
+			mBackMenu.mFlag = ObjectBase.DAMAGE;
 		}
 		
 		//アイテム
@@ -1302,19 +1298,19 @@ public class SceneCompose extends SceneBase {
 			slideItemList(mMatItem, 0, SCREEN_X, pageMat);
 		}
 		//いろいろ
-		if(mQuest != null) mQuest.mFlag = 50;
-		if(mOrder != null) mOrder.mFlag = 50;
+		if(mQuest != null) mQuest.mFlag = ObjectBase.DAMAGE;
+		if(mOrder != null) mOrder.mFlag = ObjectBase.DAMAGE;
 		
 		// A cancel removes the slots directly. Otherwise the slots gather into two rows, and state
 		// 9 waits for them to settle.
 		if(cancelFlag) {
-			mFlag = 1;
-			for(int i = 0, star = mChoice.length; i < star; i++) {
-				mChoice[i].mFlag = 50;
+			mFlag = SHUT_DOWN;
+			for(int i = 0, end = mChoice.length; i < end; i++) {
+				mChoice[i].mFlag = ObjectBase.DAMAGE;
 			}
 		} else {
-			for(int i = 0; i < 10; i++) {
-				if(i < 5) {
+			for(int i = 0; i < CHOICE_MAX; i++) {
+				if(i < CHOICE_MAT) {
 					mChoice[i].slide(25, (i + 1) * 100, mChoice[i].mPosY + 40);
 				} else {
 					mChoice[i].slide(25, (10 - i) * 100 + 100, mChoice[i].mPosY - 40);
@@ -1326,8 +1322,8 @@ public class SceneCompose extends SceneBase {
 			mPoint.mVecY = 0;
 			mPoint.mFlag = 50;
 		}
-		if(mSlide[0] != null) mSlide[0].mFlag = 50;
-		if(mSlide[1] != null) mSlide[1].mFlag = 50;
+		if(mSlide[0] != null) mSlide[0].mFlag = ObjectBase.DAMAGE;
+		if(mSlide[1] != null) mSlide[1].mFlag = ObjectBase.DAMAGE;
 	}
 	
 	/**
@@ -1338,11 +1334,11 @@ public class SceneCompose extends SceneBase {
 	private void slideItemList(ObjectButton[] _list, int _alpha, int _x, int _page) {
 		float leftX = _list[0].mSize + 10 + _x;
 		float rightX = SCREEN_X - _list[0].mSize - 10 + _x;
-		int star = PAGE_ITEM * _page;
+		int start = PAGE_ITEM * _page;
 		int max = Math.min(PAGE_ITEM * (_page + 1), _list.length);
 		//前
 		int inactiveY = 440;
-		for(int i = 0; i < star; i++) {
+		for(int i = 0; i < start; i++) {
 			if(i % 2 == 0) {
 				_list[i].slide(0, leftX, inactiveY);
 			} else {
@@ -1351,18 +1347,17 @@ public class SceneCompose extends SceneBase {
 		}
 		
 		//表示
-		int e = star;
-		for(int i = star; i < max; i++) {
+		for(int i = start; i < max; i++) {
 			if(i % 2 == 0) {
-				_list[i].slide(_alpha, leftX, 480 + 100 * ((i - e) / 2));
+				_list[i].slide(_alpha, leftX, LIST_Y + 100 * ((i - start) / 2));
 			} else {
-				_list[i].slide(_alpha, rightX, 480 + 100 * ((i - e) / 2));
+				_list[i].slide(_alpha, rightX, LIST_Y + 100 * ((i - start) / 2));
 			}
 		}
 		//後ろ
-		star = _list.length;
+		int end = _list.length;
 		inactiveY = 880;
-		for(int i = max; i < star; i++) {
+		for(int i = max; i < end; i++) {
 			if(i % 2 == 0) {
 				_list[i].slide(0, leftX, inactiveY);
 			} else {
@@ -1379,22 +1374,22 @@ public class SceneCompose extends SceneBase {
 		Rect icMatDst = new Rect(8, 8, 56, 56);
 		
 		// j indexes mStream and i indexes the slots, so stream order follows slot order.
-		int cnt, j = cnt = 0;
+		int cnt = 0, j = 0;
 		
-		for(int i = 0; i < 10; i++) {
-			mChoice[i].mFlag = 50;
+		for(int i = 0; i < CHOICE_MAX; i++) {
+			mChoice[i].mFlag = ObjectBase.DAMAGE;
 			if(mChoice[i].mNum != CHOICE_EMPTY) {
 				cnt++;
 			}
 		}
 		mStream = new ObjectStream[cnt];
-		for(int i = 0, star = mChoice.length; i < star; i++) {
+		for(int i = 0, end = mChoice.length; i < end; i++) {
 			if(mChoice[i].mNum != CHOICE_EMPTY) {
 
 				Bitmap bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bmp);
 				
-				if(i < 5) {//metal
+				if(i < CHOICE_MAT) {//metal
 					icSrc.offsetTo(mChoice[i].mNum * 64, 0);
 					canvas.drawBitmap(asloader.bmpList.get(0), icSrc, icDst, null);
 				} else {//mat
@@ -1409,8 +1404,8 @@ public class SceneCompose extends SceneBase {
 			}
 		}
 		
-		mFlag = 10;
-		mGoAnneal.mFlag = 50;
+		mFlag = COMPOSE_METAL;
+		mGoAnneal.mFlag = ObjectBase.DAMAGE;
 	}
 	/**
 	 * The compose animation. Streams fly to the centre one every 3 frames. mStream[0] is the first
@@ -1422,13 +1417,13 @@ public class SceneCompose extends SceneBase {
 		// mCount was set negative when leaving for annealing, so the opening sound plays once at 0
 		// after a short delay.
 		if(mCount == 0) {
-			Audio.sound(6, 0.9f, 0.8f);
+			Audio.sound(AudioControl.SE_COMPOSE, 0.9f, 0.8f);
 		} else
 		//間をおいて
 		if(mCount > 0) {
 			//stream
 			if(mCount % 3 == 0) {
-				for(int i = 0, star = mStream.length; i < star; i++) {
+				for(int i = 0, end = mStream.length; i < end; i++) {
 					if(mStream[i].mFlag == 0) {
 						mStream[i].setTarget(SCREEN_X / 2, SCREEN_Y / 2);
 						break;
@@ -1448,36 +1443,36 @@ public class SceneCompose extends SceneBase {
 					mComposeMetal.mSub = 120;
 					mComposeMetal.mAuto = 6;
 					mComposeMetal.mFlag = 15;
-					Audio.sound(11, 0.4f, 0.5f);
+					Audio.sound(AudioControl.SE_GET, 0.4f, 0.5f);
 				}
 				// Starts at 1 to count stream 0, which must already have arrived to reach here.
 				int num = 1;
-				for(int i = 1, star = mStream.length; i < star; i++) {
+				for(int i = 1, end = mStream.length; i < end; i++) {
 					if(mStream[i].mFlag == 1) {
 						if(mStream[i].mFrame > 0) {
 							mStream[i].mFrame = 0;
 							//一つ当たった
-							if(mStream[i].mNum < 5) {
+							if(mStream[i].mNum < CHOICE_MAT) {
 								mComposeMetal.mSub += 30;
 							} else {
 								mComposeMetal.mSub += 5;
 							}
 							
 							mComposeMetal.mFlag = 15;
-							Audio.sound(11, 0.4f, 0.5f);
+							Audio.sound(AudioControl.SE_GET, 0.4f, 0.5f);
 						}
 						num++;
 					}
 				}
 				// The object finishes when every stream has landed and its current pulse has ended
 				// (flag 0). It then jumps up and falls with gravity until it is off screen.
-				if(num - mStream.length == 0 && mComposeMetal.mFlag == 0) {
-					for(int i = 0, star = mStream.length; i < star; i++) {
-						mStream[i].mFlag = 99;
+				if(num == mStream.length && mComposeMetal.mFlag == 0) {
+					for(int i = 0, end = mStream.length; i < end; i++) {
+						mStream[i].mFlag = ObjectBase.DEAD;
 					}
 					mComposeMetal.mFlag = 9;
 					mComposeMetal.mVecY = -10;
-					Audio.sound(6, 0.6f, 0.4f);
+					Audio.sound(AudioControl.SE_COMPOSE, 0.6f, 0.4f);
 				}
 				
 				if(mComposeMetal.mFlag == 9) {
@@ -1488,7 +1483,7 @@ public class SceneCompose extends SceneBase {
 			// Off screen: state 1 with mCount 1 lets the base class close the scene, which leads
 			// to shutDown.
 			if(mComposeMetal != null && mComposeMetal.mPosY > SCREEN_Y + 200) {
-				mFlag = 1;
+				mFlag = SHUT_DOWN;
 				mCount = 1;
 			}
 		}
@@ -1497,28 +1492,28 @@ public class SceneCompose extends SceneBase {
 	@Override
 	public void onDown(MotionEvent _event) {
 		// A tap during the animation skips it and ends the scene at once.
-		if(mFlag == 10) {
+		if(mFlag == COMPOSE_METAL) {
 			if(mComposeMetal != null) {
-				mComposeMetal.mFlag = 99;
+				mComposeMetal.mFlag = ObjectBase.DEAD;
 			}
 			if(mStream != null) {
-				for(int i = 0, star = mStream.length; i < star; i++) {
+				for(int i = 0, end = mStream.length; i < end; i++) {
 					if(mStream[i] != null) {
-						mStream[i].mFlag = 99;
+						mStream[i].mFlag = ObjectBase.DEAD;
 					}
 				}
 			}
-			mFlag = 1;
+			mFlag = SHUT_DOWN;
 			mCount = 1;
 		} else //ボタン類
-		if(mFlag >= 3 && mFlag < 10) {
+		if(mFlag >= ENABLE && mFlag < COMPOSE_METAL) {
 			int x = (int) _event.getX();
 			int y = (int) _event.getY();
 			
 			//注文
 			if(mOrder != null && mOrder.mDst.contains(x, y)) {
 				mOrder.slide(25, SCREEN_X * 1.5f, mOrder.mPosY);
-				Audio.sound(3, 0.8f, 1.0f);
+				Audio.sound(AudioControl.SE_CANCEL, 0.8f, 1.0f);
 				return;
 			} else
 			//精錬に進む
@@ -1526,15 +1521,15 @@ public class SceneCompose extends SceneBase {
 				mNext = 0;
 				mCount = -6;
 				changeScene();
-				mGoAnneal.mFlag = 0;
+				mGoAnneal.mFlag = ObjectBase.WAIT;
 				mGoAnneal.sizeUp(1);
 				mGoAnneal.mFrame = 24;
-				Audio.sound(0, 0.8f, 1.0f);
-				mChoiceGradation.mFlag = 50;
+				Audio.sound(AudioControl.SE_OK, 0.8f, 1.0f);
+				mChoiceGradation.mFlag = ObjectBase.DAMAGE;
 			} else
 			//戻るボタン
 			if(mBackMenu.mDst.contains(x, y) && mBackMenu.mFrame >= 25) {
-				mBackMenu.mFlag = 0;
+				mBackMenu.mFlag = ObjectBase.WAIT;
 				mBackMenu.sizeUp(1);
 				mBackMenu.mFrame = 24;
 				
@@ -1548,13 +1543,13 @@ public class SceneCompose extends SceneBase {
 				
 				cancelFlag = true;
 				changeScene();
-				Audio.sound(3, 0.8f, 1.0f);
+				Audio.sound(AudioControl.SE_CANCEL, 0.8f, 1.0f);
 			} else
 			//クエストボタン
 			if(mQuest != null && mQuest.mDst.contains(x, y)) {
 				mOrder.slide(25, SCREEN_X / 2, mOrder.mPosY);
 				mQuest.sizeUp(1);
-				Audio.sound(2, 0.8f, 1.0f);
+				Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1.0f);
 				return;
 			}
 		}
@@ -1567,7 +1562,7 @@ public class SceneCompose extends SceneBase {
 			return;
 		} else
 		//鍛治
-		if(mFlag >= 3 && mFlag < 9) {
+		if(mFlag >= ENABLE && mFlag < 9) {
 			int x = (int) _event.getX();
 			int y = (int) _event.getY();
 			
@@ -1577,18 +1572,18 @@ public class SceneCompose extends SceneBase {
 	
 	@Override
 	public void fling(MotionEvent downEv, MotionEvent fligEv, float _flingX, float _flingY) {
-		if(mFlag < 3 || mFlag >= 9) {
+		if(mFlag < ENABLE || mFlag >= 9) {
 			return;
 		}
 		//左右スフリック
 		if(downEv.getX() - fligEv.getX() > 50) {
-			changeMode((char)1);
+			changeMode(MATERIAL);
 			// Moving the down point to the fling's y makes the two points level, so later vertical
 			// checks against this event see no movement.
 			downEv.setLocation(downEv.getX(), fligEv.getY());
 		} else
 		if(downEv.getX() - fligEv.getX() < -50) {
-			changeMode((char)0);
+			changeMode(METAL);
 			downEv.setLocation(downEv.getX(), fligEv.getY());
 		} else
 		//縦スフリックでページをめくる
@@ -1605,18 +1600,18 @@ public class SceneCompose extends SceneBase {
 	void touchForgeEvent(int _x, int _y) {
 
 		//素材選択
-		if(mMode == 0) {
+		if(mMode == METAL) {
 			//metal
-			for(int i = 0, star = mMetalItem.length; i < star; i++) {
-				if(mMetalItem[i].mFlag == 0 && mMetalItem[i].mFrame > 7
+			for(int i = 0, end = mMetalItem.length; i < end; i++) {
+				if(mMetalItem[i].mFlag == ObjectBase.WAIT && mMetalItem[i].mFrame > 7
 				&& mMetalItem[i].mDst.contains(_x, _y)) {
-					for(int j = 0; j < 5; j++) {
+					for(int j = 0; j < CHOICE_MAT; j++) {
 						if(mChoice[j].mNum == CHOICE_EMPTY && lockChoice[j]) {
 							mChoice[j].mNum = mMetalItem[i].mNum;
 							mMetalUse[mMetalItem[i].mNum]++;
 							mMetalItem[i].mFrame = 7;
 							makeMaterialState();
-							Audio.sound(2, 0.8f, 1.0f);
+							Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1.0f);
 							break;
 						}
 					}
@@ -1624,20 +1619,20 @@ public class SceneCompose extends SceneBase {
 			}
 			
 			if(mSlide[0].mFrame == 25 && mSlide[0].mDst.contains(_x, _y)) {
-				Audio.sound(2, 0.8f, 1.0f);
-				changeMode((char)1);
+				Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1.0f);
+				changeMode(MATERIAL);
 			}
 		} else {
 			if(matFlag) {
-				for(int i = 0, star = mMatItem.length; i < star; i++) {
-					if(mMatItem[i].mFlag == 0 && mMatItem[i].mFrame > 7
+				for(int i = 0, end = mMatItem.length; i < end; i++) {
+					if(mMatItem[i].mFlag == ObjectBase.WAIT && mMatItem[i].mFrame > 7
 					&& mMatItem[i].mDst.contains(_x, _y)) {
-						for(int j = 5; j < 10; j++) {
+						for(int j = CHOICE_MAT; j < CHOICE_MAX; j++) {
 							if(mChoice[j].mNum == CHOICE_EMPTY && lockChoice[j]) {
 								mChoice[j].mNum = mMatItem[i].mNum;
 								mMatUse[mMatItem[i].mNum]++;
 								mMatItem[i].mFrame = 7;
-								Audio.sound(2, 0.8f, 1.0f);
+								Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1.0f);
 								makeMaterialState();
 								break;
 							}
@@ -1646,31 +1641,31 @@ public class SceneCompose extends SceneBase {
 				}
 				
 				if(mSlide[1].mDst.contains(_x, _y) && mSlide[1].mFrame == 25) {
-					Audio.sound(2, 0.8f, 1.0f);
-					changeMode((char)0);
+					Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1.0f);
+					changeMode(METAL);
 				}
 			}
 		}
 		
 		//チョイス・・・金属が選択された
-		for(int i = 0; i < 10; i++) {
+		for(int i = 0; i < CHOICE_MAX; i++) {
 			if(mChoice[i].mDst.contains(_x, _y)) {
-				if(i < 5) {
-					if(mMode == 1) {
-						changeMode((char)0);
+				if(i < CHOICE_MAT) {
+					if(mMode == MATERIAL) {
+						changeMode(METAL);
 					} else {
 						if(!lockChoice[i]) {
 							// The count of unlocked slots minus one indexes the cost table. With
 							// slots 0 and 1 unlocked, mUpdLv is 1, and the price is costMetal[1].
 							mUpdLv = -1;
-							for(int j = 0; j < 5; j++) {
+							for(int j = 0; j < CHOICE_MAT; j++) {
 								if(lockChoice[j]) {
 									mUpdLv++;
 								}
 							}
 							// Only records the request. update() builds the confirm dialog in
 							// state 43 on the next frame and then moves to 53.
-							mFlag = 43;
+							mFlag = Q_FORGE_LVUP - 10;
 							mUpdNum = i;
 						} else
 						if(mChoice[i].mNum != CHOICE_EMPTY) {
@@ -1678,23 +1673,23 @@ public class SceneCompose extends SceneBase {
 							mMetalUse[mChoice[i].mNum]--;
 							mChoice[i].mNum = CHOICE_EMPTY;
 							makeMaterialState();
-							Audio.sound(3, 0.8f, 1.0f);
+							Audio.sound(AudioControl.SE_CANCEL, 0.8f, 1.0f);
 							break;
 						}
 					}
 				} else {
-					if(mMode == 0) {
-						changeMode((char)1);
+					if(mMode == METAL) {
+						changeMode(MATERIAL);
 						return;
 					} else {
 						if(!lockChoice[i]) {
 							mUpdLv = -1;
-							for(int j = 5; j < 10; j++) {
+							for(int j = CHOICE_MAT; j < CHOICE_MAX; j++) {
 								if(lockChoice[j]) {
 									mUpdLv++;
 								}
 							}
-							mFlag = 43;
+							mFlag = Q_FORGE_LVUP - 10;
 							mUpdNum = i;
 						} else
 						if(mChoice[i].mNum != CHOICE_EMPTY) {
@@ -1702,7 +1697,7 @@ public class SceneCompose extends SceneBase {
 							mMatUse[mChoice[i].mNum]--;
 							mChoice[i].mNum = CHOICE_EMPTY;
 							makeMaterialState();
-							Audio.sound(3, 0.8f, 1.0f);
+							Audio.sound(AudioControl.SE_CANCEL, 0.8f, 1.0f);
 						}
 					}
 				}
@@ -1723,35 +1718,35 @@ public class SceneCompose extends SceneBase {
 	 */
 	private boolean someQestion(MotionEvent _event) {
 		switch(mFlag) {
-		case 53:
+		case Q_FORGE_LVUP:
 			
 			int x = (int) _event.getX();
 			int y = (int) _event.getY();
 			
-			if(mDecide.mChoices[0].mFrame >= 25 && mDecide.mChoices[0].mDst.contains(x, y)) {
+			if(mDecide.mChoices[ObjectDialog.YES].mFrame >= 25 && mDecide.mChoices[ObjectDialog.YES].mDst.contains(x, y)) {
 				//処理
-				if((mMode == 0 && carryMoney >= costMetal[mUpdLv])
-				|| (mMode == 1 && carryMoney >= costMat[mUpdLv])) {
+				if((mMode == METAL && carryMoney >= costMetal[mUpdLv])
+				|| (mMode == MATERIAL && carryMoney >= costMat[mUpdLv])) {
 					lockChoice[mUpdNum] = true;
 					ef.setUnlock(mChoice[mUpdNum].mPosX, mChoice[mUpdNum].mPosY);
-					Audio.sound(12, 0.7f, 1.0f);
-					mDecide.select(0);
+					Audio.sound(AudioControl.SE_UNLOCK, 0.7f, 1.0f);
+					mDecide.select(ObjectDialog.YES);
 					mDecide = null;
-					mMoney.mFlag = 99;
-					if(mMode == 0) {
+					mMoney.mFlag = ObjectBase.DEAD;
+					if(mMode == METAL) {
 						mMoney.closing(costMetal[mUpdLv]);
 					} else {
 						mMoney.closing(costMat[mUpdLv]);
 					}
-					mFlag = 3;
+					mFlag = ENABLE;
 				}
 			} else
-			if(mDecide.mChoices[1].mFlag == 0 && mDecide.mChoices[1].mDst.contains(x, y)) {
+			if(mDecide.mChoices[ObjectDialog.NO].mFlag == ObjectBase.WAIT && mDecide.mChoices[ObjectDialog.NO].mDst.contains(x, y)) {
 				//キャンセル
-				Audio.sound(3, 0.7f, 1.0f);
-				mDecide.select(1);
-				mMoney.mFlag = 99;
-				mFlag = 3;//再開
+				Audio.sound(AudioControl.SE_CANCEL, 0.7f, 1.0f);
+				mDecide.select(ObjectDialog.NO);
+				mMoney.mFlag = ObjectBase.DEAD;
+				mFlag = ENABLE;//再開
 			}
 
 			return true;
