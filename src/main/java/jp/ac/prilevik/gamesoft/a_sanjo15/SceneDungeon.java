@@ -157,7 +157,7 @@ public class SceneDungeon extends SceneBase
 		// leaves mFind unchanged, and 330 doubles it.
 		dungeon.mFind = (int) (dungeon.mFind * wepSt[wepSelect].itm.mDropMetal / 165f);
 
-		searchCnt = (int) (dungeonComp[dungeonSelect][roomSelect]);
+		searchCnt = dungeonComp[dungeonSelect][roomSelect];
 		// Integer percentage of the room explored. Dividing by dungeon.mComp assumes it is
 		// nonzero.
 		perComplete = searchCnt * 100 / dungeon.mComp;
@@ -197,20 +197,19 @@ public class SceneDungeon extends SceneBase
 		speed = new ObjectButton(asloader.loadImage("Graphic/Button/ButtonSpeedUp.png"),1,100,SCREEN_Y-155);
 		speed.width /= 2;
 		speed.mSize /= 2;
-		speed.mDst.offsetTo(0,00);
+		speed.mDst.offsetTo(0,0);
 		speed.mDst.right /= 2;
 		speed.mSrc.right /= 2;
 
 		stop = new ObjectButton(asloader.loadImage("Graphic/Button/ButtonStop.png"),1,SCREEN_X-100,SCREEN_Y-155);
 		stop.width /= 2;
 		stop.mSize /= 2;
-		stop.mDst.offsetTo(0,00);
+		stop.mDst.offsetTo(0,0);
 		stop.mDst.right /= 2;
 		stop.mSrc.right /= 2;
 
-		char heroNum = HERO;
 
-		battler = new ObjectBattler(asloader.loadImage("Graphic/Character/Battler.png"),1,heroNum,false);
+		battler = new ObjectBattler(asloader.loadImage("Graphic/Character/Battler.png"),1,HERO,false);
 		battlerList.add(battler);
 
 		// ヒーローのステータス
@@ -236,7 +235,7 @@ public class SceneDungeon extends SceneBase
 		}
 
 		message = new ObjectButton(asloader.loadImage("Graphic/Dungeon/Adventure.png"),1,SCREEN_X/2,350);
-		message.mFlag = 0;
+		message.mFlag = ObjectBase.WAIT;
 		message.adFlag = true;
 
 		// アイテム所得指定
@@ -279,7 +278,7 @@ public class SceneDungeon extends SceneBase
 		// 開いているクエストを探す
 		int cnt = 0;
 		// Finds the first free quest slot among the four. A result of 4 means every slot is taken.
-		while(cnt < 4 && freeQuest[cnt].mFlag){cnt++;}
+		while(cnt < MAX_REQUEST && freeQuest[cnt].mFlag){cnt++;}
 		requestCnt = cnt;
 
 		resBreakFlag = false;
@@ -330,7 +329,7 @@ public class SceneDungeon extends SceneBase
 
 				carryMoney += getMoney;
 				resultMoney += getMoney;
-				if(carryMoney >  999999999){carryMoney = 999999999;}
+				if(carryMoney >  MAX_MONEY){carryMoney = MAX_MONEY;}
 			}
 			else{
 				talkNum = 100;
@@ -410,7 +409,7 @@ public class SceneDungeon extends SceneBase
 		if(escapeFlag && mFlag != BATTLE){
 			changeSearch(false);
 			escape(battler);
-			message.mFlag = 50;
+			message.mFlag = ObjectBase.DAMAGE;
 			mFlag = ESCAPE;
 		}
 
@@ -426,7 +425,7 @@ public class SceneDungeon extends SceneBase
 		case ENTRY_BOSS: bossEntry(); break;
 
 		// State 3 waits until the hero reaches flag 30 before resuming the search.
-		case 3: if(battler.mFlag == 30){ changeSearch(true);} break;
+		case ENABLE: if(battler.mFlag == ObjectBattler.STOP){ changeSearch(true);} break;
 		default: break;
 		}
 
@@ -440,7 +439,7 @@ public class SceneDungeon extends SceneBase
 		if(cntGuard > 0){cntGuard--;}
 		if(cntCritical > 0){ cntCritical--; }
 
-		if(mAlert != null && mAlert.mFlag == 0 && mAlert.mPosX < 0){
+		if(mAlert != null && mAlert.mFlag == ObjectBase.WAIT && mAlert.mPosX < 0){
 			mAlert.deleteObject();
 			mAlert = null;
 		}
@@ -456,10 +455,10 @@ public class SceneDungeon extends SceneBase
 
 		// Every 25 frames, tries to fill the next free quest slot, then rescans for the first one
 		// still free.
-		if(tutorialFlag[3] && mFrame % 25 == 0 && requestCnt < 4){
+		if(tutorialFlag[3] && mFrame % 25 == 0 && requestCnt < MAX_REQUEST){
 			if(makeFreeQuest(requestCnt,fame)){
 				int cnt = 0;
-				while(cnt < 4 && freeQuest[cnt].mFlag){cnt++;}
+				while(cnt < MAX_REQUEST && freeQuest[cnt].mFlag){cnt++;}
 				requestCnt = cnt;
 			}
 		}
@@ -475,7 +474,7 @@ public class SceneDungeon extends SceneBase
 
 	public void draw(Canvas _canvas)
 	{
-		if(mFlag == 2)
+		if(mFlag == START_UP)
 		{
 			Paint paint = new Paint();
 			// mCount counts 0 to 15 during the transition, so the alpha runs up to 15*17 = 255.
@@ -499,7 +498,7 @@ public class SceneDungeon extends SceneBase
 							continue;
 						}
 						else{
-							ObjectBase.objList.get(i).draw(_canvas);;
+							ObjectBase.objList.get(i).draw(_canvas);
 							ObjectBase.objList.get(player).draw(_canvas);
 							drawflag = true;
 						}
@@ -523,7 +522,7 @@ public class SceneDungeon extends SceneBase
 	public void startUp()
 	{
 		super.startUp();
-		if(mCount >= 15){
+		if(mCount >= SCENE_CHANGE_TIME){
 
 			iconMetal = new ObjectButton(asloader.loadImage(STR_ITEM+"GetMetal.png"),1,38,138);
 			iconMetal.adFlag = true;
@@ -544,7 +543,7 @@ public class SceneDungeon extends SceneBase
 		super.shutDown();
 
 		if(mNext == 0){
-			Audio.volumeBGM((float)mCount/15f);
+			Audio.volumeBGM((float)mCount/SCENE_CHANGE_TIME);
 		}
 		if(mCount <= 0)
 		{
@@ -557,8 +556,8 @@ public class SceneDungeon extends SceneBase
 			{
 				// findRoom packs the dungeon number in the tens digit and the room number in the
 				// ones digit. For example, 37 means dungeon 3, room 7.
-				char dun = (char) (findRoom / 10);
-				char room = (char) (findRoom % 10);
+				int dun = findRoom / 10;
+				int room = findRoom % 10;
 
 				int now = dungeonSelect;
 				dungeonSelect = dun;
@@ -616,17 +615,17 @@ public class SceneDungeon extends SceneBase
 				// new count.
 				if(end == cnt){
 
-					States dungeonComp ;
-					dungeonComp = new States();
-					dungeonComp.mLife = 20;
-					dungeonComp.mAtk = dungeonSelect;
-					dungeonComp.mSpeed = 12;
-					resultList.add(dungeonComp);
+					States dunComp ;
+					dunComp = new States();
+					dunComp.mLife = RESULT_DUNGEON;
+					dunComp.mAtk = dungeonSelect;
+					dunComp.mSpeed = 12;
+					resultList.add(dunComp);
 
 					if(resDungeon % 10 == 0 || resDungeon == 66){
 
 						States compNum = new States();
-						compNum.mLife = 50;
+						compNum.mLife = RESULT_COMP;
 						compNum.mAtk = resDungeon;
 						compNum.mSpeed = resDungeon/10 + 1;
 						resultList.add(compNum);
@@ -637,7 +636,7 @@ public class SceneDungeon extends SceneBase
 				if(resDungeon % 10 == 0 || resDungeon == 66){
 
 					States compNum = new States();
-					compNum.mLife = 50;
+					compNum.mLife = RESULT_COMP;
 					compNum.mAtk = resDungeon;
 					compNum.mSpeed = resDungeon/10 + 1;
 					resultList.add(compNum);
@@ -661,13 +660,13 @@ public class SceneDungeon extends SceneBase
 					// 部屋判定
 					if(dungeon.mEvent[i] < EVENT_BOSS){
 
-						int roomNum = dungeon.mEvent[i] / 10;
-						int rn = dungeon.mEvent[i] % 10;
-						if( !dungeonRoom[roomNum][rn] ){
+						int dun = dungeon.mEvent[i] / 10;
+						int room = dungeon.mEvent[i] % 10;
+						if( !dungeonRoom[dun][room] ){
 
 							findRoom = dungeon.mEvent[i];
-							dungeonRoom[roomNum][rn] = true;
-							if(roomNum == dungeonSelect){
+							dungeonRoom[dun][room] = true;
+							if(dun == dungeonSelect){
 								eventEntry(0);
 								return;
 							}else{
@@ -678,10 +677,10 @@ public class SceneDungeon extends SceneBase
 					}else if(dungeon.mEvent[i] < EVENT_WANTED){
 						// ボス部屋判定
 						int num = dungeon.mEvent[i] - EVENT_BOSS;
-						int roomNum = num / 10;
-						int rn = num % 10;
+						int dun = num / 10;
+						int room = num % 10;
 
-						if(!dungeonRoom[roomNum][rn]){
+						if(!dungeonRoom[dun][room]){
 							eventEntry(dungeon.mEvent[i]);// ボス部屋接続
 							return;
 						}
@@ -702,7 +701,7 @@ public class SceneDungeon extends SceneBase
 
 			complete = new ObjectDialog(createWindowImage(560,160,asloader.loadImage("Graphic/System/WindowMenu.png")),
 					SCREEN_X/2,SCREEN_Y/2,asloader.loadSentence("Data/Dialog/Question/DungeonCompleted.txt"),
-					asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"),(char) 0,true,true,true);
+					asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"),ObjectDialog.Q_CLOSE,true,true,true);
 
 			mFlag = 50;
 			messageFlag = true;
@@ -723,7 +722,7 @@ public class SceneDungeon extends SceneBase
 				{
 					if(prob < dungeon.mMatPer[cnt]){
 
-						ObjectItem item = new ObjectItem(createItemImage(dungeon.mMat[cnt]),1,SCREEN_X+30,0,(int) (550+Math.random()*50),dungeon.mMat[cnt]);
+						ObjectItem item = new ObjectItem(createItemImage(dungeon.mMat[cnt]),1,SCREEN_X+30,0,(int) (GROUND+Math.random()*50),dungeon.mMat[cnt]);
 						objItemList.add(item);
 						item.findItem();
 
@@ -761,7 +760,7 @@ public class SceneDungeon extends SceneBase
 	{
 		int startFlag = 0;
 		for(int i=0,end=battlerList.size();i<end;i++){
-			if(battlerList.get(i).mFlag == 30){
+			if(battlerList.get(i).mFlag == ObjectBattler.STOP){
 				startFlag++;
 			}
 		}
@@ -802,7 +801,7 @@ public class SceneDungeon extends SceneBase
 			}
 
 			if(mCount == 5 || mCount == 12){
-				GameRun.flash_col = 1;
+				GameRun.flash_col = GameRun.COL_BLACK;
 				GameRun.flash_pow = 180;
 			}
 		}
@@ -827,7 +826,7 @@ public class SceneDungeon extends SceneBase
 			}
 
 			if(mCount == 5 || mCount == 25){
-				GameRun.flash_col = 2;
+				GameRun.flash_col = GameRun.COL_RED;
 				GameRun.flash_pow = 150;
 			}
 		}
@@ -861,7 +860,7 @@ public class SceneDungeon extends SceneBase
 					|| eventFlag == 2030 || eventFlag == 2031 || eventFlag == 2034){
 				mFlag = ENTRY_BOSS;
 				Audio.stopBGM(false);
-				Audio.sound(17, 1.1f, 0.5f);
+				Audio.sound(AudioControl.SE_BOSS, 1.1f, 0.5f);
 
 				if(mAlert != null){
 					mAlert.deleteObject();
@@ -885,7 +884,7 @@ public class SceneDungeon extends SceneBase
 			}else{
 				mFlag = ENTRY_BOSS;
 				Audio.stopBGM(false);
-				Audio.sound(15, 0.9f, 1f);
+				Audio.sound(AudioControl.SE_ALERT, 0.9f, 1f);
 				if(mAlert != null){
 					mAlert.deleteObject();
 					mAlert = null;
@@ -930,8 +929,8 @@ public class SceneDungeon extends SceneBase
 		}
 		else{
 			int dun = findRoom / 10;
-			String[] dunName = asloader.loadSentence("Data/Dungeon/Dungeon.txt");
-			findName[1] = "「 "+dunName[dun]+" 」";
+			String[] dunNames = asloader.loadSentence("Data/Dungeon/Dungeon.txt");
+			findName[1] = "「 "+dunNames[dun]+" 」";
 
 			if(dun != 1){
 				int storyCnt = 0;
@@ -946,7 +945,7 @@ public class SceneDungeon extends SceneBase
 		if(findNew != null){findNew.deleteObject();findNew = null;}
 		findNew = new ObjectDialog(createWindowImage(580,160,asloader.loadImage("Graphic/System/WindowMenu.png")),
 				SCREEN_X/2,SCREEN_Y/2+140,findName,
-				asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"),(char) 0,true,true,true);
+				asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"),ObjectDialog.Q_CLOSE,true,true,true);
 
 		// State 51 sends taps to the find-new dialog in someQuestion.
 		mFlag = 51;
@@ -982,7 +981,7 @@ public class SceneDungeon extends SceneBase
 						Audio.loadBGM("AreaBoss");
 						Audio.startBGM();
 					}
-					Audio.sound(17, 1.1f, 0.5f);
+					Audio.sound(AudioControl.SE_BOSS, 1.1f, 0.5f);
 					if(mAlert != null){
 						mAlert.deleteObject();
 						mAlert = null;
@@ -1062,19 +1061,19 @@ public class SceneDungeon extends SceneBase
 						if(cntCritical > CRITICAL_COUNT){
 
 							rate *= 2;
-							GameRun.flash_col = 0;
+							GameRun.flash_col = GameRun.COL_WHITE;
 							GameRun.flash_pow = 120;
 
 							ObjectButton critical = new ObjectButton(asloader.loadImage(STR_DUNGEON+"FontSPCritical.png"),
 									1,battlerList.get(i).mPosX,	battlerList.get(i).mPosY);
-							critical.mFlag = 38; critical.mVecY = -3; critical.mFrame = 25;
+							critical.mFlag = ObjectButton.POP_UP; critical.mVecY = -3; critical.mFrame = 25;
 
 							size = 7;
 						}
 						else{
 							ObjectButton critical = new ObjectButton(asloader.loadImage(STR_DUNGEON+"FontCritical.png"),
 									1,battlerList.get(i).mPosX,	battlerList.get(i).mPosY);
-							critical.mFlag = 38; critical.mVecY = -3; critical.mFrame = 25;
+							critical.mFlag = ObjectButton.POP_UP; critical.mVecY = -3; critical.mFrame = 25;
 
 							size = 5;
 						}
@@ -1086,13 +1085,13 @@ public class SceneDungeon extends SceneBase
 						// ガード時
 						if(damage < 0){
 							damage = 2;// ガードバレ防止
-							Audio.sound(1, 0.8f, 0.6f);
+							Audio.sound(AudioControl.SE_METAL, 0.8f, 0.6f);
 							// ガードエフェクト
 							for(int j=0;j<6;j++){
 								ef.sprite(battlerList.get(i).mPosX,	battlerList.get(i).mPosY + battlerList.get(i).mScale/2
 										,1+Math.random()*2,3.14+ Math.random()*2,1);
 							}
-						}else{ Audio.sound(5, 0.9f+(float)rate, 1); }
+						}else{ Audio.sound(AudioControl.SE_CRITICAL, 0.9f+(float)rate, 1); }
 
 					}
 					else{
@@ -1101,13 +1100,13 @@ public class SceneDungeon extends SceneBase
 						ef.SetHitAttack(battlerList.get(i).mPosX,battlerList.get(i).mPosY + battlerList.get(i).mScale/2, 0,3,0);
 						if(damage < 0){
 							damage = 1;// ガードバレ防止
-							Audio.sound(1, 0.8f, 0.6f);
+							Audio.sound(AudioControl.SE_METAL, 0.8f, 0.6f);
 							// ガードエフェクト
 							for(int j=0;j<6;j++){
 								ef.sprite(battlerList.get(i).mPosX,	battlerList.get(i).mPosY + battlerList.get(i).mScale/2
 										,1+Math.random()*2,3.14+ Math.random()*2,1);
 							}
-						}else{ Audio.sound(4, 0.8f, 1);}
+						}else{ Audio.sound(AudioControl.SE_HIT, 0.8f, 1);}
 					}
 					// クリティカルカウンター初期化
 					cntCritical = 0;
@@ -1145,11 +1144,11 @@ public class SceneDungeon extends SceneBase
 						if(_obj.action % 10 != 0){_obj.action--;}
 					case ATTACK:
 
-						Audio.sound(4, 0.8f, 0.7f);
+						Audio.sound(AudioControl.SE_HIT, 0.8f, 0.7f);
 						ef.SetTakeDamage(battlerList.get(i).mPosX, battlerList.get(i).mPosY, 0,3); break;// ダメージスプラッシュ
 					case SKILL_POWER:
 						// ダメージスプラッシュ
-						Audio.sound(5, 1.0f, 0.7f);
+						Audio.sound(AudioControl.SE_CRITICAL, 1.0f, 0.7f);
 						ef.SetTakeDamage( battlerList.get(i).mPosX,	battlerList.get(i).mPosY, 1+lv*0.3,3+lv*3); _obj.action = 0;
 						size = 8;
 					break;
@@ -1158,20 +1157,20 @@ public class SceneDungeon extends SceneBase
 
 						// ここにボルトのエフェクト
 						ef.flare(battler.mPosX,battler.mPosY,2+0.4*lv,1);
-						Audio.sound(18, 0.8f, 1.4f);break;
+						Audio.sound(AudioControl.SE_BOMB, 0.8f, 1.4f);break;
 
 					case MAGIC_FIRE:
 
 						ef.bomb(battler.mPosX,GROUND,2+0.4*lv);
-						Audio.sound(18, 0.8f, 1);
+						Audio.sound(AudioControl.SE_BOMB, 0.8f, 1);
 						fire = (int) (damage * rate);
 						damage = 0;
 						break;
 					case MAGIC_RAY:
 
-						GameRun.flash_pow = 100; GameRun.flash_col = 1;break;
+						GameRun.flash_pow = 100; GameRun.flash_col = GameRun.COL_BLACK;break;
 					case MAGIC_JUDGE:
-						GameRun.flash_pow = 200; GameRun.flash_col = 0;
+						GameRun.flash_pow = 200; GameRun.flash_col = GameRun.COL_WHITE;
 						size = 8;
 					break;
 					default: break;
@@ -1184,20 +1183,20 @@ public class SceneDungeon extends SceneBase
 					if(cntGuard > CRITICAL_COUNT){
 						resGuard++;
 						damage = 0;fire = 0;
-						GameRun.flash_col = 0;
+						GameRun.flash_col = GameRun.COL_WHITE;
 						GameRun.flash_pow = 120;
-						Audio.sound(1, 1.2f, 0.6f);
+						Audio.sound(AudioControl.SE_METAL, 1.2f, 0.6f);
 						ObjectButton critical = new ObjectButton(asloader.loadImage(STR_DUNGEON+"FontSPGuard.png"), 1,battler.mPosX,	battler.mPosY);
-						critical.mFlag = 38; critical.mVecY = -3; critical.mFrame = 25;
+						critical.mFlag = ObjectButton.POP_UP; critical.mVecY = -3; critical.mFrame = 25;
 
 						weaponWear();
 					}else if(cntGuard > CHANCE_COUNT){
 						resGuard++;
 						damage /= 2;
 						fire /= 2;
-						Audio.sound(1, 0.6f, 0.6f);
+						Audio.sound(AudioControl.SE_METAL, 0.6f, 0.6f);
 						ObjectButton critical = new ObjectButton(asloader.loadImage(STR_DUNGEON+"FontGuard.png"), 1,battler.mPosX,	battler.mPosY);
-						critical.mFlag = 38; critical.mVecY = -3; critical.mFrame = 25;
+						critical.mFlag = ObjectButton.POP_UP; critical.mVecY = -3; critical.mFrame = 25;
 
 						weaponWear();
 					}
@@ -1245,7 +1244,7 @@ public class SceneDungeon extends SceneBase
 		while(getMetal > 0){
 			if(itemMetal[i] > 0){
 				@SuppressWarnings("unused")
-				ObjectItem item = new ObjectItem(createItemImage(i+100),1,battler.mPosX,	battler.mPosY,(int) (550+Math.random()*50), i);
+				ObjectItem item = new ObjectItem(createItemImage(i+100),1,battler.mPosX,	battler.mPosY,(int) (GROUND+Math.random()*50), i);
 				getMetal--;
 				itemMetal[i]--;
 			}else{ i++; }
@@ -1255,7 +1254,7 @@ public class SceneDungeon extends SceneBase
 		while(getMat > 0){
 			if(itemMat[i] > 0){
 				@SuppressWarnings("unused")
-				ObjectItem itemO = new ObjectItem(createItemImage(i+1000),1,battler.mPosX,	battler.mPosY,(int) (550+Math.random()*50), i);
+				ObjectItem itemO = new ObjectItem(createItemImage(i+1000),1,battler.mPosX,	battler.mPosY,(int) (GROUND+Math.random()*50), i);
 				getMat--;
 				itemMat[i]--;
 			}
@@ -1269,7 +1268,7 @@ public class SceneDungeon extends SceneBase
 		{
 			for(i=0;i< getMoney/cnt;i++){
 				@SuppressWarnings("unused")
-				ObjectItem item = new ObjectItem(asloader.loadImage("Graphic/System/Coin.png"),size,battler.mPosX,	battler.mPosY,(int) (550+Math.random()*50), -cnt);
+				ObjectItem item = new ObjectItem(asloader.loadImage("Graphic/System/Coin.png"),size,battler.mPosX,	battler.mPosY,(int) (GROUND+Math.random()*50), -cnt);
 			}
 			getMoney %= cnt;
 			cnt /= 10;
@@ -1279,7 +1278,7 @@ public class SceneDungeon extends SceneBase
 
 		// 壊す
 		wepFlag[wepSelect] = 2;
-		for(i=0;i<3;i++){
+		for(i=0;i<MAX_WEAPON;i++){
 			if(wepFlag[i] == 3){wepSelect = (char) i; }
 		}
 
@@ -1292,7 +1291,7 @@ public class SceneDungeon extends SceneBase
 			if(resDead == 1){
 
 				States result = new States();
-				result.mLife = 54;
+				result.mLife = RESULT_DEAD;
 				result.mAtk = resDead;
 				result.mSpeed = (int)(1000 + (Math.random() * 15));
 				resultList.add(result);
@@ -1300,7 +1299,7 @@ public class SceneDungeon extends SceneBase
 			}
 			else if(resDead % 5 == 0){
 				States result = new States();
-				result.mLife = 54;
+				result.mLife = RESULT_DEAD;
 				result.mAtk = resDead;
 
 				int prob = Math.max(15, (advLv/4));
@@ -1332,7 +1331,7 @@ public class SceneDungeon extends SceneBase
 			}
 			if(battlerList.get(i).mNum == 99)
 			{
-				battlerList.get(i).mFlag = 99;
+				battlerList.get(i).mFlag = ObjectBase.DEAD;
 
 				if(eventFlag >= EVENT_BOSS)
 				{
@@ -1369,13 +1368,13 @@ public class SceneDungeon extends SceneBase
 								{cnt++;}
 							}
 							if(endComp == cnt){
-								States dungeonComp;
-								dungeonComp = new States();
-								dungeonComp.mLife = 20;
-								dungeonComp.mAtk = dungeonSelect;
-								if(dungeonSelect == 0){dungeonComp.mSpeed = -40000;}
-								else{dungeonComp.mSpeed = (dungeonSelect * (-1*dungeonSelect)) * 4000;}
-								resultList.add(dungeonComp);
+								States dunComp;
+								dunComp = new States();
+								dunComp.mLife = RESULT_DUNGEON;
+								dunComp.mAtk = dungeonSelect;
+								if(dungeonSelect == 0){dunComp.mSpeed = -40000;}
+								else{dunComp.mSpeed = (dungeonSelect * (-1*dungeonSelect)) * 4000;}
+								resultList.add(dunComp);
 							}
 
 							mFlag = 50;
@@ -1503,7 +1502,7 @@ public class SceneDungeon extends SceneBase
 						objItemList.get(i).setVec(iconMat.mPosX,iconMat.mPosY);
 					}
 
-					Audio.sound(24, 0.6f, 1.2f);
+					Audio.sound(AudioControl.SE_CATCH, 0.6f, 1.2f);
 				}
 			}
 		}
@@ -1520,7 +1519,7 @@ public class SceneDungeon extends SceneBase
 
 				if(objItemList.get(i).mNum < 0){
 					moneyPlan -= objItemList.get(i).mNum;
-					Audio.sound(16, 0.7f, 1);
+					Audio.sound(AudioControl.SE_MONEY, 0.7f, 1);
 
 				}else if(objItemList.get(i).mNum < 100){
 
@@ -1533,19 +1532,19 @@ public class SceneDungeon extends SceneBase
 						battler.mSub -= battler.st.mLife;// HP全回復アイテム
 					}
 					ef.SetHeal(battler.mPosX,battler.mPosY);	// 回復エフェクト
-					Audio.sound(8, 0.5f, 1);
+					Audio.sound(AudioControl.SE_HEAL, 0.5f, 1);
 
 				}else if(objItemList.get(i).mNum < 1000){
 					itemMetal[objItemList.get(i).mNum % 100]++;getMetal++;
 					iconMetal.sizeUp(1);
-					Audio.sound(11, 0.6f, 0.6f);
+					Audio.sound(AudioControl.SE_GET, 0.6f, 0.6f);
 				}else{
 					itemMat[objItemList.get(i).mNum % 1000]++;getMat++;
 					iconMat.sizeUp(1);
-					Audio.sound(11, 0.6f, 0.6f);
+					Audio.sound(AudioControl.SE_GET, 0.6f, 0.6f);
 				}
 
-				objItemList.get(i).mFlag = 99;
+				objItemList.get(i).mFlag = ObjectBase.DEAD;
 			}
 		}
 	}
@@ -1568,7 +1567,7 @@ public class SceneDungeon extends SceneBase
 		if(resKill == 1){
 
 			States result = new States();
-			result.mLife = 55;
+			result.mLife = RESULT_KILLER;
 			result.mAtk = resKill;
 			result.mSpeed = (int)(1000 + (Math.random() * 16));
 			resultList.add(result);
@@ -1576,7 +1575,7 @@ public class SceneDungeon extends SceneBase
 		else if(resKill % 100 == 0 && resKill < 1000){
 
 			States result = new States();
-			result.mLife = 55;
+			result.mLife = RESULT_KILLER;
 			result.mAtk = resKill;
 			result.mSpeed = (int) (Math.random()*3) * 10 + 1;
 
@@ -1587,7 +1586,7 @@ public class SceneDungeon extends SceneBase
 		else if(resKill % 200 == 0){
 
 			States result = new States();
-			result.mLife = 55;
+			result.mLife = RESULT_KILLER;
 			result.mAtk = resKill;
 			result.mSpeed = (int) (Math.random()*5) + 1;
 			resultList.add(result);
@@ -1598,11 +1597,11 @@ public class SceneDungeon extends SceneBase
 	{
 		for(int i=0,end = battlerList.size();i<end;i++){
 			if(battlerList.get(i) != _obj){
-				if(battlerList.get(i).mFlag < 50){battlerList.get(i).mFlag = 30;}
+				if(battlerList.get(i).mFlag < 50){battlerList.get(i).mFlag = ObjectBattler.STOP;}
 				battlerList.get(i).mVecX = 0;
 			}
 		}
-		_obj.mFlag = 40;
+		_obj.mFlag = ObjectBattler.ESCAPE;
 		mFlag = ESCAPE;
 		if(mEmotion != null){
 			mEmotion.mFlag = 50;
@@ -1618,7 +1617,7 @@ public class SceneDungeon extends SceneBase
 
 		// 画面外に消えたら
 		if(battler.mPosX < 0){
-			mFlag = 1;
+			mFlag = SHUT_DOWN;
 
 		}
 	}
@@ -1628,7 +1627,7 @@ public class SceneDungeon extends SceneBase
 		wepSt[wepSelect].itm.st.mLife -= monster.mHard;// 攻撃の激しさ
 		if(wepSt[wepSelect].itm.st.mLife <= 0 && !battler.wepBreak)
 		{
-			Audio.sound(1, 1f, 0.8f);
+			Audio.sound(AudioControl.SE_METAL, 1f, 0.8f);
 			// 壊れフラグ
 			battler.wepBreak = true;
 			// Splits the weapon image at the handle: the top part flies off as a separate rotating
@@ -1663,7 +1662,7 @@ public class SceneDungeon extends SceneBase
 
 			// 壊れた武器を外し、予備の武器に持ち替える
 			wepFlag[wepSelect] = 2;
-			for(int i=0;i<3;i++){
+			for(int i=0;i<MAX_WEAPON;i++){
 				if(wepFlag[i] == 3){wepSelect = (char) i;}
 			}
 
@@ -1676,14 +1675,14 @@ public class SceneDungeon extends SceneBase
 				if(resBreak == 1){
 
 					States result = new States();
-					result.mLife = 53;
+					result.mLife = RESULT_BREAK;
 					result.mAtk = resBreak;
 					result.mSpeed = 100;
 					resultList.add(result);
 
 				}else if(resBreak % 5 == 0){
 					States result = new States();
-					result.mLife = 53;
+					result.mLife = RESULT_BREAK;
 					result.mAtk = resBreak;
 
 					if(Math.random()*100 >= 10){
@@ -1702,9 +1701,9 @@ public class SceneDungeon extends SceneBase
 	{
 		if(_change){
 		mFlag = SEARCH;
-		message.mFlag = 10;
+		message.mFlag = ObjectBase.ATTACK;
 
-		battler.mFlag = 2;
+		battler.mFlag = ObjectBattler.WALK;
 
 		dungeonBack[0].mVecX = MOVE_VIEW;
 		dungeonBack[1].mVecX = MOVE_GROUND;
@@ -1718,8 +1717,8 @@ public class SceneDungeon extends SceneBase
 
 		}
 		else{
-			message.mFlag = 50;
-			battler.mFlag = 30;
+			message.mFlag = ObjectBase.DAMAGE;
+			battler.mFlag = ObjectBattler.STOP;
 			for(int i=0; i<3; i++){
 				dungeonBack[i].mVecX = 0;
 			}
@@ -1738,13 +1737,13 @@ public class SceneDungeon extends SceneBase
 		// going forward skips the element that shifts into slot i, and that element is picked up
 		// next frame.
 		for(int i=1;i<battlerList.size();i++){
-			if(battlerList.get(i).mFlag == 99){
+			if(battlerList.get(i).mFlag == ObjectBase.DEAD){
 				battlerList.remove(i);
 			}
 		}
 
 		for(int i=0;i<objItemList.size();i++){
-			if(objItemList.get(i).mFlag == 99){
+			if(objItemList.get(i).mFlag == ObjectBase.DEAD){
 				objItemList.remove(i);
 			}
 		}
@@ -1854,17 +1853,17 @@ public class SceneDungeon extends SceneBase
 			if(home.mDst.contains(x,y) && home.mFrame >= 25 && stop.mSub == 0 && battler.mFlag < 50){
 				// Retreat is possible only while walking (flag below 10) or standing in an
 				// encounter (flag 30). Flag 39 marks the retreat as pending.
-				if(battler.mFlag < 10 || battler.mFlag == 30){
+				if(battler.mFlag < 10 || battler.mFlag == ObjectBattler.STOP){
 					escapeFlag = true;
 					battler.ATB = 0;
 					battler.mFlag = 39;
 					home.mFrame = 7;
-					Audio.sound(2, 0.8f, 1);
+					Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1);
 				}
 			}
 			else if(stop.mDst.contains(x,y)){
 
-				Audio.sound(2, 0.8f, 1.0f);
+				Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1.0f);
 
 				if(stop.mSub == 0)
 				{
@@ -1884,7 +1883,7 @@ public class SceneDungeon extends SceneBase
 			// ゲーム倍速ボタン
 			else if(speed.mDst.contains(x,y) && stop.mSub == 0)
 			{
-				Audio.sound(2, 0.8f, 1.0f);
+				Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1.0f);
 
 				// 画像の変更
 				if(speed.mSub == 0)
@@ -1931,21 +1930,21 @@ public class SceneDungeon extends SceneBase
 
 			// Choice 0 keeps exploring the finished room. Choice 1 leaves through the same path as
 			// the retreat button.
-			if(complete.mChoices[0].mFlag == 0 && complete.mChoices[0].mDst.contains(x,y)){
+			if(complete.mChoices[ObjectDialog.YES].mFlag == ObjectBase.WAIT && complete.mChoices[ObjectDialog.YES].mDst.contains(x,y)){
 				mFlag = SEARCH;
 				compFlag = true;
-				complete.select(0);
-				Audio.sound(2, 0.8f, 1);
+				complete.select(ObjectDialog.YES);
+				Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1);
 				changeSearch(true);
-			}else if(complete.mChoices[1].mFlag == 0 && complete.mChoices[1].mDst.contains(x,y)){
+			}else if(complete.mChoices[ObjectDialog.NO].mFlag == ObjectBase.WAIT && complete.mChoices[ObjectDialog.NO].mDst.contains(x,y)){
 
 				escapeFlag = true;
 				battler.ATB = 0;
 				battler.mFlag = 39;
 				home.mFrame = 7;
 				compFlag = true;
-				complete.select(1);
-				Audio.sound(3, 0.8f, 1);
+				complete.select(ObjectDialog.NO);
+				Audio.sound(AudioControl.SE_CANCEL, 0.8f, 1);
 			}
 		}else if(mFlag == 51)
 		{
@@ -1956,14 +1955,14 @@ public class SceneDungeon extends SceneBase
 			{
 				if(findNew.mChoices[i].mDst.contains(x,y))
 				{
-					Audio.sound(2, 0.8f, 1);
+					Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1);
 					mIntensive.mFlag = 50;
 					mIntensive = null;
 
 					switch(i){
 					// Accepting the found room sets mNext 1, so shutDown moves to the packed
 					// findRoom.
-					case 0: mFlag = 1; mNext = 1; break;
+					case 0: mFlag = SHUT_DOWN; mNext = 1; break;
 					case 1: mFlag = SEARCH; changeSearch(true); break;
 					}
 
