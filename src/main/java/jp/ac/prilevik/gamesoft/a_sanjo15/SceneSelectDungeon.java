@@ -15,7 +15,7 @@ public class SceneSelectDungeon extends SceneBase {
 
     private int select;
 
-    final char GO_DUNGEON = '\n';
+    final char GO_DUNGEON = 10;
     final int WEAPON_BUTTON_Y = 265;
     final int Q_STORAGE_UPGRADE = 67;
 
@@ -63,7 +63,7 @@ public class SceneSelectDungeon extends SceneBase {
         mMoney = new ObjectMoney(true, true);
 
         mMenu = new ObjectButton[6];
-        createMenu(mMenu, 4);
+        createMenu(mMenu, DUNGEON);
 
         //グラデーション
         mGradation = new ObjectButton(asloader.loadImage("Graphic/System/ChoiceGradation.png"), 1, 0, SCREEN_Y / 2 - 100);
@@ -90,8 +90,8 @@ public class SceneSelectDungeon extends SceneBase {
         asloader.loadListImage("Graphic/System/Coin_Small.png");
 
         //武器スロットを作っておく
-        mWeapon = new ObjectButton[3];
-        for (int i = 0; i < 3; i++) {
+        mWeapon = new ObjectButton[MAX_WEAPON];
+        for (int i = 0; i < MAX_WEAPON; i++) {
             mWeapon[i] = new ObjectButton(createWeaponButtonImage(i, 210, 100, true), 1, i * 211 + 106, WEAPON_BUTTON_Y);
             if (wepSelect != i) {
                 mWeapon[i].mFlag = 7;
@@ -104,8 +104,8 @@ public class SceneSelectDungeon extends SceneBase {
         dungeonCount = 0;
         // A dungeon counts as available when any of its 8 rooms is open; this count sizes
         // dungeonList below.
-        for (int i = 0; i < 16; i++) {
-            for (int j = 0; j < 8; j++) {
+        for (int i = 0; i < MAX_DUNGEON_SEED; i++) {
+            for (int j = 0; j < MAX_DUNGEON_ROOM; j++) {
                 if (dungeonRoom[i][j]) {
                     dungeonCount++;
                     break;
@@ -117,7 +117,7 @@ public class SceneSelectDungeon extends SceneBase {
         // remain 0.
         dungeonList = new int[dungeonCount];
         int cnt = 0;
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < MAX_DUNGEON_SEED; i++) {
             if (dungeonRoom[i][0]) {
                 dungeonList[cnt] = i;
                 cnt++;
@@ -129,10 +129,10 @@ public class SceneSelectDungeon extends SceneBase {
             mSlide = new ObjectButton[2];
             mSlide[0] = new ObjectButton(asloader.loadImage("Graphic/System/ArrowL.png"), 1, 50, SCREEN_Y / 2 - 100);
             mSlide[0].adFlag = true;
-            mSlide[0].mFlag = 0;
+            mSlide[0].mFlag = ObjectBase.WAIT;
             mSlide[1] = new ObjectButton(asloader.loadImage("Graphic/System/ArrowR.png"), 1, SCREEN_X - 50, SCREEN_Y / 2 - 100);
             mSlide[1].adFlag = true;
-            mSlide[1].mFlag = 0;
+            mSlide[1].mFlag = ObjectBase.WAIT;
 
             // From here dungeonCount stops being a count and becomes the index of the current
             // dungeon inside dungeonList; -1 means only one dungeon, which disables the arrows,
@@ -172,17 +172,17 @@ public class SceneSelectDungeon extends SceneBase {
             // At either end the arrow pointing off the list gets flag 50 and the other gets 10;
             // changeDungeon applies the same rule after each page change.
             if (dungeonCount == 0) {
-                mSlide[0].mFlag = 50;
-                mSlide[1].mFlag = 10;
+                mSlide[0].mFlag = ObjectBase.DAMAGE;
+                mSlide[1].mFlag = ObjectBase.ATTACK;
             } else if (dungeonCount == dungeonList.length - 1) {
-                mSlide[0].mFlag = 10;
-                mSlide[1].mFlag = 50;
+                mSlide[0].mFlag = ObjectBase.ATTACK;
+                mSlide[1].mFlag = ObjectBase.DAMAGE;
             } else {
                 if (mSlide[0].mFrame < 25) {
-                    mSlide[0].mFlag = 10;
+                    mSlide[0].mFlag = ObjectBase.ATTACK;
                 }
                 if (mSlide[1].mFrame < 25) {
-                    mSlide[1].mFlag = 10;
+                    mSlide[1].mFlag = ObjectBase.ATTACK;
                 }
             }
         }
@@ -201,9 +201,10 @@ public class SceneSelectDungeon extends SceneBase {
     public void update() {
         super.update();
 
-        // '9' is a one-shot state set by tapping a locked weapon slot; it builds the unlock
-        // question once and moves to 'C', where onDown handles only that dialog.
-        if (mFlag == '9') {
+        // Q_STORAGE_UPGRADE - 10 is a one-shot state set by tapping a locked weapon slot; it
+        // builds the unlock question once and moves to Q_STORAGE_UPGRADE, where onDown handles
+        // only that dialog.
+        if (mFlag == Q_STORAGE_UPGRADE - 10) {
             if (mDecide != null) {
                 mDecide = null;
             }
@@ -212,16 +213,16 @@ public class SceneSelectDungeon extends SceneBase {
             // 2 here, hence the -1.
             queWep[1] = "需要" + String.format("%1$,3d", costWep[select - 1]) + "钱";
             mDecide = new ObjectDialog(createWindowImage(560, 160, asloader.loadImage("Graphic/System/WindowMenu.png")), SCREEN_X / 2, SCREEN_Y / 2 - 200,
-                    queWep, asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"), (char) 0, true, true, true);
+                    queWep, asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"), ObjectDialog.Q_CLOSE, true, true, true);
 
             // Greys out "yes" when the player cannot pay; onDown checks the money again before
             // unlocking.
             if (carryMoney < costWep[select - 1]) {
-                mDecide.mChoices[0].mFlag = 7;
+                mDecide.mChoices[ObjectDialog.YES].mFlag = 7;
             }
 
-            mFlag = 'C';
-        } else if (mFlag >= 3) {
+            mFlag = Q_STORAGE_UPGRADE;
+        } else if (mFlag >= ENABLE) {
             // Pulses the equipped-slot frame between 5 and 25 while following the selected weapon.
             mEquip.mFrame = (int) (15 + Math.cos(mFrame / 3.0f) * 10);
             mEquip.slide(-1, mWeapon[wepSelect].mPosX, mWeapon[wepSelect].mPosY);
@@ -235,13 +236,13 @@ public class SceneSelectDungeon extends SceneBase {
         super.draw(_canvas);
 
         //武器情報とメニュー
-        if (mFlag >= 3) {
+        if (mFlag >= ENABLE) {
             drawNote(_canvas);
             drawMenu(mMenu, _canvas);
 
             // Slot 0 is skipped because it has no unlock price; slots still at wepFlag 0 or 1 show
             // their price tag.
-            for (int i = 1; i < 3; i++) {
+            for (int i = 1; i < MAX_WEAPON; i++) {
                 int x = (int) mWeapon[i].mPosX;
                 int y = (int) mWeapon[i].mPosY;
 
@@ -287,10 +288,10 @@ public class SceneSelectDungeon extends SceneBase {
     public void shutDown() {
         super.shutDown();
 
-        if (mNext == (char) 4) {
+        if (mNext == DUNGEON) {
             // mCount counts down during the exit, so for mNext 4 the BGM fades linearly, reaching
             // 0 when mCount hits 0.
-            Audio.volumeBGM((float) mCount / 15f);
+            Audio.volumeBGM(mCount / 15f);
         }
 
         // Scene switching and BGM change happen only once the exit countdown finishes.
@@ -412,7 +413,7 @@ public class SceneSelectDungeon extends SceneBase {
         mNote.slide(0, mNote.mPosX, -SCREEN_Y / 2);
         mPlyNote.slide(0, mPlyNote.mPosX, -SCREEN_Y / 2);
 
-        mFlag = 1;
+        mFlag = SHUT_DOWN;
 
         //入場コストの支払い
         if (mNext == GO_DUNGEON) {
@@ -420,7 +421,7 @@ public class SceneSelectDungeon extends SceneBase {
             // positive; the money sound goes with it.
             if (cost[roomSelect] > 0) {
                 mMoney.closing(cost[roomSelect]);
-                Audio.sound(16, 0.9f, 1f);
+                Audio.sound(AudioControl.SE_MONEY, 0.9f, 1f);
             }
         }
 
@@ -441,7 +442,7 @@ public class SceneSelectDungeon extends SceneBase {
         cost = asloader.loadNumbers("Data/Dungeon/Dungeon" + dungeonSelect + "/Cost.txt");
         String[] dungeonRoomList = asloader.loadSentence("Data/Dungeon/Dungeon" + dungeonSelect + "/DungeonRoom.txt");
         int max = 0;
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < MAX_DUNGEON_ROOM; i++) {
             if (dungeonRoom[dungeonSelect][i]) {
                 max++;
             }
@@ -452,7 +453,7 @@ public class SceneSelectDungeon extends SceneBase {
 
         int[] dungeonNum = new int[max];
         int j = 0;
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < MAX_DUNGEON_ROOM; i++) {
             if (dungeonRoom[dungeonSelect][i]) {
                 RoomGoList[j] = dungeonRoomList[i];
                 dungeonNum[j] = i;
@@ -464,11 +465,11 @@ public class SceneSelectDungeon extends SceneBase {
         // _type places the new page: 0 centred, -1 one screen right, 1 one screen left, ready to
         // slide in.
         ObjectDialog dialog = new ObjectDialog(asloader.loadImage("Graphic/Dungeon/Select" + dungeonSelect + ".png"), SCREEN_X / 2 - SCREEN_X * _type, SCREEN_Y / 2 - 100
-                , dummy, RoomGoList, (char) 3, false, false, true);
+                , dummy, RoomGoList, ObjectDialog.Q_DUNGEON, false, false, true);
 
         //値段を決める
         j = 0;
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < MAX_DUNGEON_ROOM; i++) {
             if (dungeonRoom[dungeonSelect][i]) {
                 dialog.mChoices[j].mNum = i;
                 Canvas canvas = new Canvas(dialog.mChoices[j].mImg);
@@ -559,14 +560,14 @@ public class SceneSelectDungeon extends SceneBase {
 
             if (mSlide != null) {
                 if (dungeonCount == 0) {
-                    mSlide[0].mFlag = 50;
-                    mSlide[1].mFlag = 10;
+                    mSlide[0].mFlag = ObjectBase.DAMAGE;
+                    mSlide[1].mFlag = ObjectBase.ATTACK;
                 } else if (dungeonCount == dungeonList.length - 1) {
-                    mSlide[0].mFlag = 10;
-                    mSlide[1].mFlag = 50;
+                    mSlide[0].mFlag = ObjectBase.ATTACK;
+                    mSlide[1].mFlag = ObjectBase.DAMAGE;
                 } else {
-                    mSlide[0].mFlag = 10;
-                    mSlide[1].mFlag = 10;
+                    mSlide[0].mFlag = ObjectBase.ATTACK;
+                    mSlide[1].mFlag = ObjectBase.ATTACK;
                 }
             }
         }
@@ -593,30 +594,30 @@ public class SceneSelectDungeon extends SceneBase {
     @Override
     public void onDown(MotionEvent _event) {
 
-        if (mFlag == 'C') {
+        if (mFlag == Q_STORAGE_UPGRADE) {
             int x = (int) _event.getX();
             int y = (int) _event.getY();
             // A choice only reacts once its fade-in frame reaches 25.
-            if (mDecide.mChoices[0].mDst.contains(x, y) && mDecide.mChoices[0].mFrame >= 25) {
+            if (mDecide.mChoices[ObjectDialog.YES].mDst.contains(x, y) && mDecide.mChoices[ObjectDialog.YES].mFrame >= 25) {
                 if (carryMoney >= costWep[select - 1]) {
-                    mDecide.select(0);
+                    mDecide.select(ObjectDialog.YES);
                     // wepFlag 2 marks the slot as just unlocked; only 3 lets it be equipped and
                     // only 0 offers the purchase.
                     wepFlag[select] = 2;
                     ef.setUnlock(mWeapon[select].mPosX, mWeapon[select].mPosY);
-                    Audio.sound(12, 0.7f, 1f);
-                    Audio.sound(16, 0.7f, 1f);
+                    Audio.sound(AudioControl.SE_UNLOCK, 0.7f, 1f);
+                    Audio.sound(AudioControl.SE_MONEY, 0.7f, 1f);
                     mMoney.closing(costWep[select - 1]);
 
-                    mFlag = 3;
+                    mFlag = ENABLE;
                 }
-            } else if (mDecide.mChoices[1].mDst.contains(x, y) && mDecide.mChoices[1].mFrame >= 25) {
-                mFlag = 3;
-                mDecide.select(1);
-                Audio.sound(3, 0.7f, 1f);
+            } else if (mDecide.mChoices[ObjectDialog.NO].mDst.contains(x, y) && mDecide.mChoices[ObjectDialog.NO].mFrame >= 25) {
+                mFlag = ENABLE;
+                mDecide.select(ObjectDialog.NO);
+                Audio.sound(AudioControl.SE_CANCEL, 0.7f, 1f);
             }
 
-        } else if (mFlag >= 3 ) {
+        } else if (mFlag >= ENABLE ) {
             int x = (int) _event.getX();
             int y = (int) _event.getY();
 
@@ -629,21 +630,21 @@ public class SceneSelectDungeon extends SceneBase {
 
                     mSelect.select(i);
                     mNext = GO_DUNGEON;
-                    roomSelect = (char) mSelect.mChoices[i].mNum;
+                    roomSelect = mSelect.mChoices[i].mNum;
                     changeScene();
-                    Audio.sound(0, 0.8f, 1f);
+                    Audio.sound(AudioControl.SE_OK, 0.8f, 1f);
                 }
             }
 
             //武器選択
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < MAX_WEAPON; i++) {
                 if (mWeapon[i].mDst.contains(x, y)) {
                     if (wepFlag[i] == 3) {
                         //既に解放済み
                         if (wepSelect != i) {
                             wepSelect = (char) i;
-                            Audio.sound(2, 0.8f, 1f);
-                            for (int j = 0; j < 3; j++) {
+                            Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1f);
+                            for (int j = 0; j < MAX_WEAPON; j++) {
                                 if (wepSelect == j) {
                                     mWeapon[j].mFlag = 25;
                                 } else {
@@ -653,10 +654,10 @@ public class SceneSelectDungeon extends SceneBase {
                         }
                     } else if (wepFlag[i] == 0) {
                         //特殊武器解放！
-                        Audio.sound(2, 0.8f, 1f);
+                        Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1f);
                         // Opens the unlock question on the next update; select records which slot
                         // is being bought.
-                        mFlag = '9';
+                        mFlag = Q_STORAGE_UPGRADE - 10;
                         select = i;
                     }
                 }
@@ -682,7 +683,7 @@ public class SceneSelectDungeon extends SceneBase {
     public void fling(MotionEvent downEv, MotionEvent fligEv, float _flingX, float _flingY){
 
         //ブロックチェック
-        if(mFlag >= 3 && mFlag < 10){
+        if(mFlag >= ENABLE && mFlag < 10){
             if(dungeonCount >= 0){
                 // A swipe of more than 100 pixels pages once; resetting downEv to the current
                 // point means a further 100 pixels are needed to page again within the same

@@ -108,7 +108,7 @@ public class SceneShop extends SceneBase {
 		mMoney = new ObjectMoney(false, true);
 		//メニュー作成
 		mMenu = new ObjectButton[6];
-		createMenu(mMenu, 3);
+		createMenu(mMenu, SHOP);
 
 		final int x_s = SCREEN_X/2;
 		final int y_s = SCREEN_Y - 170;
@@ -135,7 +135,7 @@ public class SceneShop extends SceneBase {
 			//会話開始
 			mTalkList = asloader.loadSentence("Data/Talk/Character" + (int)requestFlag + "/Talk" + (int)charaFlag[requestFlag] + ".txt");
 			mTalk = new ObjectButton(asloader.loadImage("Graphic/System/WindowTalk.png"), 1.0, SCREEN_X/2, 170);
-			mTalk.mFlag = 0;
+			mTalk.mFlag = ObjectBase.WAIT;
 			mTalkCnt = 0;
 			// Talk files hold four lines per message. Example: 12 lines give mTalkMax 3, which
 			// means messages 0 to 3.
@@ -151,7 +151,7 @@ public class SceneShop extends SceneBase {
 		}
 		//クエステーブル作成
 		makeQuestList();
-		order = 1;
+		order = QUEST_EPIC;
 
 		asloader.loadListImage("Graphic/System/Attention.png");
 		asloader.loadListImage("Graphic/System/Subject.png");
@@ -167,7 +167,7 @@ public class SceneShop extends SceneBase {
 			// When returning with a free quest to judge, the guest is hidden (mFlag 0) so it does
 			// not cover the judging.
 			if(mGuest != null && actQuest.mNum < 10) {
-				mGuest.mFlag = 0;
+				mGuest.mFlag = ObjectBase.WAIT;
 			}
 		}
 		afterRequest = 0;
@@ -181,7 +181,7 @@ public class SceneShop extends SceneBase {
 			//シーン切り替え
 			case RECEIVE_JOB:
 				//実行中クエストに上書き
-				if(order == 1) {
+				if(order == QUEST_EPIC) {
 					actQuest = charaRequest;
 					actQuest.mFlag = true;
 					//通し番号
@@ -193,13 +193,13 @@ public class SceneShop extends SceneBase {
 					actQuest = new StatesRequest();
 					actQuest.copyRequest(freeQuest[selectQuest]);
 				}
-				mNext = 0;
+				mNext = FORGE;
 				changeScene();
 				break;
 			//クエスト選択
 			case 40:	//同時に戻る表示
 				makeWeaponList();
-				if(order != 1) {
+				if(order != QUEST_EPIC) {
 					//相手をしまう、自分を戻す
 					saveY = mListQuest.mChoices[selectList].mPosY;
 					mListQuest.slide(-1, SCREEN_X*1.5f);//下
@@ -222,29 +222,29 @@ public class SceneShop extends SceneBase {
 					mEpicQuest.slide(-1, mEpicQuest.mPosX, 140);
 					mEpicQuest.mFrame =0;//変則
 					mEpicQuest.adFlag = true;//alpha切り替え
-					mTalk.mFlag = 50;
+					mTalk.mFlag = ObjectBase.DAMAGE;
 				}
 				//武器選択へ
 				mFlag = 50;
 				break;
 			//クエスト発注の確認(破棄)
-			case 53:
+			case Q_QUEST_DELETE - 10:
 				//クエスト破棄メッセージ出す
 				if(mDecide != null) mDecide = null;
 				mDecide = new ObjectDialog(createWindowImage(560, 160, asloader.loadImage("Graphic/System/WindowMenu.png")),
 						SCREEN_X/2, SCREEN_Y/2 - 200,
 						asloader.loadSentence("Data/Dialog/Question/QuestDelete.txt"),
-						asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"), (char)0, true, true, true);
+						asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"), ObjectDialog.Q_CLOSE, true, true, true);
 				mFlag = Q_QUEST_DELETE;//破棄確認へ
 				break;
 			//クエスト発注の確認(受注)
-			case 54:
+			case Q_RECEIVE_WEP - 10:
 				//クエスト受注メッセージ出す
 				if(mDecide != null) mDecide = null;
 				mDecide = new ObjectDialog(createWindowImage(560, 160, asloader.loadImage("Graphic/System/WindowMenu.png")),
 						SCREEN_X/2, SCREEN_Y/2 - 200,
 						asloader.loadSentence("Data/Dialog/Question/QuestReceive.txt"),
-						asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"), (char)0, true, true, true);
+						asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"), ObjectDialog.Q_CLOSE, true, true, true);
 				mFlag = Q_RECEIVE_WEP;//受注確認へ
 				break;
 			//審査！
@@ -260,20 +260,20 @@ public class SceneShop extends SceneBase {
 				if(ObjectBase.objList.get(i).mFlag == 0) {
 					//吸い込み開始
 					ObjectBase.objList.get(i).setVec(mMoney.mPosX, mMoney.mPosY);
-					Audio.sound(14, 0.7f, 1.0f);
+					Audio.sound(AudioControl.SE_COIN, 0.7f, 1.0f);
 				}
 				else if(ObjectBase.objList.get(i).aniPage == 10) {
 					//金加算
 					mMoney.closing(ObjectBase.objList.get(i).mNum);
 					//吸い込み完了
 					ObjectBase.objList.get(i).deleteObject();
-					Audio.sound(16, 0.7f, 1.0f);
+					Audio.sound(AudioControl.SE_MONEY, 0.7f, 1.0f);
 				}
 			}
 		}
 		//選択カーソルをクエストに追従させる
 		if(mSelecter != null) {
-			if(order == 1) {
+			if(order == QUEST_EPIC) {
 				if(mEpicQuest != null) {
 					mSelecter.mPosX = mEpicQuest.mPosX;
 					mSelecter.mPosY = mEpicQuest.mPosY;
@@ -307,7 +307,7 @@ public class SceneShop extends SceneBase {
 		//背景
 		super.draw(_canvas);
 
-		if(mFlag == 3) {
+		if(mFlag == ENABLE) {
 			//メニュー描画
 			drawMenu(mMenu, _canvas);
 			if(mTalk != null) {
@@ -315,7 +315,7 @@ public class SceneShop extends SceneBase {
 				drawTalk(_canvas);
 				// The "next" marker, bitmap 0 (Attention.png, loaded first in the constructor), is
 				// shown only while messages remain and the window is fully open.
-				if(mTalkCnt <= mTalkMax && mTalk.mFrame == 25 && mTalk.mFlag == 0) {
+				if(mTalkCnt <= mTalkMax && mTalk.mFrame == 25 && mTalk.mFlag == ObjectBase.WAIT) {
 					//メッセージ送り
 					_canvas.drawBitmap(asloader.bmpList.get(0), SCREEN_X - 85, mTalk.mPosY + 10, ObjectBase.anti);
 				}
@@ -326,7 +326,7 @@ public class SceneShop extends SceneBase {
 		else if(mFlag == 50){
 			// The order must match makeWeaponList, which fills choices from index 2 with usable
 			// weapons in the same i order.
-			for(int i = 0, option = 0; i < 3; i++) {
+			for(int i = 0, option = 0; i < MAX_WEAPON; i++) {
 				//使えるやつ
 				if(wepFlag[i] == 3) {
 					drawNote(_canvas, wepSt[i], mSelect.mChoices[2 + option]);
@@ -340,12 +340,12 @@ public class SceneShop extends SceneBase {
 	public void startUp() {
 		super.startUp();
 		//審査待ちなら審査、なければ会話を出す
-		if(mCount >= 15) {
+		if(mCount >= SCENE_CHANGE_TIME) {
 			if(actQuest.mFlag){
 				mFlag = ORDER_JUDGE;
 			}
 			else if(mTalk != null){
-				mTalk.mFlag = 10;
+				mTalk.mFlag = ObjectBase.ATTACK;
 			}
 		}
 	}
@@ -363,18 +363,18 @@ public class SceneShop extends SceneBase {
 	//戻る
 	protected void changeScene(){
 		if(mTalk != null) {
-			mTalk.mFlag = 50;
+			mTalk.mFlag = ObjectBase.DAMAGE;
 		}
 		//メニュー戻す
 		if(mListQuest != null) {
 			mListQuest.select(99);
 		}
 		if(mEpicQuest != null) {
-			mEpicQuest.mFlag = 50;
+			mEpicQuest.mFlag = ObjectBase.DAMAGE;
 		}
-		mButton_Epic_Q.mFlag = 50;
-		mButton_List_Q.mFlag = 50;
-		mFlag = 1;
+		mButton_Epic_Q.mFlag = ObjectBase.DAMAGE;
+		mButton_List_Q.mFlag = ObjectBase.DAMAGE;
+		mFlag = SHUT_DOWN;
 		mCount = 12;
 		if(!tutorialFlag[3]) {
 			tutorialFlag[3] = true;
@@ -383,7 +383,7 @@ public class SceneShop extends SceneBase {
 	//---------------- 会話用関数 ----------------
 	//会話描画
 	private void drawTalk(Canvas _canvas) {
-		if(mTalk.mFlag == 0 && mTalk.mFrame >= 25) {
+		if(mTalk.mFlag == ObjectBase.WAIT && mTalk.mFrame >= 25) {
 			final int size = 27;//文字サイズ
 			final int gap = 34;//行間
 			final int margin = 40;
@@ -395,7 +395,7 @@ public class SceneShop extends SceneBase {
 			if(mTalkCnt > mTalkMax) point = mTalkMax;
 			//影→本体の順に描く
 			for(int j = 0, off = 2; j < 2; j++) {
-				for(int i = 0, end = 4; i < end; i++) {
+				for(int i = 0; i < 4; i++) {
 					_canvas.drawText(mTalkList[point*4 + i], off + margin, off + 43 + gap*i + mTalk.mDst.top, fontPaint);
 				}
 				fontPaint.setColor(Color.rgb(25, 5, 5));
@@ -459,7 +459,7 @@ public class SceneShop extends SceneBase {
 		mEmpty = new ObjectButton(asloader.loadImage("Graphic/Shop/Empty.png"), 1.0, 0, 0);
 		//受注できるフリークエストの数
 		int count = 0;
-		for(int i = 0; i < 4; i++) {
+		for(int i = 0; i < MAX_REQUEST; i++) {
 			if(freeQuest[i].mFlag) {
 				count++;
 			}
@@ -468,11 +468,11 @@ public class SceneShop extends SceneBase {
 		if(mListQuest != null) mListQuest = null;
 		mListQuest = new ObjectDialog(createWindowImage(640, 32, asloader.loadImage("Graphic/System/WindowMenu.png")),
 				SCREEN_X*1.5f, 190 + 94, asloader.loadSentence("Data/Dialog/Question/Dummy.txt"),
-				asloader.loadSentence("Data/Dialog/Choices/QuestList.txt"), (char)4, true, false, false);
+				asloader.loadSentence("Data/Dialog/Choices/QuestList.txt"), ObjectDialog.Q_SHOP, true, false, false);
 		//ボタンを配置
-		for(int i = 0, start = 0; i < 4; i++, start++) {
+		for(int i = 0, start = 0; i < MAX_REQUEST; i++, start++) {
 			//検索
-			while(start < 4) {
+			while(start < MAX_REQUEST) {
 				if(freeQuest[start].mFlag) break;
 				start++;
 			}
@@ -490,13 +490,13 @@ public class SceneShop extends SceneBase {
 			mListQuest.mChoices[i].mDst.right = 640;
 			mListQuest.mChoices[i].mDst.bottom = 160;
 			//クエストがあるか
-			if(start < 4) {
+			if(start < MAX_REQUEST) {
 				mListQuest.mChoices[i].mImg.recycle();
 				mListQuest.mChoices[i].mImg = createQuestButtonImage(freeQuest[start], 1);
 				mListQuest.mChoices[i].mNum = freeQuest[start].mNum;
 			}
 			else {
-				mListQuest.mChoices[i].mFlag  = 0;//判定無効化
+				mListQuest.mChoices[i].mFlag  = ObjectBase.WAIT;//判定無効化
 				mListQuest.mChoices[i].mFrame = 0;//表示無効
 				mListQuest.mChoices[i].mNum   = 99;
 			}
@@ -504,7 +504,7 @@ public class SceneShop extends SceneBase {
 		//クエストがあるかないか
 		if(count != 0) {
 			mEmpty.mFrame  = 0;//表示無効
-			mEmpty.mFlag  = 0;//判定無効化
+			mEmpty.mFlag  = ObjectBase.WAIT;//判定無効化
 		}
 		else {
 			mEmpty.mFrame = 25;//表示有効
@@ -520,38 +520,38 @@ public class SceneShop extends SceneBase {
 	private void resumeQuestList(){
 		if(mListQuest != null){
 			int count = 0;
-			for(int i = 0; i < 4; i++) {
+			for(int i = 0; i < MAX_REQUEST; i++) {
 				if(freeQuest[i].mFlag) {
 					count++;
 				}
 			}
 			//ボタンを配置
-			for(int i = 0, start = 0; i < 4; i++, start++) {
+			for(int i = 0, start = 0; i < MAX_REQUEST; i++, start++) {
 				//検索
-				while(start < 4) {
+				while(start < MAX_REQUEST) {
 					if(freeQuest[start].mFlag) break;
 					start++;
 				}
 				//クエストがあるか
-				if(start < 4) {
+				if(start < MAX_REQUEST) {
 					mListQuest.mChoices[i].mFrame = 25;//表示有効
 					mListQuest.mChoices[i].mImg.recycle();
 					mListQuest.mChoices[i].mImg = createQuestButtonImage(freeQuest[start], 1);
 					mListQuest.mChoices[i].mNum = freeQuest[start].mNum;
 					// Unlike makeQuestList, this turns active slots back on, because judging set
 					// the used slot to 50.
-					mListQuest.mChoices[i].mFlag  = 10;
+					mListQuest.mChoices[i].mFlag  = ObjectBase.ATTACK;
 				}
 				else {
 					mListQuest.mChoices[i].mFrame = 0;//表示無効
-					mListQuest.mChoices[i].mFlag  = 0;//判定無効化
+					mListQuest.mChoices[i].mFlag  = ObjectBase.WAIT;//判定無効化
 					mListQuest.mChoices[i].mNum   = 99;
 				}
 			}
 			//クエストがあるかないか
 			if(count != 0) {
 				mEmpty.mFrame  = 0;//表示無効
-				mEmpty.mFlag  = 0;//判定無効化
+				mEmpty.mFlag  = ObjectBase.WAIT;//判定無効化
 			}
 			else {
 				mEmpty.mFrame = 25;//表示有効
@@ -567,9 +567,9 @@ public class SceneShop extends SceneBase {
 		//ウィンドウ
 		mSelect = new ObjectDialog(createWindowImage(560, 80, asloader.loadImage("Graphic/System/WindowMenu.png")),
 				SCREEN_X/2, 188, asloader.loadSentence("Data/Dialog/Question/QuestReceive.txt"),
-				asloader.loadSentence("Data/Dialog/Choices/OrderSelect.txt"), (char)2, true, false, false);
+				asloader.loadSentence("Data/Dialog/Choices/OrderSelect.txt"), ObjectDialog.Q_OPEN, true, false, false);
 		//注文カーソル
-		if(order == 1)	{
+		if(order == QUEST_EPIC)	{
 			mSelecter = new ObjectButton(createQuestButtonImage(charaRequest, 2),
 					1.0, mEpicQuest.mPosX, mEpicQuest.mPosY);
 			mSelecter.mFrame  = 25;//表示有効
@@ -588,7 +588,7 @@ public class SceneShop extends SceneBase {
 		mSelect.mPosY = 30;
 		//ボタン作成
 		int haveWep = 2;//キャンセルの次
-		for(int i = 0; i < 3; i++){
+		for(int i = 0; i < MAX_WEAPON; i++){
 			if(wepFlag[i] == 3) {
 				//イメージ差し替え
 				mSelect.mChoices[haveWep].mImg.recycle();
@@ -651,7 +651,7 @@ public class SceneShop extends SceneBase {
 					for(int i = 0, end = mListQuest.mChoices.length; i < end; i++) {
 						if(actQuest.mNum == mListQuest.mChoices[i].mNum) {
 							//ボタンを消す
-							mListQuest.mChoices[i].mFlag = 50;
+							mListQuest.mChoices[i].mFlag = ObjectBase.DAMAGE;
 						}
 					}
 					// The free quest is cleared before judging ends, so resumeQuestList later
@@ -661,7 +661,7 @@ public class SceneShop extends SceneBase {
 				//依頼クエスト
 				else {
 					if(mEpicQuest != null) {
-						mEpicQuest.mFlag = 50;
+						mEpicQuest.mFlag = ObjectBase.DAMAGE;
 					}
 					// afterRequest: 1 means the request was judged, 2 is set when that talk ends
 					// and the guest leaves, and 3 means the request button image has already been
@@ -687,13 +687,13 @@ public class SceneShop extends SceneBase {
 				mJudge.weapon.mDst.top += y;
 				mJudge.weapon.mDst.bottom -= y;
 				mJudge.weapon.mSize -= x;
-				if(mJudge.weapon.mFlag == 0) {
+				if(mJudge.weapon.mFlag == ObjectBase.WAIT) {
 					mStamp = new ObjectButton(asloader.loadImage("Graphic/System/Stamp.png"),
 							1.0, mJudge.request.mPosX, mJudge.request.mPosY);
-					mStamp.mFlag  = 0;
+					mStamp.mFlag  = ObjectBase.WAIT;
 					mStamp.mFrame  = 25;//表示有効化
 					mStamp.sizeUp(1);
-					Audio.sound(22, 0.9f, 1.0f);
+					Audio.sound(AudioControl.SE_SUCCESS, 0.9f, 1.0f);
 					judge++;
 					mCount = 0;
 				}
@@ -711,7 +711,7 @@ public class SceneShop extends SceneBase {
 						//達成数の記録
 						if(resQuest == 1 || (resQuest % 10 == 0 && resQuest <= 100)) {
 							States result = new States();
-							result.mLife = 51;
+							result.mLife = RESULT_QUEST;
 							result.mAtk = resQuest;
 							// Example: at 40 clears, (40/20 + 1) = 3, so mSpeed = -500*27 =
 							// -13500. Integer division groups clears in steps of 20.
@@ -722,7 +722,7 @@ public class SceneShop extends SceneBase {
 					else {
 						mReward = new ObjectButton(asloader.loadImage("Graphic/Shop/FontFail.png"),
 								1.0, SCREEN_X/2, 170);
-						Audio.sound(23, 0.9f, 1.0f);
+						Audio.sound(AudioControl.SE_FAIL, 0.9f, 1.0f);
 						mFail   = new ObjectButton(asloader.loadImage("Graphic/Shop/MissionFail.png"),
 								  1.0, mStamp.mPosX, mStamp.mPosY);
 						// Starting from 31 skips the payouts at counts 10, 25 and 30, so a failure
@@ -749,10 +749,10 @@ public class SceneShop extends SceneBase {
 				if(mCount == 10) {
 					if(rate > 100) {//nice critical
 						//Success
-						Audio.sound(13, 0.9f, 1.0f);
+						Audio.sound(AudioControl.SE_REWARD, 0.9f, 1.0f);
 						ObjectButton critical= new ObjectButton(asloader.loadImage("Graphic/Shop/FontBonus.png"),
 																1.0, SCREEN_X/2, SCREEN_Y/2 - 200);
-						critical.mFlag  = 38;//目的地
+						critical.mFlag  = ObjectButton.POP_UP;//目的地
 						critical.mVecY = -3.0f;
 						critical.mFrame  = 25;
 						//ボーナス報酬計算＆吐き出させる
@@ -782,10 +782,10 @@ public class SceneShop extends SceneBase {
 						}
 					}
 					else if(rate < 100) {
-						Audio.sound(23, 0.9f, 1.0f);
+						Audio.sound(AudioControl.SE_FAIL, 0.9f, 1.0f);
 						ObjectButton critical= new ObjectButton(asloader.loadImage("Graphic/Shop/FontClaim.png"),
 																1.0, SCREEN_X/2, SCREEN_Y/2 - 200);
-						critical.mFlag  = 38;//目的地
+						critical.mFlag  = ObjectButton.POP_UP;//目的地
 						critical.mVecY = 3.0f;
 						critical.mFrame  = 25;//表示有効
 						//報酬計算
@@ -823,7 +823,7 @@ public class SceneShop extends SceneBase {
 				else if(mCount == 25) {
 					if(rate < 100) {//減額
 						if(actQuest.reward > 0) {
-							Audio.sound(13, 0.6f, 1.0f);
+							Audio.sound(AudioControl.SE_REWARD, 0.6f, 1.0f);
 							createMoney(actQuest.reward, mJudge.request.mPosX, mJudge.request.mPosY);
 							// The reduced reward was paid whole, so starting from 31 skips the
 							// second half at 30.
@@ -832,7 +832,7 @@ public class SceneShop extends SceneBase {
 					}
 					//報酬表示
 					else {
-						Audio.sound(13, 0.9f, 1.0f);
+						Audio.sound(AudioControl.SE_REWARD, 0.9f, 1.0f);
 						//評判+1
 						fame++;
 						if(fame > 100) fame = 100;
@@ -842,38 +842,38 @@ public class SceneShop extends SceneBase {
 					mJudge.request.sizeUp(1);
 				}
 				else if(mCount == 30){
-					Audio.sound(13, 1.3f, 1.0f);
+					Audio.sound(AudioControl.SE_REWARD, 1.3f, 1.0f);
 					createMoney(actQuest.reward/2, mJudge.request.mPosX, mJudge.request.mPosY);
 					mJudge.request.sizeUp(1);
 				}
 				else if(mCount == 60){
 					if(mGuest != null) {
-						mGuest.mFlag = 10;
+						mGuest.mFlag = ObjectBase.ATTACK;
 					}
 					//判定表示消す
 					mJudge.mFlag = 50;
-					mJudge.request.mFlag = 50;
+					mJudge.request.mFlag = ObjectBase.DAMAGE;
 					mJudge.request = null;
 					mJudge.weapon  = null;
 					mJudge = null;
 					//スタンプ
-					mStamp.mFlag = 50;
+					mStamp.mFlag = ObjectBase.DAMAGE;
 					mStamp = null;
 					//結果
-					mReward.mFlag = 50;
+					mReward.mFlag = ObjectBase.DAMAGE;
 					mReward = null;
 					//Fail
 					if(mFail != null) {
-						mFail.mFlag = 50;
+						mFail.mFlag = ObjectBase.DAMAGE;
 						mFail = null;
 					}
 					//フラッグ戻す
 					judge   = 0;
-					mFlag = 3;
+					mFlag = ENABLE;
 					mCount = 12;
 					//依頼クエストなら会話を出す
 					if(actQuest.mNum >= 10) {
-						mTalk.mFlag = 10;
+						mTalk.mFlag = ObjectBase.ATTACK;
 						// Clearing requestFlag ends the character visit once the follow-up talk is
 						// shown.
 						requestFlag = 0;
@@ -882,7 +882,7 @@ public class SceneShop extends SceneBase {
 					resumeQuestList();
 
 					if(actQuest.mNum < 10) {
-						if(order == 2) {
+						if(order == QUEST_LIST) {
 							mListQuest.slide(-1, SCREEN_X/2);//上
 							for(int i = 0, end = mListQuest.mChoices.length; i < end; i++) {
 								if(mListQuest.mChoices[i].mNum != 99) {
@@ -904,7 +904,7 @@ public class SceneShop extends SceneBase {
 					// Selects the first weapon still usable (state 3). When none is left, menu
 					// button 4 is switched to state 7.
 					int have = 0;
-					for(int i = 0; i < 3; i++) {
+					for(int i = 0; i < MAX_WEAPON; i++) {
 						if(wepFlag[i] == 3) {
 							wepSelect = (char)(i);//使う武器
 							have++;
@@ -914,11 +914,11 @@ public class SceneShop extends SceneBase {
 					if(have == 0) mMenu[4].mFlag = 7;
 					// Returns early while any free quest remains, so the empty note is only shown
 					// once the board is cleared.
-					for(int i = 0; i < 4; i++) {
+					for(int i = 0; i < MAX_REQUEST; i++) {
 						if(freeQuest[i].mFlag) return;
 					}
 					//クエストないよ
-					mEmpty.mFlag = 10;
+					mEmpty.mFlag = ObjectBase.ATTACK;
 				}
 				break;
 			default:
@@ -992,24 +992,24 @@ public class SceneShop extends SceneBase {
 		touchQusetions(_event);
 		// Touch on the board, menu or talk only works in states 3 up to 62; the delete and receive
 		// dialogs are handled in touchQusetions.
-		if(mFlag >= 3 && mFlag < Q_QUEST_DELETE) {
+		if(mFlag >= ENABLE && mFlag < Q_QUEST_DELETE) {
 			int _x = (int)_event.getX();
 			int _y = (int)_event.getY();
 			if(!touchQuestButton(_x, _y)) {
 				if(!touchMenu(mMenu, _x, _y)) {
 					if(mTalk != null) {
-						if(mTalk.mFlag == 0 && mTalk.mFrame == 25) {
+						if(mTalk.mFlag == ObjectBase.WAIT && mTalk.mFrame == 25) {
 							if(mTalkCnt <= mTalkMax) {
 								mTalkCnt++;
 								mTalk.sizeUp(1);
-								Audio.sound(2, 0.8f, 1.0f);
+								Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1.0f);
 								//会話終了
 								// mTalkCnt stays past mTalkMax, which marks the talk as ended.
 								if(mTalkCnt > mTalkMax) {
-									mTalk.mFlag = 50;
+									mTalk.mFlag = ObjectBase.DAMAGE;
 									mEpicQuest.slide(-1, SCREEN_X/2, SCREEN_Y - 300);
 									if(afterRequest == 1) {
-										mGuest.mFlag = 50;
+										mGuest.mFlag = ObjectBase.DAMAGE;
 										afterRequest = 2;
 									}
 								}
@@ -1027,11 +1027,11 @@ public class SceneShop extends SceneBase {
 			int _x = (int)_event.getX();
 			int _y = (int)_event.getY();
 			for(int i = 0, end = mSelect.mChoices.length; i < end; i++) {
-				if(mSelect.mChoices[i].mFlag == 0 && mSelect.mChoices[i].mFrame >= 25) {
+				if(mSelect.mChoices[i].mFlag == ObjectBase.WAIT && mSelect.mChoices[i].mFrame >= 25) {
 					if(mSelect.mChoices[i].mDst.contains(_x, _y) ) {
 						//受注
 						if(i == 0) {
-							Audio.sound(0, 0.8f, 1.0f);
+							Audio.sound(AudioControl.SE_OK, 0.8f, 1.0f);
 							mSelect.select(0);
 							//カーソルを消す
 							mSelecter.deleteObject();
@@ -1041,18 +1041,18 @@ public class SceneShop extends SceneBase {
 						}
 						//注文に戻る
 						else if(i == 1) {
-							Audio.sound(3, 0.7f, 1.0f);
+							Audio.sound(AudioControl.SE_CANCEL, 0.7f, 1.0f);
 							mSelect.select(1);
 							//カーソルを消す
 							mSelecter.deleteObject();
 							mSelecter = null;
 							//注文選択へ
-							if(order == 1) {
+							if(order == QUEST_EPIC) {
 								mEpicQuest.slide(-1, mEpicQuest.mPosX, SCREEN_Y - 300);
 								mEpicQuest.mFrame  = 25;
 								mEpicQuest.adFlag = false;//alpha切り替え
 								if(mTalkCnt <= mTalkMax) {
-									mTalk.mFlag = 10;
+									mTalk.mFlag = ObjectBase.ATTACK;
 								}
 							}
 							else {
@@ -1062,16 +1062,16 @@ public class SceneShop extends SceneBase {
 								mListQuest.mChoices[selectList].adFlag = false;//alpha切り替え
 							}
 							//メニューに戻す
-							mFlag = 3;
+							mFlag = ENABLE;
 						}
 						//選択で確認へ
 						else {
-							Audio.sound(2, 0.7f, 1.0f);
+							Audio.sound(AudioControl.SE_BUTTON, 0.7f, 1.0f);
 							mSelect.mChoices[i].sizeUp(1);
 							// wepChoice holds the weapon index taken from mNum, not the slot
 							// index.
 							wepChoice = mSelect.mChoices[i].mNum;
-							mFlag = 54;//受注確認
+							mFlag = Q_RECEIVE_WEP - 10;//受注確認
 						}
 					}
 				}
@@ -1081,11 +1081,11 @@ public class SceneShop extends SceneBase {
 		else if(mFlag == Q_RECEIVE_WEP) {
 			int _x = (int)_event.getX();
 			int _y = (int)_event.getY();
-			if(mDecide.mChoices[0].mDst.contains(_x, _y) ) {
-				Audio.sound(0, 0.8f, 1.0f);
+			if(mDecide.mChoices[ObjectDialog.YES].mDst.contains(_x, _y) ) {
+				Audio.sound(AudioControl.SE_OK, 0.8f, 1.0f);
 				if(actQuest != null) actQuest = null;
 				actQuest = new StatesRequest();
-				if(order == 1) {
+				if(order == QUEST_EPIC) {
 					actQuest.copyRequest(charaRequest);
 					//通し番号
 					actQuest.mNum = requestFlag * 10 + charaFlag[requestFlag];
@@ -1097,7 +1097,7 @@ public class SceneShop extends SceneBase {
 				weapon = wepSt[wepChoice];
 				// The weapon is marked as handed in (2), so it is no longer offered as usable (3).
 				wepFlag[wepChoice] = ORDER_SUCCESS;
-				mDecide.select(0);
+				mDecide.select(ObjectDialog.YES);
 				mSelect.select(99);//消える
 				//カーソルを消す
 				mSelecter.deleteObject();
@@ -1106,9 +1106,9 @@ public class SceneShop extends SceneBase {
 				judge = 0;
 				mFlag = ORDER_JUDGE;
 			}
-			else if(mDecide.mChoices[1].mDst.contains(_x, _y) ) {
-				Audio.sound(3, 0.8f, 1.0f);
-				mDecide.select(1);
+			else if(mDecide.mChoices[ObjectDialog.NO].mDst.contains(_x, _y) ) {
+				Audio.sound(AudioControl.SE_CANCEL, 0.8f, 1.0f);
+				mDecide.select(ObjectDialog.NO);
 				//武器選択に戻す
 				mFlag = 50;
 			}
@@ -1118,13 +1118,13 @@ public class SceneShop extends SceneBase {
 	private boolean touchQuestButton(int _x, int _y) {
 		boolean cancel = false;
 		//注文一覧
-		if(order == 2) {
+		if(order == QUEST_LIST) {
 			//選択ではない
 			if(mFlag != 50) {
 				for(int i = 0, end = mListQuest.mChoices.length; i < end; i++) {
-					if(mListQuest.mChoices[i].mFlag == 0 && mListQuest.mChoices[i].mFrame == 25) {
+					if(mListQuest.mChoices[i].mFlag == ObjectBase.WAIT && mListQuest.mChoices[i].mFrame == 25) {
 						if(mListQuest.mChoices[i].mDst.contains(_x, _y) ) {
-							Audio.sound(2, 0.7f, 1.0f);
+							Audio.sound(AudioControl.SE_BUTTON, 0.7f, 1.0f);
 							// selectQuest is the freeQuest index; selectList is the slot, and the
 							// two differ after compaction.
 							selectQuest = mListQuest.mChoices[i].mNum;
@@ -1137,7 +1137,7 @@ public class SceneShop extends SceneBase {
 			}
 			//依頼ボタン
 			if(mButton_Epic_Q.mDst.contains(_x, _y) && mButton_Epic_Q.mFrame >= 25) {
-				Audio.sound(2, 0.8f, 1.0f);
+				Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1.0f);
 				// The request slides back only if its talk has finished.
 				if(mTalkCnt > mTalkMax) {
 					if(mEpicQuest != null) {
@@ -1155,31 +1155,31 @@ public class SceneShop extends SceneBase {
 					mSelecter = null;
 					mListQuest.mChoices[selectList].mFrame = 25;
 					//依頼
-					mFlag = 3;
+					mFlag = ENABLE;
 				}
 				if(mTalk != null) {
 					if(afterRequest < 2) {
 						if(mTalkCnt <= mTalkMax) {
-							mTalk.mFlag = 10;
+							mTalk.mFlag = ObjectBase.ATTACK;
 						}
 					}
 				}
 				mButton_Epic_Q.mSrc.offsetTo(mButton_Epic_Q.width, 0);
 				mButton_List_Q.mSrc.offsetTo(0, 0);
-				order = 1;
+				order = QUEST_EPIC;
 				return true;
 			}
 		}
 		//依頼クエストの注文
-		else if(mFlag != 50 && mEpicQuest != null && mEpicQuest.mFlag == 0 && mEpicQuest.mDst.contains(_x, _y)) {
-			Audio.sound(2, 0.7f, 1.0f);
+		else if(mFlag != 50 && mEpicQuest != null && mEpicQuest.mFlag == ObjectBase.WAIT && mEpicQuest.mDst.contains(_x, _y)) {
+			Audio.sound(AudioControl.SE_BUTTON, 0.7f, 1.0f);
 			//先にWeaponList
 			mFlag = 40;
 			cancel = true;
 		}
 		//羊皮紙
 		else if(mButton_List_Q.mDst.contains(_x, _y) && mButton_List_Q.mFrame >= 25) {
-			Audio.sound(2, 0.8f, 1.0f);
+			Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1.0f);
 			if(mEpicQuest != null) {
 				if(mFlag == 50) {
 					mSelect.select(99);//消える
@@ -1187,7 +1187,7 @@ public class SceneShop extends SceneBase {
 					mSelecter = null;
 					mEpicQuest.mFrame = 25;
 					//依頼
-					mFlag = 3;
+					mFlag = ENABLE;
 				}
 				mEpicQuest.slide(-1, -SCREEN_X/2, SCREEN_Y -300);//上
 			}
@@ -1200,9 +1200,9 @@ public class SceneShop extends SceneBase {
 			}
 			mQuestPaper.slide(25, SCREEN_X/2, mQuestPaper.mPosY);//左
 			if(mTalk != null) {
-				mTalk.mFlag = 50;
+				mTalk.mFlag = ObjectBase.DAMAGE;
 			}
-			order = 2;
+			order = QUEST_LIST;
 			if(mPoint != null) {
 				mPoint.mFlag = 50;
 			}

@@ -49,7 +49,7 @@ public class SceneStorage extends SceneBase {
 				asloader.loadImage("Graphic/Back/BackAtelier.png"));
 		//メニューを作成
 		mMenu = new ObjectButton[6];
-		if (createMenu(mMenu,1)) {
+		if (createMenu(mMenu,ITEM)) {
 			//武器があればそれを選択状態に
 			mWeapon = new ObjectButton(
 					createWeaponImage(wepSt[wepSelect],0.6,false),1,SCREEN_X/2,SCREEN_Y*1.5f);
@@ -66,8 +66,8 @@ public class SceneStorage extends SceneBase {
 				createWindowImage(640, 140, asloader.loadImage("Graphic/System/WindowNote.png")),1,SCREEN_X/2,-70);
 		mWepNote.slide(25,SCREEN_X/2,220);
 		//アイコンを選びやすく配置
-		mWepIcon = new ObjectButton[3];
-		for(int i=0;i<3;i++){
+		mWepIcon = new ObjectButton[MAX_WEAPON];
+		for(int i=0;i<MAX_WEAPON;i++){
 			mWepIcon[i] = new ObjectButton(
 					createWeaponButtonImage(i,210,100,true),1,110,SCREEN_Y/2-100+i*100);
 			if(wepSelect!=i){
@@ -76,13 +76,13 @@ public class SceneStorage extends SceneBase {
 		}
 		mEquip = new ObjectButton(asloader.loadImage("Graphic/Dungeon/Equip.png"),1,mWepIcon[wepSelect].mPosX,mWepIcon[wepSelect].mPosY);
 		if(wepFlag[wepSelect] != 3){
-			mEquip.mFlag = 0; //使用可能な武器でなければ装備マークの状態を切り替え
+			mEquip.mFlag = ObjectBase.WAIT; //使用可能な武器でなければ装備マークの状態を切り替え
 		}
 		//ItemとMaterialの確認ボタン
-		mMetalItem = new ObjectButton[15];
-		mMetalSt = new StatesItem[15];
-		mMatItem = new ObjectButton[45];
-		mMatSt = new StatesItem[45];
+		mMetalItem = new ObjectButton[MAX_METAL];
+		mMetalSt = new StatesItem[MAX_METAL];
+		mMatItem = new ObjectButton[MAX_MATERIAL];
+		mMatSt = new StatesItem[MAX_MATERIAL];
 		//大ボタン
 		mChoice = new ObjectButton[3];
 		mChoice[0] = new ObjectButton(asloader.loadImage("Graphic/Button/ButtonWeapon.png"),
@@ -133,7 +133,7 @@ public class SceneStorage extends SceneBase {
 	@Override
 	public void update() {
 		super.update();
-		if(mFlag == 3){
+		if(mFlag == ENABLE){
 			if(wepFlag[wepSelect] == 3){
 				mEquip.mFrame = (int)(15.0+10*Math.cos(mFrame/3.0f));
 				mEquip.slide(-1, mWepIcon[wepSelect].mPosX,  mWepIcon[wepSelect].mPosY);
@@ -148,20 +148,20 @@ public class SceneStorage extends SceneBase {
 			// and the scene moves to 10, where the next tap closes it and returns to 3. An old
 			// note is deleted first so only one note is shown at a time.
 			mItemNote = createItemNote(0,select);
-			mFlag = 10;
+			mFlag = LOOKING_NOTE;
 		}else if (mFlag == 9){
 			if(mItemNote!=null ){
 				mItemNote.deleteObject();
 			}
 			mItemNote = createItemNote(1,select);
-			mFlag = 10;
-		}else if(mFlag == 57){
+			mFlag = LOOKING_NOTE;
+		}else if(mFlag == Q_STORAGE_UPGRADE - 10){
 			if(mDecide!=null){
 				mDecide = null;
 			}
-			// mFlag 57 is set by touchWeaponMode for a locked slot. The dialog is built once here
-			// and the state moves to 67, so onDown handles its Yes and No buttons on the following
-			// taps.
+			// mFlag Q_STORAGE_UPGRADE - 10 is set by touchWeaponMode for a locked slot. The dialog is
+			// built once here and the state moves to Q_STORAGE_UPGRADE, so onDown handles its Yes and
+			// No buttons on the following taps.
 			String[] queWep = asloader.loadSentence("Data/Dialog/Question/WeaponSlot.txt");
 			// costWep is indexed by select-1 because slot 0 has no unlock price; slot 1 uses
 			// costWep[0] and slot 2 uses costWep[1]. With a cost of 1500 the line reads 需要1,500钱.
@@ -169,14 +169,14 @@ public class SceneStorage extends SceneBase {
 			mDecide = new ObjectDialog(
 					createWindowImage(560, 160, asloader.loadImage("Graphic/System/WindowMenu.png")),
 					SCREEN_X/2,SCREEN_Y/2-200,queWep,
-					asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"),(char)0,true,true,true);
+					asloader.loadSentence("Data/Dialog/Choices/YesNo.txt"),ObjectDialog.Q_CLOSE,true,true,true);
 			// When the player cannot afford the slot, the Yes choice gets flag 7. onDown still
 			// checks carryMoney again before unlocking, so a Yes tap without enough money does
 			// nothing.
 			if(carryMoney < costWep[select-1]){
-				mDecide.mChoices[0].mFlag = 7;
+				mDecide.mChoices[ObjectDialog.YES].mFlag = 7;
 			}
-			mFlag = 67;
+			mFlag = Q_STORAGE_UPGRADE;
 		}
 		if(mPoint!=null){
 			// Tutorial steps: 0 points at the item tab, 1 points at the first unlocked item, 2
@@ -189,7 +189,7 @@ public class SceneStorage extends SceneBase {
 				// The item book uses mFlag 0 on mMetalItem[0] to show it has finished arriving;
 				// only then does the pointer move onto an item that is visible (frame 25),
 				// checking metal 0 first and material 4 second.
-				if(mMetalItem[0].mFlag == 0){
+				if(mMetalItem[0].mFlag == ObjectBase.WAIT){
 					mPoint = null;
 					if(mMetalItem[0].mFrame == 25){
 						mPoint = new ObjectPointing(mMetalItem[0].mPosX,mMetalItem[0].mPosY-120,0);
@@ -207,14 +207,14 @@ public class SceneStorage extends SceneBase {
 				mPoint = new ObjectPointing(mChoice[1].mPosX,mChoice[1].mPosY+120,180);
 				mPoint.pointTap(mChoice[1].mPosY+70,1);
 				tutorial =0;
-			}else if(tutorial == 1 && mFlag == 10){
+			}else if(tutorial == 1 && mFlag == LOOKING_NOTE){
 				mPoint.mFlag = 50;
 				mPoint.mVecY = 0;
 				mPoint = null;
 				mPoint = new ObjectPointing(mMenu[2].mPosX,mMenu[2].mPosY-120,180);
 				mPoint.pointTap(mMenu[2].mPosY-70,0);
 				tutorial =2;
-			}else if(tutorial ==2 && mFlag == 3){
+			}else if(tutorial ==2 && mFlag == ENABLE){
 				mPoint.mFlag = 50;
 				mPoint.mVecY = 0;
 				mPoint = null;
@@ -244,13 +244,13 @@ public class SceneStorage extends SceneBase {
 	public void draw(Canvas _canvas) {
 		super.draw(_canvas); //背景を描く
 
-		if(mFlag>=3){
+		if(mFlag>=ENABLE){
 			switch(mode){
 			case MODE_WEAPON:
 				drawWeaponNote(_canvas);
 				drawMenu(mMenu,_canvas);
 				//ロック中の武器スロットに鍵と値段を表示
-				for(int i=1;i<3;i++){
+				for(int i=1;i<MAX_WEAPON;i++){
 					int x = (int)mWepIcon[i].mPosX;
 					int y = (int)mWepIcon[i].mPosY;
 					if(wepFlag[i] <=1){
@@ -281,8 +281,8 @@ public class SceneStorage extends SceneBase {
 	public void startUp() {
 		super.startUp();
 		//起動演出が終わったらシーンへ移行
-		if(mCount>=15){
-			mFlag = 2;
+		if(mCount>=SCENE_CHANGE_TIME){
+			mFlag = START_UP;
 			//アイテムに変更
 			createItemBook(mMetalItem,mMetalSt,mMatItem,mMatSt,true,200);
 		}
@@ -300,16 +300,16 @@ public class SceneStorage extends SceneBase {
 	@Override
 	protected void changeScene() {
 		ObjectBase.changeFlag(ObjectBase.type.BUTTON,
-				'2');
+				ObjectBase.DAMAGE);
 		// Only the first five of the six menu buttons are reset here.
-		for(int i=0;i<5;i++){
-			mMenu[i].mFlag = 0;
+		for(int i=0;i<MAX_MENU;i++){
+			mMenu[i].mFlag = ObjectBase.WAIT;
 		}
 		mMoney.mFlag = 50;
 		if(mPoint!=null){
 			mPoint.mVecY = 0;
 		}
-		mFlag = 1;
+		mFlag = SHUT_DOWN;
 	}
 
 	@Override
@@ -486,9 +486,9 @@ public class SceneStorage extends SceneBase {
 			}
 			fontPaint.setTextSize(stP);
 			fontPaint.setColor(Color.BLACK);
-			canvas.drawText(number,(440-number.length()*stP/2)/2,369,fontPaint);
+			canvas.drawText(number,(NOTE_WIDTH-number.length()*stP/2)/2,369,fontPaint);
 			fontPaint.setColor(Color.WHITE);
-			canvas.drawText(number,(440-number.length()*stP/2)/2-1,368,fontPaint);
+			canvas.drawText(number,(NOTE_WIDTH-number.length()*stP/2)/2-1,368,fontPaint);
 
 		}else{
 			//絵
@@ -509,9 +509,9 @@ public class SceneStorage extends SceneBase {
 			}
 			fontPaint.setTextSize(stP);
 			fontPaint.setColor(Color.BLACK);
-			canvas.drawText(number,(440-number.length()*stP/2)/2+3,369,fontPaint);
+			canvas.drawText(number,(NOTE_WIDTH-number.length()*stP/2)/2+3,369,fontPaint);
 			fontPaint.setColor(Color.WHITE);
-			canvas.drawText(number,(440-number.length()*stP/2)/2+2,368,fontPaint);
+			canvas.drawText(number,(NOTE_WIDTH-number.length()*stP/2)/2+2,368,fontPaint);
 		}
 		//共通処理　名前
 		int x_name = (NOTE_WIDTH-item.st.mName.length()*name)/2;
@@ -675,7 +675,7 @@ public class SceneStorage extends SceneBase {
 		switch(_mode){
 		case(MODE_WEAPON):
 			mWepNote.slide(25, SCREEN_X/2, 220);
-			for(int i=0;i<3;i++){
+			for(int i=0;i<MAX_WEAPON;i++){
 				mWepIcon[i].slide(-1, mWepIcon[i].mSize+10,mWepIcon[i].mPosY);
 			}
 			if(mWeapon!=null){
@@ -689,13 +689,12 @@ public class SceneStorage extends SceneBase {
 			}
 			//ボタン表示
 			mChoice[0].mSrc.offsetTo(mChoice[0].width, 0);
-			mChoice[0].mSrc.offsetTo(mChoice[0].width, 0);
 			mChoice[1].mSrc.offsetTo(0, 0);
 			mChoice[2].mSrc.offsetTo(0, 0);
 			break;
 		case(MODE_ITEM):
 			mWepNote.slide(25, SCREEN_X/2, -mWepNote.mScale);
-			for(int i=0;i<3;i++){
+			for(int i=0;i<MAX_WEAPON;i++){
 				mWepIcon[i].slide(-1,-mWepIcon[i].mSize,mWepIcon[i].mPosY);
 			}
 			if(mWeapon!=null){
@@ -714,7 +713,7 @@ public class SceneStorage extends SceneBase {
 			break;
 		case(MODE_RESULT):
 			mWepNote.slide(25, SCREEN_X/2, -mWepNote.mScale);
-			for(int i=0;i<3;i++){
+			for(int i=0;i<MAX_WEAPON;i++){
 				mWepIcon[i].slide(-1,-mWepIcon[i].mSize,mWepIcon[i].mPosY);
 			}
 			if(mWeapon!=null){
@@ -733,7 +732,7 @@ public class SceneStorage extends SceneBase {
 
 	@Override
 	public void onDown(MotionEvent _event) {
-		if(mFlag == 3){
+		if(mFlag == ENABLE){
 			int x = (int)_event.getX();
 			int y = (int)_event.getY();
 			//メニュータッチ
@@ -741,13 +740,13 @@ public class SceneStorage extends SceneBase {
 				// These tab checks come after touchMenu, so a tap that a menu button handled never
 				// changes the tab.
 				if(mChoice[0].mDst.contains(x, y) && mode!=MODE_WEAPON){
-					Audio.sound(2, 0.7f, 1f);
+					Audio.sound(AudioControl.SE_BUTTON, 0.7f, 1f);
 					changeMode(MODE_WEAPON);
 				}else if(mChoice[1].mDst.contains(x, y) && mode!=MODE_ITEM){
-					Audio.sound(2, 0.7f, 1f);
+					Audio.sound(AudioControl.SE_BUTTON, 0.7f, 1f);
 					changeMode(MODE_ITEM);
 				}else if(mChoice[2].mDst.contains(x, y) && mode!=MODE_RESULT){
-					Audio.sound(2, 0.7f, 1f);
+					Audio.sound(AudioControl.SE_BUTTON, 0.7f, 1f);
 					changeMode(MODE_RESULT);
 				}
 			}
@@ -756,31 +755,31 @@ public class SceneStorage extends SceneBase {
 			}else if (mode == MODE_ITEM){
 				touchItemMode(x,y);
 			}
-		}else if (mFlag == 10){
-			mItemNote.mFlag = 50;
-			mFlag = 3;
-		}else if (mFlag == 67){
+		}else if (mFlag == LOOKING_NOTE){
+			mItemNote.mFlag = ObjectBase.DAMAGE;
+			mFlag = ENABLE;
+		}else if (mFlag == Q_STORAGE_UPGRADE){
 			int x = (int)_event.getX();
 			int y = (int)_event.getY();
 			// Taps only count once the choice has fully appeared (frame 25 or more).
-			if(mDecide.mChoices[0].mDst.contains(x, y) && mDecide.mChoices[0].mFrame>=25){
+			if(mDecide.mChoices[ObjectDialog.YES].mDst.contains(x, y) && mDecide.mChoices[ObjectDialog.YES].mFrame>=25){
 				//YESを押したら
 				if(carryMoney >= costWep[select-1]){
-					mDecide.select(0);
+					mDecide.select(ObjectDialog.YES);
 					// An unlocked slot moves to wepFlag 2. It cannot be equipped until it reaches
 					// 3, and only wepFlag 0 opens the unlock dialog.
 					wepFlag[select] = 2;
 					ef.setUnlock(mWepIcon[select].mPosX, mWepIcon[select].mPosY);
-					Audio.sound(12, 0.7f, 1f);
-					Audio.sound(16, 0.7f, 1f);
+					Audio.sound(AudioControl.SE_UNLOCK, 0.7f, 1f);
+					Audio.sound(AudioControl.SE_MONEY, 0.7f, 1f);
 					mMoney.closing(costWep[select-1]);
-					mFlag = 3;
+					mFlag = ENABLE;
 				}
-			}else if(mDecide.mChoices[1].mDst.contains(x, y) && mDecide.mChoices[1].mFrame>=25){
+			}else if(mDecide.mChoices[ObjectDialog.NO].mDst.contains(x, y) && mDecide.mChoices[ObjectDialog.NO].mFrame>=25){
 				//NOを押したら
-				mFlag = 3;
-				mDecide.select(1);
-				Audio.sound(3, 0.7f, 1f);
+				mFlag = ENABLE;
+				mDecide.select(ObjectDialog.NO);
+				Audio.sound(AudioControl.SE_CANCEL, 0.7f, 1f);
 			}
 		}
 	}
@@ -788,7 +787,7 @@ public class SceneStorage extends SceneBase {
 	@Override
 	public void scroll(MotionEvent downEv, MotionEvent scrollEv,
 			float _flingX, float _flingY) {
-		if(mFlag >= 3){
+		if(mFlag >= ENABLE){
 			if(mode == MODE_WEAPON){
 				if(downEv.getX()-scrollEv.getX()>100){
 					// The down point is reset after each switch, so one long drag changes tabs one
@@ -819,17 +818,17 @@ public class SceneStorage extends SceneBase {
 	 * @param _y	タップのY座標
 	 */
 	private void touchWeaponMode(int _x, int _y) {
-		for(int i=0 ;i<3; i++){
+		for(int i=0 ;i<MAX_WEAPON; i++){
 			if(mWepIcon[i].mDst.contains(_x, _y)){
 				if(wepFlag[i] == 3 ){
 					//武器を変える
 					if(wepChoice != i){
 						// The tapped weapon is shown and equipped; the equip mark follows wepSelect.
-						wepChoice = (char)i;
+						wepChoice = i;
 						wepSelect = (char)i;
 						wepChange = true;
-						Audio.sound(2, 0.8f, 1f);
-						for(int j=0;j<3;j++){
+						Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1f);
+						for(int j=0;j<MAX_WEAPON;j++){
 							if(wepChoice==j){
 								mWepIcon[j].mFrame = 25;
 							}else{
@@ -839,8 +838,8 @@ public class SceneStorage extends SceneBase {
 					}
 				}else if(wepFlag[i] == 0){
 					//値段チェック・解放
-					Audio.sound(2, 0.8f, 1f);
-					mFlag = 57;
+					Audio.sound(AudioControl.SE_BUTTON, 0.8f, 1f);
+					mFlag = Q_STORAGE_UPGRADE - 10;
 					select = i;
 				}
 			}
@@ -855,16 +854,16 @@ public class SceneStorage extends SceneBase {
 	private void touchItemMode(int _x, int _y) {
 		// All items are checked; when two overlap, the last hit wins. Only items at frame 25,
 		// which are fully shown, respond.
-		for(int i=0;i<15;i++){
+		for(int i=0;i<MAX_METAL;i++){
 			if(mMetalItem[i].mDst.contains(_x, _y)		&& mMetalItem[i].mFrame == 25){
-				Audio.sound(0, 0.5f, 0.5f);
+				Audio.sound(AudioControl.SE_OK, 0.5f, 0.5f);
 				mFlag = 8;
 				select = i;
 			}
 		}
-		for(int i=0;i<45;i++){
+		for(int i=0;i<MAX_MATERIAL;i++){
 			if(mMatItem[i].mDst.contains(_x, _y) && mMatItem[i].mFrame == 25){
-				Audio.sound(0, 0.5f, 0.5f);
+				Audio.sound(AudioControl.SE_OK, 0.5f, 0.5f);
 				mFlag = 9;
 				select = i;
 			}
