@@ -66,8 +66,8 @@ public class EffectBase extends ObjectBase{
 				mDst.right+=2;
 				mDst.top-=2;
 				mDst.bottom+=2;
-				mSize+=1;
-				mScale+=1;
+				mHalfWidth+=1;
+				mHalfHeight+=1;
 			}
 			else if(mFrame == 5){
 				// Aims it to reach x = SCREEN_X/3 within the 5 frames that remain.
@@ -102,7 +102,7 @@ public class EffectBase extends ObjectBase{
 	public void draw(Canvas canvas){
 
 		// With || this test is nearly always true, so drawing is rarely skipped.
-		if(mPosX > -mSize || mPosX < mSize+SCREEN_X || mPosY > -mSize || mPosY < mSize+SCREEN_Y){
+		if(mPosX > -mHalfWidth || mPosX < mHalfWidth+SCREEN_X || mPosY > -mHalfWidth || mPosY < mHalfWidth+SCREEN_Y){
 			if(aniPage == 1)setDraw(0,0);
 			else{
 				// Steps back one frame every mSub ticks. Example: aniPage 6, aniFrame 6, mSub 2,

@@ -51,7 +51,7 @@ public abstract class ObjectBase {
 	// 画像のピクセルサイズ
 	protected int width, height;
 	// 画像の描画サイズ
-	protected int mSize, mScale;
+	protected int mHalfWidth, mHalfHeight;
 	// 画像のソースの切り抜き範囲
 	protected Rect mSrc, mDst;
 	// 画像変数
@@ -76,10 +76,10 @@ public abstract class ObjectBase {
 		height = _height;
 		
 		// 描画サイズを指定
-		mSize = (int)(_width * _scale / 2);
-		// Half of the scaled size: mSize and mScale are used as half-width and half-height so that
-		// mPos marks the image centre. E.g. a width of 100 at scale 1.5 gives mSize 75.
-		mScale = (int)(_height * _scale / 2);
+		mHalfWidth = (int)(_width * _scale / 2);
+		// Half of the scaled size, so that mPos marks the image centre. E.g. a width of 100 at
+		// scale 1.5 gives mHalfWidth 75.
+		mHalfHeight = (int)(_height * _scale / 2);
 		
 		// 変数を記録
 		mSrc = new Rect(0, 0, width, height);
@@ -106,7 +106,7 @@ public abstract class ObjectBase {
 	// 描画処理
 	public void draw(Canvas _canvas) {
 		// 画面内判定
-		if (mPosX > -mSize || mPosX < mSize + SCREEN_X || mPosY > -mScale || mPosY < mScale + SCREEN_Y) {
+		if (mPosX > -mHalfWidth || mPosX < mHalfWidth + SCREEN_X || mPosY > -mHalfHeight || mPosY < mHalfHeight + SCREEN_Y) {
 			// ソース切り替え
 			setDraw(mFrame % aniFrame / 4, 0);
 			
@@ -205,14 +205,14 @@ public abstract class ObjectBase {
 	}
 	
 	// 描画位置をセット
-	public void setDraw() { mDst.offsetTo((int)(mPosX - mSize), (int)(mPosY - mScale)); }
+	public void setDraw() { mDst.offsetTo((int)(mPosX - mHalfWidth), (int)(mPosY - mHalfHeight)); }
 	/**
 	 * Selects the source tile by column and row, each cell being width by height, then centres the
 	 * destination on mPos.
 	 */
 	public void setDraw(int _x, int _y) {
 		mSrc.offsetTo(width * _x, height * _y); // ソースをセット
-		mDst.offsetTo((int)(mPosX - mSize), (int)(mPosY - mScale)); // 表示領域をセット
+		mDst.offsetTo((int)(mPosX - mHalfWidth), (int)(mPosY - mHalfHeight)); // 表示領域をセット
 	}
 	
 	/*** 静的フィールド補助 ***/

@@ -91,11 +91,11 @@ public class ObjectBattler extends ObjectBase {
 		}
 		if(mSide == 0) {
 			width /= 2;
-			mSize /= 2;
+			mHalfWidth /= 2;
 			mSrc.right /= 2;
 			mDst.right /= 2;
 			height /= 5;
-			mScale /= 5;
+			mHalfHeight /= 5;
 			mSrc.bottom /= 5;
 			mDst.bottom /= 5;
 			//武器セット(選択された武器)
@@ -114,8 +114,8 @@ public class ObjectBattler extends ObjectBase {
 			hands.mDst.bottom /= 4;
 			hands.width /= 2;
 			hands.height /= 4;
-			hands.mSize /= 2;
-			hands.mScale /= 4;
+			hands.mHalfWidth /= 2;
+			hands.mHalfHeight /= 4;
 			hands.mFrame = 25;
 			
 			hpColor = new int[1];
@@ -133,13 +133,13 @@ public class ObjectBattler extends ObjectBase {
 			hpColor[4] = Color.rgb(68, 0, 204);
 			hpColor[5] = Color.rgb(0, 136, 204);
 		}
-		// Starts just off screen: side 0 at -mSize on the left, side 1 at SCREEN_X+mSize on the
+		// Starts just off screen: side 0 at -mHalfWidth on the left, side 1 at SCREEN_X+mHalfWidth on the
 		// right.
-		mPosX = SCREEN_X*mSide + mSize*(2*mSide-1);
+		mPosX = SCREEN_X*mSide + mHalfWidth*(2*mSide-1);
 
 		flyFlag = _fly;
 		if(flyFlag) {
-			GROUND_Y = 400-mScale/4;
+			GROUND_Y = 400-mHalfHeight/4;
 			mPosY = GROUND_Y;
 			// Dividing the gap to STATES_X by 18 (flying) or 12 (walking) sets how many frames the
 			// entry move takes.
@@ -147,7 +147,7 @@ public class ObjectBattler extends ObjectBase {
 			mVecY = -6;
 		} else {
 			mVecX = (STATES_X - mPosX)/12;
-			GROUND_Y = 550-mScale;
+			GROUND_Y = 550-mHalfHeight;
 			mPosY = GROUND_Y-10;
 			mVecY = -12;
 		}
@@ -173,7 +173,7 @@ public class ObjectBattler extends ObjectBase {
 		barATBDst[1] = new Rect(0,0,3,GAUGE_HEIGHT);
 		barATBDst[2] = new Rect(0,0,10,GAUGE_HEIGHT);
 		shadow = new ObjectButton(asloader.loadImage(STR_DUNGEON+"Shadow.png"), 1.0, 0, 0);
-		shadow.mSize = mSize;
+		shadow.mHalfWidth = mHalfWidth;
 		shadow.mFlag = WAIT;
 		shadow.mPosY = 540;
 
@@ -205,7 +205,7 @@ public class ObjectBattler extends ObjectBase {
 		shadow.mFrame = 0;
 		// Skips drawing only when the position is beyond the screen bounds on the left and right
 		// and on the top and bottom at once.
-		if(mPosX <= -mSize && mPosX >= mSize+SCREEN_X && mPosY <= -mScale && mPosY >= mScale+SCREEN_Y)
+		if(mPosX <= -mHalfWidth && mPosX >= mHalfWidth+SCREEN_X && mPosY <= -mHalfHeight && mPosY >= mHalfHeight+SCREEN_Y)
 			return;
 		Paint mPaint = new Paint();
 		if(mFlag<=50) {
@@ -387,7 +387,7 @@ public class ObjectBattler extends ObjectBase {
 	
 	@Override
 	public void setDraw() {
-		mDst.offsetTo((int)(mPosX-mSize+damage), (int)(mPosY-mScale));
+		mDst.offsetTo((int)(mPosX-mHalfWidth+damage), (int)(mPosY-mHalfHeight));
 	}
 	
 
@@ -395,7 +395,7 @@ public class ObjectBattler extends ObjectBase {
 	@Override
 	public void setDraw(int x, int y) {
 		mSrc.offsetTo(width*x, height*y);
-		mDst.offsetTo((int)(mPosX-mSize+damage), (int)(mPosY-mScale));
+		mDst.offsetTo((int)(mPosX-mHalfWidth+damage), (int)(mPosY-mHalfHeight));
 	}
 
 	@Override
@@ -411,15 +411,15 @@ public class ObjectBattler extends ObjectBase {
 	//動作処理
 	private void actionProcess() {
 		bressTime++;
-		// Breathing bob with an amplitude of mScale/30 and a period of about 44 frames.
-		bress = (int)(Math.sin(bressTime/7f)*mScale/30f);
+		// Breathing bob with an amplitude of mHalfHeight/30 and a period of about 44 frames.
+		bress = (int)(Math.sin(bressTime/7f)*mHalfHeight/30f);
 		shadow.mDst.offsetTo(0, 0);
 		if(mSide == 0) {
 			// The shadow narrows as the battler rises above GROUND_Y.
-			shadow.mDst.right = (int) (mSize-(GROUND_Y-mPosY));
+			shadow.mDst.right = (int) (mHalfWidth-(GROUND_Y-mPosY));
 			shadow.mPosX = mPosX+60;
 		} else {
-			shadow.mDst.right = (int) (mSize*2-(GROUND_Y-mPosY));
+			shadow.mDst.right = (int) (mHalfWidth*2-(GROUND_Y-mPosY));
 			shadow.mPosX = mPosX;
 		}
 		shadow.setDraw();
@@ -491,11 +491,11 @@ public class ObjectBattler extends ObjectBase {
 		//状態表示表示
 		case ObjectBattler.LAND:
 			mFrame++;
-			// Landing squash with amplitude mScale/4/(mFrame/3), which falls off as 1/mFrame. For
-			// example, mScale 120 gives 90/mFrame, so it settles at mFrame 30 when the amplitude
+			// Landing squash with amplitude mHalfHeight/4/(mFrame/3), which falls off as 1/mFrame. For
+			// example, mHalfHeight 120 gives 90/mFrame, so it settles at mFrame 30 when the amplitude
 			// reaches 3.
-			flexY = -(int)(Math.sin(mFrame/2f)*(mScale/4f/(mFrame/3f)));
-			if(mScale/4f/(mFrame/3f) <= 3) {
+			flexY = -(int)(Math.sin(mFrame/2f)*(mHalfHeight/4f/(mFrame/3f)));
+			if(mHalfHeight/4f/(mFrame/3f) <= 3) {
 				flexY = 0;
 				mFrame = 0;
 				mFlag = STOP;
@@ -538,7 +538,7 @@ public class ObjectBattler extends ObjectBase {
 		case 39:
 			ATB += getATB;
 			if(bressTime%5 == 0)
-				SceneDungeon.ef.ColdSweat(mPosX, mPosY-mScale/2, Math.random()*0.5+0.1, Math.random()*0.8+4.7);
+				SceneDungeon.ef.ColdSweat(mPosX, mPosY-mHalfHeight/2, Math.random()*0.5+0.1, Math.random()*0.8+4.7);
 			if(ATB > st.mSpeed) {
 				mNum = 9;
 			}
@@ -547,7 +547,7 @@ public class ObjectBattler extends ObjectBase {
 			mVecX = -8;
 			alpha -= 2;
 			if(bressTime%5 == 0)
-				SceneDungeon.ef.ColdSweat(mPosX, mPosY-mScale/2, Math.random()*0.5+0.1, Math.random()*0.8+4.7);
+				SceneDungeon.ef.ColdSweat(mPosX, mPosY-mHalfHeight/2, Math.random()*0.5+0.1, Math.random()*0.8+4.7);
 			if(alpha < 0)
 				alpha = 0;
 			break;
@@ -659,8 +659,8 @@ public class ObjectBattler extends ObjectBase {
 		//状態表示表示
 		case ObjectBattler.LAND:
 			mFrame++;
-			flexY = -(int)(Math.sin((float)mFrame/2)*(mScale/4f/(mFrame/3f)));
-			if(mScale/4f/(mFrame/3f) <= 3 && bossAlpha <= 0) {
+			flexY = -(int)(Math.sin((float)mFrame/2)*(mHalfHeight/4f/(mFrame/3f)));
+			if(mHalfHeight/4f/(mFrame/3f) <= 3 && bossAlpha <= 0) {
 				flexY = 0;
 				mFrame = 0;
 				mFlag = STOP;
@@ -741,12 +741,12 @@ public class ObjectBattler extends ObjectBase {
 			mVecY = 0;
 			// Squashes the sprite flat and wide. mNum 99 is set once the remaining width reaches 1
 			// or less.
-			flexX -= (mSize+flexX)/10+1;
-			flexY += (mSize+flexX)/10+1;
+			flexX -= (mHalfWidth+flexX)/10+1;
+			flexY += (mHalfWidth+flexX)/10+1;
 			alpha -= 2;
 			if(alpha < 0)
 				alpha = 0;
-			if(mSize+flexX <= 1) {
+			if(mHalfWidth+flexX <= 1) {
 				mNum = 99;
 			}
 			break;
@@ -807,7 +807,7 @@ public class ObjectBattler extends ObjectBase {
 		
 		if(flyFlag) {
 			flyCount++;
-			fly = (int)(Math.sin((float)flyCount/ 8)*mScale/4);
+			fly = (int)(Math.sin((float)flyCount/ 8)*mHalfHeight/4);
 		}
 	}
 	
@@ -848,7 +848,7 @@ public class ObjectBattler extends ObjectBase {
 					ObjectRotate chara = new ObjectRotate(weapon.mImg, 1, i, weapon.mPosX+10, weapon.mPosY-10, 0, 0);
 					chara.mSrc.bottom -= weapon.handleH;
 					chara.mSrc.right /= 2;
-					chara.mSize /= 2;
+					chara.mHalfWidth /= 2;
 					chara.mSrc.offsetTo(chara.mSrc.right, 0);
 					chara.mDst.bottom -= weapon.handleH;
 					chara.mDst.offsetTo(weapon.mDst.left, weapon.mDst.top);
@@ -885,7 +885,7 @@ public class ObjectBattler extends ObjectBase {
 					weapon.mRot -= 38;
 					if(weapon.mRot < 0)
 						weapon.mRot += 360;
-					if((weapon.mPosY > 550-weapon.mScale*0.75) 
+					if((weapon.mPosY > 550-weapon.mHalfHeight*0.75) 
 							&& weapon.mVecY > 0 && weapon.mRot > 155 && weapon.mRot < 205) {
 						weapon.mRot = 180;
 						weapon.mVecX = 0;

@@ -69,8 +69,8 @@ public class ObjectButton extends ObjectBase
 			// mSub holds the resting half-size that was captured in sizeUp. The growth is capped
 			// at mSub / 2, and the state then switches to shrinking.
 			aniPage += mSub / 4 + 1;
-			mSize = mSub + aniPage / 2;
-			mScale = mSub + aniPage / 2;
+			mHalfWidth = mSub + aniPage / 2;
+			mHalfHeight = mSub + aniPage / 2;
 			if (aniPage >= mSub / 2) {
 				aniPage = mSub / 2;
 				mFlag = SIZE_DOWN;
@@ -81,7 +81,7 @@ public class ObjectButton extends ObjectBase
 			break;
 		case 16: // touchBlank
 			aniPage += mSub / 8 + 1;
-			mSize = mSub + aniPage / 2;
+			mHalfWidth = mSub + aniPage / 2;
 			if (aniPage >= mSub / 4) {
 				aniPage = mSub / 4;
 				mFlag = 18;
@@ -91,15 +91,15 @@ public class ObjectButton extends ObjectBase
 			break;
 		case SIZE_DOWN: // sizeDown
 			aniPage -= mSub / 10 + 1;
-			mSize = mSub + aniPage / 2;
-			mScale = mSub + aniPage / 2;
+			mHalfWidth = mSub + aniPage / 2;
+			mHalfHeight = mSub + aniPage / 2;
 			mDst.offsetTo(0, 0);
 			mDst.right = mSub * 2 + aniPage;
 			mDst.bottom = mSub * 2 + aniPage;
 			if (aniPage <= 0) {
 				aniPage = 0;
-				mSize = mSub;
-				mScale = mSub;
+				mHalfWidth = mSub;
+				mHalfHeight = mSub;
 				mDst.right = width;
 				mDst.bottom = height;
 				mFlag = WAIT;
@@ -107,12 +107,12 @@ public class ObjectButton extends ObjectBase
 			break;
 		case 18: // untouchBlank
 			aniPage -= mSub / 10 + 1;
-			mSize = mSub + aniPage / 2;
+			mHalfWidth = mSub + aniPage / 2;
 			mDst.offsetTo(0, 0);
 			mDst.right = mSub * 2 + aniPage;
 			if (aniPage <= 0) {
 				aniPage = 0;
-				mSize = mSub;
+				mHalfWidth = mSub;
 				mDst.right = width;
 				mFlag = WAIT;
 			}
@@ -208,7 +208,7 @@ public class ObjectButton extends ObjectBase
 	public void sizeUp(int _num) {
 		// The base size is captured only while idle, so a repeated touch in mid-animation does not
 		// compound the growth.
-		if (mFlag == WAIT) mSub = mSize;
+		if (mFlag == WAIT) mSub = mHalfWidth;
 		aniPage = 0; // 念のため---set touch
 		// An argument of 0 starts SIZE_UP (15), and 1 starts the width-only pulse (16).
 		mFlag = SIZE_UP + _num;

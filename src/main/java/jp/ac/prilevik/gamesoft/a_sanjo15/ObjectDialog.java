@@ -104,7 +104,7 @@ public class ObjectDialog extends ObjectBase
 							createWindowImage(width, 80, 
 									asloader.loadImage("Graphic/System/WindowSelect.png")), 1,
 							mPosX, 
-							mPosY + mScale + 45 + i * 90);
+							mPosY + mHalfHeight + 45 + i * 90);
 				}
 				y = 16;
 				x = 40;
@@ -127,10 +127,10 @@ public class ObjectDialog extends ObjectBase
 			mChoices = new ObjectButton[2];
 			mChoices[0] = new ObjectButton(
 					asloader.loadImage("Graphic/System/Yes.png"), 1, 
-					mPosX - mSize / 2, mPosY + mScale + 100);
+					mPosX - mHalfWidth / 2, mPosY + mHalfHeight + 100);
 			mChoices[1] = new ObjectButton(
 					asloader.loadImage("Graphic/System/No.png"), 1, 
-					mPosX + mSize / 2, mPosY + mScale + 100);
+					mPosX + mHalfWidth / 2, mPosY + mHalfHeight + 100);
 		}
 		
 		// This loop runs over _choices, so for Yes/No dialogs _choices must hold at least two

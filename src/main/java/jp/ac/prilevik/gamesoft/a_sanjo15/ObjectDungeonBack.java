@@ -16,9 +16,9 @@ public class ObjectDungeonBack extends ObjectBase {
 		// e.g. _flow 12 gives -0.8 + -0.8*6 = -5.6 per update.
 		super(_img.getWidth(),_img.getHeight(),1,_img,1);
 		if(_num == 0){
-			mPosY = 100 + mScale;
+			mPosY = 100 + mHalfHeight;
 		}else{
-			mPosY = 660 - mScale;
+			mPosY = 660 - mHalfHeight;
 			if(_num == 2){
 				adFlag = true;
 				if(_flow > 10)	flow = -0.8f+-0.8f*(_flow-6);
@@ -42,9 +42,9 @@ public class ObjectDungeonBack extends ObjectBase {
 		super.update();
 		mPosX += flow;
 
-		// Wraps by one width once the image has moved past -mSize, so the position stays within
+		// Wraps by one width once the image has moved past -mHalfWidth, so the position stays within
 		// one tile and the two halves keep meeting.
-		if(mPosX < -mSize){
+		if(mPosX < -mHalfWidth){
 			mPosX += width;
 		}
 		// Flag 7 fades down to frame 12 and flag 10 fades back up to 25, two steps per update,
@@ -65,7 +65,7 @@ public class ObjectDungeonBack extends ObjectBase {
 
 		// The main rect draws the image from mSrc.left to its right edge, and mExSrc draws the
 		// part cut off on the left, placed right after mDst so the seam lines up.
-		mSrc.left = mSize - (int)mPosX;
+		mSrc.left = mHalfWidth - (int)mPosX;
 		mExSrc.right = mSrc.left;
 		mDst.offsetTo(0, mDst.top);
 		mExDst.offsetTo(0, mDst.top);

@@ -84,7 +84,7 @@ public class ObjectItem extends ObjectBase {
 			mPosX -= 8;
 		}
 
-		if(mPosX + mSize < 0)	mFlag = DEAD;
+		if(mPosX + mHalfWidth < 0)	mFlag = DEAD;
 		movePos();
 	}
 

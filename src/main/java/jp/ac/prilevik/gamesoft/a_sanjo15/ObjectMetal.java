@@ -95,7 +95,7 @@ public class ObjectMetal extends ObjectBase {
 		Canvas _c = new Canvas(mDrawer);
 		int _alp = 255;
 
-		if(mPosX > -mSize || mPosX < mSize+SCREEN_X || mPosY > -mScale || mPosY < mScale+SCREEN_Y){
+		if(mPosX > -mHalfWidth || mPosX < mHalfWidth+SCREEN_X || mPosY > -mHalfHeight || mPosY < mHalfHeight+SCREEN_Y){
 			setDraw();
 			_c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);	//reset Drawer
 			_c.drawBitmapMesh(mImgIron, SPLIT_W, SPLIT_H, mVerts, 0, null,0, null);

@@ -33,7 +33,7 @@ public class ObjectMoney extends ObjectBase {
 			break;
 		case 15:
 			aniPage += (mSub/4)+1;
-			mScale = mSub + aniPage/2;
+			mHalfHeight = mSub + aniPage/2;
 			if(aniPage >= mSub/2){
 				aniPage = mSub/2;
 				mFlag = 17;
@@ -43,10 +43,10 @@ public class ObjectMoney extends ObjectBase {
 			break;
 		case 17:
 			aniPage -= (mSub/10)+1;
-			mScale = mSub + aniPage/2;
+			mHalfHeight = mSub + aniPage/2;
 			if(aniPage <= 0){
 				aniPage = 0;
-				mScale = mSub;
+				mHalfHeight = mSub;
 				mFlag = 0;
 			}
 			mDst.offsetTo(0, 0);
@@ -78,7 +78,7 @@ public class ObjectMoney extends ObjectBase {
 			// Any change while idle starts the pop animation: flag 15 grows the height, then flag
 			// 17 shrinks it back to mSub.
 			if(mFlag == 0){
-				mSub = mScale;
+				mSub = mHalfHeight;
 				aniPage = 0;
 				mFlag = 15;
 			}

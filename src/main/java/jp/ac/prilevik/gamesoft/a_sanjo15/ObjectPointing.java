@@ -22,7 +22,7 @@ public class ObjectPointing extends ObjectBase {
 
 		// Offsets the image by its own size so the translate and rotate in drawUI turn it around
 		// the given point.
-		mDst.offsetTo(-mSize, -mScale);
+		mDst.offsetTo(-mHalfWidth, -mHalfHeight);
 	}
 	@Override
 	public void init() {
@@ -72,7 +72,7 @@ public class ObjectPointing extends ObjectBase {
 
 	@Override
 	protected void drawUI(Canvas _canvas) {
-		if(mFrame > 0 && (mPosX > -mSize || mPosX < mSize+SCREEN_X || mPosY > -mScale || mPosY < mScale+SCREEN_Y) ){
+		if(mFrame > 0 && (mPosX > -mHalfWidth || mPosX < mHalfWidth+SCREEN_X || mPosY > -mHalfHeight || mPosY < mHalfHeight+SCREEN_Y) ){
 			if(mFrame < 25){
 				anti.setAlpha(mFrame*10);
 			}

@@ -124,7 +124,7 @@ public class ObjectRotate extends ObjectBase {
     public void draw(Canvas _canvas){
         if(!adFlag) {
             // The OR joins always-true checks, so drawing is never skipped here.
-            if(mPosX > -mSize || mPosX < mSize+SCREEN_X || mPosY > -mScale || mPosY < mScale + SCREEN_Y) {
+            if(mPosX > -mHalfWidth || mPosX < mHalfWidth+SCREEN_X || mPosY > -mHalfHeight || mPosY < mHalfHeight + SCREEN_Y) {
                 // 状態と色に合わせて描画
                 if (mFrame < 25) {
                     // Alpha ramps 0 to 240 over frames 0 to 24; the reset after drawing keeps the
@@ -140,7 +140,7 @@ public class ObjectRotate extends ObjectBase {
                 anti.setAlpha(255);
             }
         }  else {
-            if(mPosX > -mSize || mPosX < mSize+SCREEN_X || mPosY > -mScale || mPosY < mScale + SCREEN_Y) {
+            if(mPosX > -mHalfWidth || mPosX < mHalfWidth+SCREEN_X || mPosY > -mHalfHeight || mPosY < mHalfHeight + SCREEN_Y) {
                 // 状態と色に合わせて描画
                 if (mFrame < 25) {
                     add.setAlpha(mFrame * 10);

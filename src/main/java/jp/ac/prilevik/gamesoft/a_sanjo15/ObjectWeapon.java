@@ -102,9 +102,9 @@ public class ObjectWeapon extends ObjectBase {
         mSrc.offsetTo(0,0); // 転送元
         mDst.offsetTo(0,0); // 転送先
         width = mImg.getWidth()/2;
-        mSize = width / 2;
+        mHalfWidth = width / 2;
         height = mImg.getHeight();
-        mScale = height/2;
+        mHalfHeight = height/2;
         mSrc.right = width;
         mDst.right = width;
         mSrc.bottom = height;
@@ -112,7 +112,7 @@ public class ObjectWeapon extends ObjectBase {
         mRot = 0;
 
         // 刀を中心合わせ
-        mDst.offsetTo( -mSize, (int)-(height - (handleH - handle_point[1]) * _rate) );
+        mDst.offsetTo( -mHalfWidth, (int)-(height - (handleH - handle_point[1]) * _rate) );
         handleH = (int)(handleH * _rate);
 
         adFlag = false; // 加算合成しない
@@ -176,7 +176,7 @@ public class ObjectWeapon extends ObjectBase {
     }
 
     public void draw(Canvas _canvas){
-        if(mFrame > 0 && (mPosX > -mSize || mPosX < mSize+SCREEN_X || mPosY > -mScale || mPosY < mScale + SCREEN_Y)) {
+        if(mFrame > 0 && (mPosX > -mHalfWidth || mPosX < mHalfWidth+SCREEN_X || mPosY > -mHalfHeight || mPosY < mHalfHeight + SCREEN_Y)) {
             // 状態と色に合わせて描画
             if ( mFrame < 25 ) {
                 anti.setAlpha( mFrame * 10 );

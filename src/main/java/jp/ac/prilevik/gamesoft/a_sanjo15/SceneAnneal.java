@@ -301,7 +301,7 @@ public class SceneAnneal extends SceneBase {
 							SCREEN_X-85,
 							SCREEN_Y-200+8);
 					mRank.width		/= 5;
-					mRank.mSize		/= 5;
+					mRank.mHalfWidth		/= 5;
 					mRank.mSrc.right	= 108;
 					// RankAll.png is five 108-pixel cells, one for each rank 0 to 4. The source is
 					// moved to cell rankAll.
@@ -549,10 +549,9 @@ public class SceneAnneal extends SceneBase {
 			noteSize	= 20,
 			shadow		= 2;
 
-		// mScale and mSize are used as half height and half width, so this gives the button's
-		// top-left corner.
-		int noteY		= (int) _button.mPosY - _button.mScale;
-		int noteX       = (int) _button.mPosX - _button.mSize;
+		// Taking the half sizes from the centre gives the button's top-left corner.
+		int noteY		= (int) _button.mPosY - _button.mHalfHeight;
+		int noteX       = (int) _button.mPosX - _button.mHalfWidth;
 		int posX		= 0;
 		int posY		= 0;
 		Rect src		= new Rect(0,0,60,30);
@@ -1118,8 +1117,8 @@ public class SceneAnneal extends SceneBase {
 			mSelect.mChoices[i+firstRow].mPosY       		= mSelect.mChoices[firstRow-1].mPosY + ((190-(firstRow*40))*i) + 140 - (firstRow*20);
 			mSelect.mChoices[i+firstRow].width       		= 640;
 			mSelect.mChoices[i+firstRow].height      		= 180-(firstRow*40);
-			mSelect.mChoices[i+firstRow].mSize        	= 320;
-			mSelect.mChoices[i+firstRow].mScale       	= 90-(firstRow*20);
+			mSelect.mChoices[i+firstRow].mHalfWidth        	= 320;
+			mSelect.mChoices[i+firstRow].mHalfHeight       	= 90-(firstRow*20);
 			mSelect.mChoices[i+firstRow].mSrc.offsetTo(0, 0);
 			mSelect.mChoices[i+firstRow].mSrc.right    	= 640;
 			mSelect.mChoices[i+firstRow].mSrc.bottom  	= 180-(firstRow*40);

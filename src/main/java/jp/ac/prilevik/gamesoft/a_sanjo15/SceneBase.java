@@ -1230,7 +1230,7 @@ public abstract class SceneBase {
 		// Slot 5 is the gradation bar behind the five menu buttons, so _menu needs at least 6
 		// entries.
 		_menu[5] = new ObjectButton(asloader.loadImage(STR_SYSTEM+"Gradation.png"), 1.0, SCREEN_X/2, SCREEN_Y-50);
-		_menu[5].mDst.right = SCREEN_X/2+SCREEN_X; _menu[5].mSize = SCREEN_X/2;
+		_menu[5].mDst.right = SCREEN_X/2+SCREEN_X; _menu[5].mHalfWidth = SCREEN_X/2;
 		int i;
 		int wepStock = 0;
 		for(i=0; i<MAX_WEAPON; i++) {
@@ -1243,7 +1243,7 @@ public abstract class SceneBase {
 			_menu[i] = new ObjectButton(asloader.loadImage(STR_BUTTON+"ButtonMenu"+i+".png"), 1.0, x, y);
 			// Menu images hold two states side by side; the left half is normal, the right half
 			// the selected look.
-			_menu[i].mSize /= 2; _menu[i].width /= 2;
+			_menu[i].mHalfWidth /= 2; _menu[i].width /= 2;
 			_menu[i].mSrc.right /= 2;
 			_menu[i].mDst.offsetTo(0, 0);
 			_menu[i].mDst.right /= 2;
@@ -1267,7 +1267,7 @@ public abstract class SceneBase {
 	}
 	public void drawMenu(ObjectButton[] _menu, Canvas _canvas) {
 		final int X=10,Y=12;
-		int y = _menu[0].mScale + Y;
+		int y = _menu[0].mHalfHeight + Y;
 		// Alpha pulses between 150 and 250 with the frame count.
 		int alpha = (int)(200+Math.sin(mFrame/3.0f)*50);
 		ObjectBase.anti.setAlpha(alpha);
@@ -1384,7 +1384,7 @@ public abstract class SceneBase {
 		_option[OPTION_INIT] = new ObjectButton(asloader.loadImage("Graphic/Option/ButtonInit.png"), 1.0, 470, 110);
 		_option[OPTION_INIT].adFlag = true;
 		_option[OPTION_GRAPHIC] = new ObjectButton(asloader.loadImage("Graphic/Option/GraphicMode.png"), 1.0, SCREEN_X/2, 194);
-		_option[OPTION_GRAPHIC].width /= 2; _option[OPTION_GRAPHIC].mSize /= 2; _option[OPTION_GRAPHIC].mSrc.right /= 2;
+		_option[OPTION_GRAPHIC].width /= 2; _option[OPTION_GRAPHIC].mHalfWidth /= 2; _option[OPTION_GRAPHIC].mSrc.right /= 2;
 		_option[OPTION_GRAPHIC].mDst.offsetTo(0, 0);_option[OPTION_GRAPHIC].mDst.right /= 2;
 		_option[OPTION_GRAPHIC].adFlag = true;
 		if(! GameRun.drawHighMode) {

@@ -77,17 +77,17 @@ public class SceneCompose extends SceneBase {
 				1.0, 0, CHOICE_Y);
 		// Stretches the gradation bar to span the full screen width.
 		mChoiceGradation.width = SCREEN_X;
-		mChoiceGradation.mSize = SCREEN_X / 2;
+		mChoiceGradation.mHalfWidth = SCREEN_X / 2;
 		mChoiceGradation.mDst.right = SCREEN_X;
 		mChoiceGradation.mPosX = SCREEN_X / 2;
 		mArrow = new ObjectButton(asloader.loadImage("Graphic/System/Arrow.png"), 1.0, SCREEN_X / 2, CHOICE_Y - 40);
 		
 		mNote = new ObjectButton(createWindowImage(640, 140, asloader.loadImage("Graphic/System/WindowNote.png")),
 				1.0, SCREEN_X / 2, -70);
-		mNote.slide(25, mNote.mPosX, mNote.mScale);
+		mNote.slide(25, mNote.mPosX, mNote.mHalfHeight);
 		mForgeNote = new ObjectButton(createWindowImage(640, 80, asloader.loadImage("Graphic/System/WindowNote.png")),
 				1.0, SCREEN_X / 2, -40);
-		mForgeNote.slide(25, mForgeNote.mPosX, mForgeNote.mScale + mNote.height);
+		mForgeNote.slide(25, mForgeNote.mPosX, mForgeNote.mHalfHeight + mNote.height);
 		
 		//ロード
 		asloader.loadListImage(STR_ITEM + "ItemMetal.png");
@@ -147,14 +147,14 @@ public class SceneCompose extends SceneBase {
 		// The page buttons hold two halves side by side. Shifting mSrc selects which half is shown
 		// for the current mode.
 		mSlide[0].width /= 2;
-		mSlide[0].mSize /= 2;
+		mSlide[0].mHalfWidth /= 2;
 		mSlide[0].mSrc.right /= 2;
 		mSlide[0].mDst.offsetTo(0, 0);
 		mSlide[0].mDst.right /= 2;
 		mSlide[1] = new ObjectButton(asloader.loadImage("Graphic/Button/PageMetal.png"),
 				1.0, SCREEN_X / 2 - 100, 375);
 		mSlide[1].width /= 2;
-		mSlide[1].mSize /= 2;
+		mSlide[1].mHalfWidth /= 2;
 		mSlide[1].mSrc.right /= 2;
 		mSlide[1].mSrc.offsetTo(mSlide[1].width, 0);
 		mSlide[1].mDst.offsetTo(0, 0);
@@ -395,8 +395,8 @@ public class SceneCompose extends SceneBase {
 			
 			// Lock icons share one height per row, taken from the first sub slot and the first
 			// material slot.
-			int lockMetalY = (int)mChoice[1].mPosY - mChoice[1].mScale;
-			int lockMatY = (int)mChoice[CHOICE_MAT].mPosY - mChoice[CHOICE_MAT].mScale;
+			int lockMetalY = (int)mChoice[1].mPosY - mChoice[1].mHalfHeight;
+			int lockMatY = (int)mChoice[CHOICE_MAT].mPosY - mChoice[CHOICE_MAT].mHalfHeight;
 			for(int i = 0; i < CHOICE_MAX; i++) {
 				if(!lockChoice[i]) {
 					if(i < CHOICE_MAT) {
@@ -653,7 +653,7 @@ public class SceneCompose extends SceneBase {
 		
 		// The note window slides in from above, so everything is drawn relative to its current
 		// top.
-		int noteY = (int)mNote.mPosY - mNote.mScale;
+		int noteY = (int)mNote.mPosY - mNote.mHalfHeight;
 		if(mChoice[0].mNum != CHOICE_EMPTY) {
 			Rect src = new Rect(0, 0, 60, 30);
 			Rect dst = new Rect(0, 0, 60, 30);
@@ -1281,8 +1281,8 @@ public class SceneCompose extends SceneBase {
 	@Override
 	protected void changeScene() {
 		//ウインドウ
-		mNote.slide(0, mNote.mPosX, -mNote.mScale - mForgeNote.mScale * 2);
-		mForgeNote.slide(0, mForgeNote.mPosX, -mForgeNote.mScale);
+		mNote.slide(0, mNote.mPosX, -mNote.mHalfHeight - mForgeNote.mHalfHeight * 2);
+		mForgeNote.slide(0, mForgeNote.mPosX, -mForgeNote.mHalfHeight);
 		
 		//ボタン
 		mArrow.mFlag = ObjectBase.DAMAGE;
@@ -1332,8 +1332,8 @@ public class SceneCompose extends SceneBase {
 	 * fade.
 	 */
 	private void slideItemList(ObjectButton[] _list, int _alpha, int _x, int _page) {
-		float leftX = _list[0].mSize + 10 + _x;
-		float rightX = SCREEN_X - _list[0].mSize - 10 + _x;
+		float leftX = _list[0].mHalfWidth + 10 + _x;
+		float rightX = SCREEN_X - _list[0].mHalfWidth - 10 + _x;
 		int start = PAGE_ITEM * _page;
 		int max = Math.min(PAGE_ITEM * (_page + 1), _list.length);
 		//前

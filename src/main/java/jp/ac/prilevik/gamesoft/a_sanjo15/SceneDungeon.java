@@ -196,14 +196,14 @@ public class SceneDungeon extends SceneBase
 		// ゲーム倍速用ボタン
 		speed = new ObjectButton(asloader.loadImage("Graphic/Button/ButtonSpeedUp.png"),1,100,SCREEN_Y-155);
 		speed.width /= 2;
-		speed.mSize /= 2;
+		speed.mHalfWidth /= 2;
 		speed.mDst.offsetTo(0,0);
 		speed.mDst.right /= 2;
 		speed.mSrc.right /= 2;
 
 		stop = new ObjectButton(asloader.loadImage("Graphic/Button/ButtonStop.png"),1,SCREEN_X-100,SCREEN_Y-155);
 		stop.width /= 2;
-		stop.mSize /= 2;
+		stop.mHalfWidth /= 2;
 		stop.mDst.offsetTo(0,0);
 		stop.mDst.right /= 2;
 		stop.mSrc.right /= 2;
@@ -872,7 +872,7 @@ public class SceneDungeon extends SceneBase
 				mAlert.slide(25, SCREEN_X/2, mAlert.mPosY);
 
 				if(mEmotion != null){mEmotion = null;}
-				mEmotion = new ObjectRotate(asloader.loadImage("Graphic/Dungeon/Emergent.png"),1,0,battler.mPosX+battler.mSize,battler.mPosY-battler.mScale,0.5,0.9f);
+				mEmotion = new ObjectRotate(asloader.loadImage("Graphic/Dungeon/Emergent.png"),1,0,battler.mPosX+battler.mHalfWidth,battler.mPosY-battler.mHalfHeight,0.5,0.9f);
 				mEmotion.mFlag = 11;
 
 				// 未討伐の賞金首なら倍速を解除する
@@ -895,7 +895,7 @@ public class SceneDungeon extends SceneBase
 				mAlert.slide(25, SCREEN_X/2, mAlert.mPosY);
 
 				if(mEmotion != null){mEmotion = null;}
-				mEmotion = new ObjectRotate(asloader.loadImage("Graphic/Dungeon/Emergent.png"),1,0,battler.mPosX+battler.mSize,battler.mPosY-battler.mScale,0.5,0.9f);
+				mEmotion = new ObjectRotate(asloader.loadImage("Graphic/Dungeon/Emergent.png"),1,0,battler.mPosX+battler.mHalfWidth,battler.mPosY-battler.mHalfHeight,0.5,0.9f);
 				mEmotion.mFlag = 11;
 
 				// 未討伐の賞金首なら倍速を解除する
@@ -907,7 +907,7 @@ public class SceneDungeon extends SceneBase
 			}
 		}else{
 			if(mEmotion != null){mEmotion = null;}
-			mEmotion = new ObjectRotate(asloader.loadImage("Graphic/Dungeon/Emotion.png"),1,0,battler.mPosX+battler.mSize,battler.mPosY-battler.mScale,0.5,0.9f);
+			mEmotion = new ObjectRotate(asloader.loadImage("Graphic/Dungeon/Emotion.png"),1,0,battler.mPosX+battler.mHalfWidth,battler.mPosY-battler.mHalfHeight,0.5,0.9f);
 			mEmotion.mFlag = 11;
 			mFlag = EVENT;
 		}
@@ -970,7 +970,7 @@ public class SceneDungeon extends SceneBase
 				if(eventFlag <= 1){roomEntry();}else{
 
 					if(mEmotion != null){mEmotion.deleteObject(); mEmotion = null;}
-					mEmotion = new ObjectRotate(asloader.loadImage("Graphic/Dungeon/Emergent.png"),1,0,battler.mPosX+battler.mSize,battler.mPosY-battler.mScale,0.5,0.9f);
+					mEmotion = new ObjectRotate(asloader.loadImage("Graphic/Dungeon/Emergent.png"),1,0,battler.mPosX+battler.mHalfWidth,battler.mPosY-battler.mHalfHeight,0.5,0.9f);
 					mEmotion.mFlag = 11;
 
 					if(findNew != null){findNew.deleteObject();}
@@ -1080,7 +1080,7 @@ public class SceneDungeon extends SceneBase
 
 						damage *= rate;
 						damage -= monster.mGuard;
-						ef.SetHitAttack(battlerList.get(i).mPosX,	battlerList.get(i).mPosY + battlerList.get(i).mScale/2, rate,4 * rate,1);// クリティカルアニメーション
+						ef.SetHitAttack(battlerList.get(i).mPosX,	battlerList.get(i).mPosY + battlerList.get(i).mHalfHeight/2, rate,4 * rate,1);// クリティカルアニメーション
 
 						// ガード時
 						if(damage < 0){
@@ -1088,7 +1088,7 @@ public class SceneDungeon extends SceneBase
 							Audio.sound(AudioControl.SE_METAL, 0.8f, 0.6f);
 							// ガードエフェクト
 							for(int j=0;j<6;j++){
-								ef.sprite(battlerList.get(i).mPosX,	battlerList.get(i).mPosY + battlerList.get(i).mScale/2
+								ef.sprite(battlerList.get(i).mPosX,	battlerList.get(i).mPosY + battlerList.get(i).mHalfHeight/2
 										,1+Math.random()*2,3.14+ Math.random()*2,1);
 							}
 						}else{ Audio.sound(AudioControl.SE_CRITICAL, 0.9f+(float)rate, 1); }
@@ -1097,13 +1097,13 @@ public class SceneDungeon extends SceneBase
 					else{
 						damage -= monster.mGuard;
 						// 通常攻撃の場合
-						ef.SetHitAttack(battlerList.get(i).mPosX,battlerList.get(i).mPosY + battlerList.get(i).mScale/2, 0,3,0);
+						ef.SetHitAttack(battlerList.get(i).mPosX,battlerList.get(i).mPosY + battlerList.get(i).mHalfHeight/2, 0,3,0);
 						if(damage < 0){
 							damage = 1;// ガードバレ防止
 							Audio.sound(AudioControl.SE_METAL, 0.8f, 0.6f);
 							// ガードエフェクト
 							for(int j=0;j<6;j++){
-								ef.sprite(battlerList.get(i).mPosX,	battlerList.get(i).mPosY + battlerList.get(i).mScale/2
+								ef.sprite(battlerList.get(i).mPosX,	battlerList.get(i).mPosY + battlerList.get(i).mHalfHeight/2
 										,1+Math.random()*2,3.14+ Math.random()*2,1);
 							}
 						}else{ Audio.sound(AudioControl.SE_HIT, 0.8f, 1);}
@@ -1657,7 +1657,7 @@ public class SceneDungeon extends SceneBase
 			// 画像の表示
 
 			if(mEmotion != null){mEmotion.deleteObject();mEmotion = null;}
-			mEmotion = new ObjectRotate(asloader.loadImage("Graphic/Dungeon/Emergent.png"),1,0,battler.mPosX+battler.mSize,battler.mPosY-battler.mScale,0.5,0.9f);
+			mEmotion = new ObjectRotate(asloader.loadImage("Graphic/Dungeon/Emergent.png"),1,0,battler.mPosX+battler.mHalfWidth,battler.mPosY-battler.mHalfHeight,0.5,0.9f);
 			mEmotion.mFlag = 11;
 
 			// 壊れた武器を外し、予備の武器に持ち替える

@@ -82,7 +82,7 @@ public class SceneMenu extends SceneBase {
 		// moved left by its full size and up by its height minus half of the handle rows below the
 		// grip point. Example: height 200, handle height 80, grip row 30 gives an offset of -(200
 		// - 25) = -175.
-		mWeapon.mDst.offsetTo(-mWeapon.mSize, (int) -(mWeapon.height - (handleH - handle_point[1]) * 0.5f));
+		mWeapon.mDst.offsetTo(-mWeapon.mHalfWidth, (int) -(mWeapon.height - (handleH - handle_point[1]) * 0.5f));
 		
 		mHeroHand = new ObjectButton(
 					asloader.loadImage("Graphic/Character/Hand.png"), 1.0,
@@ -284,8 +284,8 @@ public class SceneMenu extends SceneBase {
 					mAdvNew = new ObjectRotate(
 							asloader.loadImage("Graphic/System/New.png"), 1.0,
 							350,			//	x
-				(chapAdv.mPosX - chapAdv.mSize) + 50,
-					chapAdv.mPosY - chapAdv.mScale,
+				(chapAdv.mPosX - chapAdv.mHalfWidth) + 50,
+					chapAdv.mPosY - chapAdv.mHalfHeight,
 					0.5,0.5);
 				}
 			}
@@ -295,8 +295,8 @@ public class SceneMenu extends SceneBase {
 					mWepNew = new ObjectRotate(
 							asloader.loadImage("Graphic/System/New.png"), 1.0,
 							350,			//	x
-				(chapWep.mPosX - chapWep.mSize) + 50,
-						chapWep.mPosY - chapWep.mScale,
+				(chapWep.mPosX - chapWep.mHalfWidth) + 50,
+						chapWep.mPosY - chapWep.mHalfHeight,
 					0.5,0.5);
 				}
 			}
@@ -335,7 +335,7 @@ public class SceneMenu extends SceneBase {
 		// Keeps only the left half of the option button image, both its source and its
 		// destination.
 		mButtonOption.width			/= 2;
-		mButtonOption.mSize			/= 2;
+		mButtonOption.mHalfWidth			/= 2;
 		mButtonOption.mSrc.right	/= 2;
 		mButtonOption.mDst.offsetTo(0,0);
 		mButtonOption.mDst.right	/= 2;
@@ -682,7 +682,7 @@ public class SceneMenu extends SceneBase {
 			
 			// Same grip anchoring as in the constructor, so a weapon shown after a slide is held
 			// at the same point as the first one.
-			mWeapon.mDst.offsetTo(-mWeapon.mSize, (int) -(mWeapon.height - (handleH - handle_point[1]) * 0.5f));
+			mWeapon.mDst.offsetTo(-mWeapon.mHalfWidth, (int) -(mWeapon.height - (handleH - handle_point[1]) * 0.5f));
 
 			if( mHeroHand != null) {
 				mHeroHand.mFlag = ObjectBase.DEAD;

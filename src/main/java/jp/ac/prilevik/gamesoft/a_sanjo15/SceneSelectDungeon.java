@@ -68,7 +68,7 @@ public class SceneSelectDungeon extends SceneBase {
         //グラデーション
         mGradation = new ObjectButton(asloader.loadImage("Graphic/System/ChoiceGradation.png"), 1, 0, SCREEN_Y / 2 - 100);
         mGradation.width = SCREEN_X;
-        mGradation.mSize = SCREEN_X / 2;
+        mGradation.mHalfWidth = SCREEN_X / 2;
         mGradation.mDst.right = SCREEN_X;
         mGradation.mPosX = SCREEN_X / 2;
 
@@ -327,9 +327,9 @@ public class SceneSelectDungeon extends SceneBase {
         int name = 30;
         int stP = 22;
         int note = 20;
-        // Subtracting mScale keeps the text following the panel while it slides in from above.
-        int noteY = (int) mNote.mPosY - mNote.mScale;
-        int plyY = (int) mPlyNote.mPosY - mPlyNote.mScale;
+        // Subtracting mHalfHeight keeps the text following the panel while it slides in from above.
+        int noteY = (int) mNote.mPosY - mNote.mHalfHeight;
+        int plyY = (int) mPlyNote.mPosY - mPlyNote.mHalfHeight;
         Rect src = new Rect(0, 0, 60, 30);
         Rect dst = new Rect(0, 0, 60, 30);
         int posY;
@@ -576,8 +576,8 @@ public class SceneSelectDungeon extends SceneBase {
     //ボタンを左右に移動
     private void slideButtonList(ObjectButton[] _list, int _alpha, int _x) {
         //0:左 1:右 で処理
-        float leftX = _list[0].mSize + 10 + _x;
-        float rightX = SCREEN_X - _list[0].mSize - 10 + _x;
+        float leftX = _list[0].mHalfWidth + 10 + _x;
+        float rightX = SCREEN_X - _list[0].mHalfWidth - 10 + _x;
         int end = _list.length;
         for (int i = 0; i < end; i++) {
             // Choices alternate columns: even indices go left, odd ones right; _x shifts the whole

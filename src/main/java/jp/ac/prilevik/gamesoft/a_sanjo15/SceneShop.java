@@ -120,14 +120,14 @@ public class SceneShop extends SceneBase {
 		mButton_Epic_Q.mSrc.right /= 2;
 		mButton_Epic_Q.mDst.right -= mButton_Epic_Q.mSrc.right;
 		mButton_Epic_Q.width /= 2;
-		mButton_Epic_Q.mSize /= 2;
+		mButton_Epic_Q.mHalfWidth /= 2;
 		mButton_Epic_Q.mSrc.offsetTo(mButton_Epic_Q.width, 0);
 		mButton_List_Q = new ObjectButton(asloader.loadImage("Graphic/Shop/QuestFree.png"),
 				1.0,	x_s + 110, y_s);
 		mButton_List_Q.mSrc.right /= 2;
 		mButton_List_Q.mDst.right -= mButton_List_Q.mSrc.right;
 		mButton_List_Q.width /= 2;
-		mButton_List_Q.mSize /= 2;
+		mButton_List_Q.mHalfWidth /= 2;
 		//キャラクターがいたら
 		if(requestFlag > 0) {
 			int[] point = asloader.loadNumbers("Data/Talk/Character" + (int)requestFlag + "/Face.txt");
@@ -411,8 +411,8 @@ public class SceneShop extends SceneBase {
 		final int name = 30;
 		final int stP = 32;
 		//描画開始地点
-		int posY = (int)_button.mPosY - _button.mScale;
-		int posX = (int)_button.mPosX - _button.mSize;
+		int posY = (int)_button.mPosY - _button.mHalfHeight;
+		int posX = (int)_button.mPosX - _button.mHalfWidth;
 		Rect src = new Rect(0, 0, 60, 30);
 		Rect dst = new Rect(0, 0, 60, 30);
 		//ヘッダ
@@ -431,9 +431,9 @@ public class SceneShop extends SceneBase {
 		//影→本体の順に描く
 		fontPaint.setColor(Color.BLACK);
 		for(int i = 0, off = 2; i < 2; i++) {
-			posX = (40 + off) + (int)_button.mPosX - _button.mSize;
+			posX = (40 + off) + (int)_button.mPosX - _button.mHalfWidth;
 			//名前
-			posY = (9 + off) + name + (int)_button.mPosY - _button.mScale;
+			posY = (9 + off) + name + (int)_button.mPosY - _button.mHalfHeight;
 			fontPaint.setTextSize(name);
 			_canvas.drawText(_weapon.itm.st.mName, posX, posY, fontPaint);
 			//ステータス(直線下段)
@@ -481,8 +481,8 @@ public class SceneShop extends SceneBase {
 			//見た目変更
 			mListQuest.mChoices[i].width = 640;
 			mListQuest.mChoices[i].height = 160;
-			mListQuest.mChoices[i].mSize  = 640 / 2;
-			mListQuest.mChoices[i].mScale = 160 / 2;
+			mListQuest.mChoices[i].mHalfWidth  = 640 / 2;
+			mListQuest.mChoices[i].mHalfHeight = 160 / 2;
 			mListQuest.mChoices[i].mSrc.offsetTo(0, 0);
 			mListQuest.mChoices[i].mSrc.right = 640;
 			mListQuest.mChoices[i].mSrc.bottom = 160;
@@ -582,8 +582,8 @@ public class SceneShop extends SceneBase {
 		//アイコン
 		mSelect.mImg.recycle();
 		mSelect.mImg = asloader.loadImage("Graphic/Shop/ReapSelect.png");
-		mSelect.mSize = mSelect.mImg.getWidth() / 2;
-		mSelect.mScale = mSelect.mImg.getHeight() / 2;
+		mSelect.mHalfWidth = mSelect.mImg.getWidth() / 2;
+		mSelect.mHalfHeight = mSelect.mImg.getHeight() / 2;
 		mSelect.mPosX = 120;
 		mSelect.mPosY = 30;
 		//ボタン作成
@@ -597,8 +597,8 @@ public class SceneShop extends SceneBase {
 				mSelect.mChoices[haveWep].mPosY = mSelect.mChoices[0].mPosY + (haveWep - 2)*105 + 95;//キャンセル基準
 				mSelect.mChoices[haveWep].width = 640;
 				mSelect.mChoices[haveWep].height = 100;
-				mSelect.mChoices[haveWep].mSize  = 640 / 2;
-				mSelect.mChoices[haveWep].mScale = 100 / 2;
+				mSelect.mChoices[haveWep].mHalfWidth  = 640 / 2;
+				mSelect.mChoices[haveWep].mHalfHeight = 100 / 2;
 				mSelect.mChoices[haveWep].mSrc.offsetTo(0, 0);
 				mSelect.mChoices[haveWep].mSrc.right = 640;
 				mSelect.mChoices[haveWep].mSrc.bottom = 140;
@@ -615,8 +615,8 @@ public class SceneShop extends SceneBase {
 		mSelect.mChoices[1].mPosY = SCREEN_Y - 280;
 		mSelect.mChoices[1].width = 100;
 		mSelect.mChoices[1].height = 100;
-		mSelect.mChoices[1].mSize  = 50;
-		mSelect.mChoices[1].mScale = 50;
+		mSelect.mChoices[1].mHalfWidth  = 50;
+		mSelect.mChoices[1].mHalfHeight = 50;
 		mSelect.mChoices[1].mSrc.right = 100;
 		mSelect.mChoices[1].mSrc.bottom = 100;
 		mSelect.mChoices[1].mDst.offsetTo(0, 0);
@@ -686,7 +686,7 @@ public class SceneShop extends SceneBase {
 				mJudge.weapon.mDst.right -= x;
 				mJudge.weapon.mDst.top += y;
 				mJudge.weapon.mDst.bottom -= y;
-				mJudge.weapon.mSize -= x;
+				mJudge.weapon.mHalfWidth -= x;
 				if(mJudge.weapon.mFlag == ObjectBase.WAIT) {
 					mStamp = new ObjectButton(asloader.loadImage("Graphic/System/Stamp.png"),
 							1.0, mJudge.request.mPosX, mJudge.request.mPosY);

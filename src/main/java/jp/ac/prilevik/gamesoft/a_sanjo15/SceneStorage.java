@@ -53,7 +53,7 @@ public class SceneStorage extends SceneBase {
 			//武器があればそれを選択状態に
 			mWeapon = new ObjectButton(
 					createWeaponImage(wepSt[wepSelect],0.6,false),1,SCREEN_X/2,SCREEN_Y*1.5f);
-			mWeapon.slide(25,SCREEN_X/2,SCREEN_Y-mWeapon.mScale-100);
+			mWeapon.slide(25,SCREEN_X/2,SCREEN_Y-mWeapon.mHalfHeight-100);
 			carryWeapon = 1;
 			wepChoice = wepSelect;
 		}else{
@@ -87,21 +87,21 @@ public class SceneStorage extends SceneBase {
 		mChoice = new ObjectButton[3];
 		mChoice[0] = new ObjectButton(asloader.loadImage("Graphic/Button/ButtonWeapon.png"),
 				1,SCREEN_X/2-200,102);//今の武器
-		mChoice[0].width/=2; mChoice[0].mSize/=2;
+		mChoice[0].width/=2; mChoice[0].mHalfWidth/=2;
 		mChoice[0].mSrc.right/=2; mChoice[0].mSrc.offsetTo(mChoice[0].width, 0);
 		mChoice[0].mDst.offsetTo(0, 0); mChoice[0].mDst.right/=2;
 		mChoice[0].adFlag = true;
 
 		mChoice[1] = new ObjectButton(asloader.loadImage("Graphic/Button/ButtonItem.png"),
 				1,SCREEN_X/2-0,102);//マテリアルとアイテム
-		mChoice[1].width/=2; mChoice[1].mSize/=2;
+		mChoice[1].width/=2; mChoice[1].mHalfWidth/=2;
 		mChoice[1].mSrc.right/=2; mChoice[1].mDst.offsetTo(0, 0);
 		mChoice[1].mDst.right/=2; 
 		mChoice[1].adFlag = true;
 
 		mChoice[2] = new ObjectButton(asloader.loadImage("Graphic/Button/ButtonBook.png"),
 				1,SCREEN_X/2+200,102);//図鑑とか
-		mChoice[2].width/=2; mChoice[2].mSize/=2;
+		mChoice[2].width/=2; mChoice[2].mHalfWidth/=2;
 		mChoice[2].mSrc.right/=2; mChoice[2].mDst.offsetTo(0, 0);
 		mChoice[2].mDst.right/=2; 
 		mChoice[2].adFlag = true;
@@ -234,7 +234,7 @@ public class SceneStorage extends SceneBase {
 			}
 			mWeapon = new ObjectButton(
 					createWeaponImage(wepSt[wepChoice],0.6,false),1,SCREEN_X/2,SCREEN_Y*1.5f);
-			mWeapon.slide(25,SCREEN_X/2,SCREEN_Y-mWeapon.mScale-100);
+			mWeapon.slide(25,SCREEN_X/2,SCREEN_Y-mWeapon.mHalfHeight-100);
 			wepChange = false;
 		}
 	}
@@ -328,7 +328,7 @@ public class SceneStorage extends SceneBase {
 			// All row positions are offsets from the top edge of the note, so the text follows the
 			// note while it slides. In bmpList, index 1 is the label strip sheet; each label is a
 			// 60x30 cell picked by its Y offset.
-			int startX = 0,startY = (int)mWepNote.mPosY-mWepNote.mScale;
+			int startX = 0,startY = (int)mWepNote.mPosY-mWepNote.mHalfHeight;
 			Rect src = new Rect(0,0,60,30);
 			Rect dst = new Rect(startX,startY,startX+60,startY+30);
 
@@ -388,7 +388,7 @@ public class SceneStorage extends SceneBase {
 			// This centering assumes each glyph is 30 pixels wide, matching the 30f text size: 4
 			// characters give (SCREEN_X-120)/2.
 			int startX = (SCREEN_X-str.length()*30)/2;
-			int startY = (int)mWepNote.mPosY-mWepNote.mScale;
+			int startY = (int)mWepNote.mPosY-mWepNote.mHalfHeight;
 			//表示
 			fontPaint.setTextSize(30f);
 			fontPaint.setColor(Color.BLACK);
@@ -676,10 +676,10 @@ public class SceneStorage extends SceneBase {
 		case(MODE_WEAPON):
 			mWepNote.slide(25, SCREEN_X/2, 220);
 			for(int i=0;i<MAX_WEAPON;i++){
-				mWepIcon[i].slide(-1, mWepIcon[i].mSize+10,mWepIcon[i].mPosY);
+				mWepIcon[i].slide(-1, mWepIcon[i].mHalfWidth+10,mWepIcon[i].mPosY);
 			}
 			if(mWeapon!=null){
-				mWeapon.slide(25,SCREEN_X/2, SCREEN_Y-mWeapon.mScale-100);
+				mWeapon.slide(25,SCREEN_X/2, SCREEN_Y-mWeapon.mHalfHeight-100);
 			}
 			slideItemBook(mMetalItem,mMatItem, SCREEN_X, 200);
 			if(mResultNote!=null){
@@ -693,12 +693,12 @@ public class SceneStorage extends SceneBase {
 			mChoice[2].mSrc.offsetTo(0, 0);
 			break;
 		case(MODE_ITEM):
-			mWepNote.slide(25, SCREEN_X/2, -mWepNote.mScale);
+			mWepNote.slide(25, SCREEN_X/2, -mWepNote.mHalfHeight);
 			for(int i=0;i<MAX_WEAPON;i++){
-				mWepIcon[i].slide(-1,-mWepIcon[i].mSize,mWepIcon[i].mPosY);
+				mWepIcon[i].slide(-1,-mWepIcon[i].mHalfWidth,mWepIcon[i].mPosY);
 			}
 			if(mWeapon!=null){
-				mWeapon.slide(25,SCREEN_X/2, SCREEN_Y*2-mWeapon.mScale-100);
+				mWeapon.slide(25,SCREEN_X/2, SCREEN_Y*2-mWeapon.mHalfHeight-100);
 			}
 			slideItemBook(mMetalItem,mMatItem, 0, 200);
 			if(mResultNote!=null){
@@ -712,12 +712,12 @@ public class SceneStorage extends SceneBase {
 			mChoice[2].mSrc.offsetTo(0, 0);
 			break;
 		case(MODE_RESULT):
-			mWepNote.slide(25, SCREEN_X/2, -mWepNote.mScale);
+			mWepNote.slide(25, SCREEN_X/2, -mWepNote.mHalfHeight);
 			for(int i=0;i<MAX_WEAPON;i++){
-				mWepIcon[i].slide(-1,-mWepIcon[i].mSize,mWepIcon[i].mPosY);
+				mWepIcon[i].slide(-1,-mWepIcon[i].mHalfWidth,mWepIcon[i].mPosY);
 			}
 			if(mWeapon!=null){
-				mWeapon.slide(25,SCREEN_X/2, SCREEN_Y*2-mWeapon.mScale-100);
+				mWeapon.slide(25,SCREEN_X/2, SCREEN_Y*2-mWeapon.mHalfHeight-100);
 			}
 			slideItemBook(mMetalItem,mMatItem, -SCREEN_X, 200);
 			mResultNote = createResultNote();

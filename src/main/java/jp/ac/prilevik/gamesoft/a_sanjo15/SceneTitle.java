@@ -153,7 +153,7 @@ public class SceneTitle extends SceneBase{
 			// The option image holds two frames side by side, so width, size and the source
 			// rectangle are halved to show only the first.
 			this.mButtonOption.width = this.mButtonOption.width/2;
-			this.mButtonOption.mSize = this.mButtonOption.mSize/2;
+			this.mButtonOption.mHalfWidth = this.mButtonOption.mHalfWidth/2;
 			this.mButtonOption.mSrc.right = this.mButtonOption.mSrc.right/2;
 			this.mButtonOption.mDst.offsetTo(0, 0);
 			this.mButtonOption.mDst.right = this.mButtonOption.mDst.right/2;
